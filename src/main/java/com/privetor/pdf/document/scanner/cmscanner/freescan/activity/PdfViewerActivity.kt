@@ -1,0 +1,162 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHelper
+import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.j.d_2
+import com.github.barteksc.pdfviewer.j.f_2
+import com.github.barteksc.pdfviewer.j.g_2
+import com.shockwave.pdfium.PdfDocument
+
+import java.io.File
+
+/**
+ * Shows the PDF whose file path arrives in the "pdffile" extra.
+ */
+class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
+
+    private val tag = PdfViewerActivity::class.java.simpleName
+    private var currentPage = 0
+
+    /**
+     * Each level of recursion adds one dash to the prefix, so nesting shows in the log as "-",
+     * "--", "---".
+     */
+    fun printBookmarks(tree: List<PdfDocument.Bookmark>, sep: String) {
+        for (bookmark in tree) {
+            Log.e(tag, String.format("%s %s, p %d", sep, bookmark.c(), bookmark.b()))
+
+            if (bookmark.d()) {
+                printBookmarks(bookmark.a(), "$sep-")
+            }
+        }
+    }
+
+    /**
+     * page is zero-based and shown one-based. For example, page 0 of 12 gives " 1 / 12", with a
+     * leading space from the empty first field.
+     */
+    override fun N(page: Int, pageCount: Int) {
+        currentPage = page;
+        title = String.format("%s %s / %s", "", page + 1, pageCount)
+    }
+
+    /**
+     * Logs the document's metadata and its bookmark tree. pageCount is not used.
+     */
+    override fun Q(pageCount: Int) {
+        val meta = findViewById<PDFView>(ViewIds.pdfView).getDocumentMeta()
+        Log.e(tag, "title = " + meta.h())
+        Log.e(tag, "author = " + meta.a())
+        Log.e(tag, "subject = " + meta.g())
+        Log.e(tag, "keywords = " + meta.d())
+        Log.e(tag, "creator = " + meta.c())
+        Log.e(tag, "producer = " + meta.f())
+        Log.e(tag, "creationDate = " + meta.b())
+        Log.e(tag, "modDate = " + meta.e())
+
+        val tableOfContents = findViewById<PDFView>(ViewIds.pdfView).getTableOfContents()
+        printBookmarks(tableOfContents, "-")
+    }
+
+    /**
+     * The default back handling runs before the ad is requested. finish() is called again once the
+     * ad listener reports completion.
+     */
+    override fun onBackPressed() {
+        super.onBackPressed()
+        AdHelper.getInstance()
+            .showAdAtIndex(this, false, 0, AppSettings.apiClient.currentPath, false, object :
+                AdHelper.OnAdFinishedListener {
+                override fun onFinished() {
+                    finish()
+                }
+            })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pdf_viewer)
+
+        val intent = getIntent()
+        val pdfFilePathIntent = intent.getStringExtra("pdffile")
+        // Without the "pdffile" extra nothing is loaded and the share button gets no handler. Only
+        // the close button works then.
+        if (pdfFilePathIntent != null) {
+            val pdfName: TextView = findViewById(ViewIds.toolbar_pdfName)
+
+            pdfName.text = File(pdfFilePathIntent).name
+            findViewById<PDFView>(ViewIds.pdfView).setBackgroundColor(Color.LTGRAY)
+
+            var configurator: PDFView.b_2? = null
+
+            configurator = findViewById<PDFView>(ViewIds.pdfView).u(File(pdfFilePathIntent));
+
+
+            configurator.a(currentPage)
+            configurator.e(this)
+            configurator.b(true)
+            configurator.d(this)
+            configurator.h(com.github.barteksc.pdfviewer.l.a(this))
+            configurator.i(10)
+            configurator.f(this)
+            configurator.g(com.github.barteksc.pdfviewer.n.b_2.BOTH)
+            configurator.c()
+
+            val btnImageShare = findViewById<ImageView>(ViewIds.btnImageShare)
+            btnImageShare.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    val share = Intent()
+                    share.action = Intent.ACTION_SEND
+                    share.type = "application/pdf"
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(pdfFilePathIntent))
+                    startActivity(share)
+                }
+            })
+        }
+        val btnClose = findViewById<ImageView>(ViewIds.btnClose)
+        btnClose.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Routed through onBackPressed so closing shows the same ad as the back button.
+                onBackPressed()
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Requested on every resume, including the return from the share target, and its
+        // completion is ignored.
+        AdHelper.getInstance()
+            .showAdAtIndex(
+                this, false, 0, AppSettings.apiClient.currentPath,
+                true, NoOpAdCloseListener
+            )
+    }
+    /**
+     * Listener for the onResume ad, where nothing has to happen after the ad.
+     */
+    private object NoOpAdCloseListener : AdHelper.OnAdFinishedListener {
+        override fun onFinished() {}
+    }
+
+    /**
+     * Page load failures are only logged, and the throwable is dropped.
+     */
+    override fun t(page: Int, t: Throwable?) {
+        Log.e(tag, "Cannot load page $page")
+    }
+}

@@ -1,0 +1,236 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureItem
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.warkiz.widget.IndicatorSeekBar
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
+import com.williamww.silkysignature.views.SignaturePad
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Screen for drawing a signature. Saving writes it under Pictures/Signatures, stores its file URI
+ * in the database, and returns the same URI to the caller as the "singatureSticker" extra.
+ */
+class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
+    private var dialogId = 0
+    lateinit var mSignaturePad: SignaturePad
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_signature)
+        mSignaturePad = findViewById(R.id.signature_pad)
+        val seekbar: IndicatorSeekBar = findViewById(ViewIds.isb_sizeChange)
+        // The seek bar runs from 1 to 10, and its progress becomes the pad's minimum stroke width,
+        // so that width is never below 1.
+        seekbar.min = 1.0f
+        val seekbar2: IndicatorSeekBar = findViewById(ViewIds.isb_sizeChange)
+        seekbar2.max = 10.0f
+        val seekbar3: IndicatorSeekBar = findViewById(ViewIds.isb_sizeChange)
+        // Only callback b applies the width. The other two callbacks are empty, so the stroke
+        // width changes only when b runs.
+        seekbar3.setOnSeekChangeListener(object : OnSeekChangeListener {
+            override fun b(seekBar: IndicatorSeekBar) {
+                mSignaturePad.setMinWidth(seekBar.getProgress().toFloat())
+            }
+
+            override fun a(seekBar: IndicatorSeekBar) {
+
+            }
+
+            override fun onSeeking(seekParams: SeekParams) {
+
+            }
+        })
+
+        var color_button: ImageView = findViewById(ViewIds.colorButton)
+        color_button.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                var builder = ColorPickerDialog.newBuilder()
+                builder.e(0)
+                builder.b(false)
+                // The dialog carries dialogId so that onColorSelected can tell its result apart
+                // from other dialogs.
+                builder.d(dialogId)
+                builder.c(Color.BLACK)
+                builder.f(true)
+                builder.g(this@SignatureActivity)
+            }
+
+        })
+        var marker: ImageView = findViewById(ViewIds.markerButton)
+        marker.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                var seek_linear: LinearLayout = findViewById(ViewIds.seekbarLinear)
+                // A visible row is hidden. Any other state, including INVISIBLE, becomes visible.
+                if (seek_linear.visibility == View.VISIBLE) {
+                    var seek_linear: LinearLayout = findViewById(ViewIds.seekbarLinear)
+                    seek_linear.visibility = View.GONE
+                } else {
+                    var seek_linear: LinearLayout = findViewById(ViewIds.seekbarLinear)
+                    seek_linear.visibility = View.VISIBLE
+                }
+            }
+        })
+
+        mSignaturePad.setOnSignedListener(object : SignaturePad.OnSignedListener {
+            // Clear and save are enabled together here and disabled together in b, so the two
+            // buttons always match.
+            override fun a() {
+
+                var clearBtn: TextView = findViewById(ViewIds.clearButton)
+                clearBtn.setEnabled(true)
+
+                var clearBtn_save: ImageView = findViewById(ViewIds.saveSignatureAsImage)
+                clearBtn_save.setEnabled(true)
+
+            }
+
+            override fun b() {
+                var clearBtn: TextView = findViewById(ViewIds.clearButton)
+                clearBtn.setEnabled(false)
+
+                var clearBtn_save: ImageView = findViewById(ViewIds.saveSignatureAsImage)
+                clearBtn_save.setEnabled(false)
+            }
+
+            override fun c() {
+                Toast.makeText(this@SignatureActivity, "OnStartSigning", Toast.LENGTH_SHORT).show()
+            }
+
+        })
+
+        var clearWholeCanvas: TextView = findViewById(ViewIds.clearButton)
+        clearWholeCanvas.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                mSignaturePad.d()
+            }
+        })
+
+        var clearBtn_save: ImageView = findViewById(ViewIds.saveSignatureAsImage)
+        clearBtn_save.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val bitmap = mSignaturePad.getTransparentSignatureBitmap()
+
+                // The file name is seconds since the epoch: 1700000000123 ms gives
+                // "1700000000.jpg". Two saves within the same second get the same name.
+                val timeStamp: String =
+                    (System.currentTimeMillis() / 1000).toString()
+                ContextWrapper(getApplicationContext()).getDir(
+                    "imageDir",
+                    Context.MODE_PRIVATE
+                )
+
+
+                val file = File(getSignatureDirectory("Signatures"), "$timeStamp.jpg")
+                // An existing file with this name is not overwritten, but its URI is still
+                // recorded and returned below.
+                if (!file.exists()) {
+                    Log.e("pathNEWWWWFILLLEEE", "" + file)
+                    // A failed write is only logged. The URI is still stored and returned
+                    // afterwards.
+                    try {
+                        val fos = FileOutputStream(file)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                        fos.flush()
+                        fos.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
+                }
+
+
+                // The database insert runs on a worker thread. The handler, created here on the UI
+                // thread, brings the final step back to that thread.
+                val executor: ExecutorService = Executors.newSingleThreadExecutor()
+                val handler = Handler()
+                executor.execute(object : Runnable {
+                    override fun run() {
+                        val uri = Uri.fromFile(file).toString()
+                        val data = SignatureItem(uri)
+                        AppDatabase.getDatabase(this@SignatureActivity)
+                            .signatureDao()
+                            .insert(data)
+
+                        // The result is set and the activity finished only after the insert
+                        // returns, so the stored row exists before the caller gets the URI.
+                        handler.post(object : Runnable {
+                            override fun run() {
+
+
+                                val intent = Intent(
+                                    this@SignatureActivity,
+                                    EditPhotoActivity::class.java
+                                )
+                                intent.putExtra(
+                                    "singatureSticker",
+                                    Uri.fromFile(file).toString()
+                                )
+
+
+                                setResult(Activity.RESULT_OK, intent)
+                                this@SignatureActivity.finish()
+                            }
+                        })
+                    }
+                })
+            }
+
+        })
+
+    }
+
+
+    override fun onColorSelected(dialogId: Int, color: Int) {
+        // Colour results from any dialog whose id differs from the one given to the builder are
+        // ignored.
+        if (dialogId == (this.dialogId)) {
+            mSignaturePad.setPenColor(color)
+        }
+    }
+
+    override fun onDialogDismissed(dialogId: Int) {
+        Log.d("HAHDHDHAH", "onDialogDismissed() called with: dialogId = [$dialogId]")
+    }
+
+    /**
+     * Returns Pictures/<albumName> on shared external storage and creates it when absent. mkdirs
+     * also returns false when the directory already exists, so this log line alone does not mean
+     * the directory is missing.
+     */
+    fun getSignatureDirectory(albumName: String?): File {
+        val file = File(
+            Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES
+            ), albumName
+        )
+        if (!file.mkdirs()) {
+            Log.e("SignaturePad", "Directory not created")
+        }
+        return file
+    }
+}

@@ -1,0 +1,8 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.crop;
+
+/**
+ * The single failure kind passed to onCropError when cropping throws.
+ */
+public enum CropError {
+    CROP_ERROR
+}

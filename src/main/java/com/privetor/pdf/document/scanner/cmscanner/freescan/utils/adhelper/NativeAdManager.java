@@ -1,0 +1,300 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.k_2;
+import com.google.android.gms.ads.w;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills a given FrameLayout with one native ad, trying ad networks in a caller-given order and
+ * moving to the next one when a load fails.
+ */
+public class NativeAdManager {
+    private static NativeAdManager instance;
+    /**
+     * Static and shared: every Facebook load replaces it, and populateNativeAdView always binds
+     * this object.
+     */
+    public static NativeAd nativeAd;
+
+    /**
+     * Network codes: 0 loads a Google ad and 1 a Facebook ad. The default order tries Google
+     * first.
+     */
+    int[] adOrder = new int[]{0, 1};
+
+    /**
+     * Does nothing until a Facebook ad has been requested. adView must contain every id looked up
+     * here, or setText throws NullPointerException.
+     */
+    public static void populateNativeAdView(Activity activity, NativeAdLayout adView) {
+        if (NativeAdManager.nativeAd != null) {
+            MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+            MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+
+            // Setting the Text.
+            nativeAdTitle.setText(NativeAdManager.nativeAd.getAdvertiserName());
+            nativeAdBody.setText(NativeAdManager.nativeAd.getAdBodyText());
+            nativeAdSocialContext.setText(NativeAdManager.nativeAd.getAdSocialContext());
+            sponsoredLabel.setText("Sponsored");
+            nativeAdCallToAction.setText(NativeAdManager.nativeAd.getAdCallToAction());
+            nativeAdCallToAction.setVisibility(
+                    NativeAdManager.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+
+            // Create a AdOptionsView
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+            AdOptionsView adOptionsView = new AdOptionsView(activity, NativeAdManager.nativeAd, adView);
+            // Index 0 puts the choices view first. Calling this again on the same layout adds
+            // another copy.
+            adChoicesContainer.addView(adOptionsView, 0);
+
+            // Register the icon, media and CTA button to listen for clicks.
+            List<View> clickableViews = new ArrayList<>();
+            clickableViews.add(nativeAdIcon);
+            clickableViews.add(nativeAdMedia);
+            clickableViews.add(nativeAdCallToAction);
+            // Only the icon, the media and the call-to-action button respond to clicks; the title
+            // and body do not.
+            NativeAdManager.nativeAd.registerViewForInteraction(
+                    adView,
+                    nativeAdMedia,
+                    nativeAdIcon,
+                    clickableViews);
+        }
+    }
+
+    public static NativeAdManager getInstance() {
+        if (instance == null) {
+            instance = new NativeAdManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Loads only when an API client exists and isSelectionMode() is true; otherwise the frame is
+     * left untouched. adIndex must lie within adOrder. A code other than 0 or 1 loads nothing and
+     * does not move on. Example: with order {1, 0}, a Facebook failure at index 0 tries Google at
+     * index 1; if that fails too, loading stops.
+     */
+    public void loadAdWithFallback(Activity activity, FrameLayout frameLayout, int adIndex, int[] adOrder) {
+        if (AppSettings.getApiClient() != null && AppSettings.getApiClient().isSelectionMode()) {
+            // Stored in the field because the failure listeners read this field, not the argument.
+            this.adOrder = adOrder;
+            int network = adOrder[adIndex];
+
+            switch (network) {
+                case 0:
+                    loadGoogleAd(activity, frameLayout, adIndex);
+                    break;
+                case 1:
+                    loadFacebookAd(activity, frameLayout, adIndex);
+                    break;
+            }
+        }
+    }
+
+    public void loadFacebookAd(Activity activity, FrameLayout frameLayout, int adIndex) {
+        // Each call creates a new ad object and replaces the shared one.
+        NativeAdManager.nativeAd = new NativeAd(activity, activity.getString(R.string.facebook_native_ad_id));
+
+        // Create listeners for the Native Ad
+        NativeAdListener nativeAdListener = new NativeAdListener() {
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+                // Native ad finished downloading all assets
+                Log.e("TAG", "Native ad finished downloading all assets.");
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // Native ad failed to load
+                frameLayout.removeAllViews();
+                // Reads the field, so a later loadAdWithFallback call with another order changes
+                // which network comes next.
+                if (adOrder.length - 1 > adIndex) {
+                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, adOrder);
+                }
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Native ad is loaded and ready to be displayed
+
+                NativeAdLayout adView = (NativeAdLayout) (activity.getLayoutInflater().inflate(R.layout.fb_nativeads, null));
+                NativeAdManager.populateNativeAdView(activity, adView);
+
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+                Log.d("TAG", "Native ad is loaded and ready to be displayed!");
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                // Native ad clicked
+                Log.d("TAG", "Native ad clicked!");
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Native ad impression
+                Log.d("TAG", "Native ad impression logged!");
+            }
+        };
+
+        // Request an ad
+        NativeAdManager.nativeAd.loadAd(
+                NativeAdManager.nativeAd.buildLoadAdConfig()
+                        .withAdListener(nativeAdListener)
+                        .build());
+    }
+
+    public void loadGoogleAd(Activity activity, FrameLayout frameLayout, int adIndex) {
+        // Requires AppSettings.getApiClient() and its ad units to be non-null, or this line throws
+        // NullPointerException.
+        e_2.a builder = new e_2.a(activity, AppSettings.getApiClient().getAdUnits().getNativeAdUnitId());
+
+        builder.e(new k_2.a() {
+            @Override
+            public void r(k_2 unifiedNativeAd) {
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(activity)
+                        .inflate(R.layout.google_native_layout, null);
+                NativeAdManager.this.populateUnifiedAdView(unifiedNativeAd, adView);
+
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+
+        w.a videoOptionsBuilder = new w.a();
+        videoOptionsBuilder.b(false);
+        w videoOptions = videoOptionsBuilder.a();
+
+        com.google.android.gms.ads.formats.d_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.d_2.a();
+        adOptionsBuilder.h(videoOptions);
+
+        builder.g(adOptionsBuilder.a());
+
+        com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+            @Override
+            public void D(int errorCode) {
+                // Fall back to the next ad network in the order, if any.
+                if (adOrder.length - 1 > adIndex) {
+                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, adOrder);
+                }
+            }
+
+            @Override
+            public void J() {
+                super.J();
+            }
+
+        };
+
+        builder.f(adListener);
+        com.google.android.gms.ads.e_2 adLoader = builder.a();
+        // Every load sends a new, empty request.
+        adLoader.a(new f_2.a().d());
+    }
+
+    /**
+     * Views missing from the layout make the matching getter return null, and the later calls
+     * throw.
+     */
+    public void populateUnifiedAdView(k_2 nativeAd, UnifiedNativeAdView adView) {
+        // Set the MediaView.
+        adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
+
+        // Set other ad assets.
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView((Button) adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        // The headline is set without a null check.
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+
+        // The remaining assets may be missing, so each is checked before it is displayed.
+        if (nativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        }
+        if (nativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        }
+        if (nativeAd.e() == null) {
+            // The icon uses GONE so its space collapses; the other missing assets use INVISIBLE
+            // and keep their space.
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.e().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.g() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+        }
+        if (nativeAd.i() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+        }
+        if (nativeAd.h() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.h().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // Bind the populated view to this native ad.
+        adView.setNativeAd(nativeAd);
+    }
+}
