@@ -40,22 +40,22 @@ public class DialogFactory {
     /**
      * Returns a built dialog; the caller shows and dismisses it.
      */
-    public d.a.a.f_2 createLoadingDialog(Activity activity) {
-        d.a.a.f_2.d_2 builder = new d.a.a.f_2.d_2(activity);
-        builder.f(R.layout.lottie_anim_dialog, false);
-        return builder.a();
+    public com.afollestad.materialdialogs.MaterialDialog createLoadingDialog(Activity activity) {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        builder.customView(R.layout.lottie_anim_dialog, false);
+        return builder.build();
     }
 
     /**
      * Returns the builder rather than a dialog, so callers can attach OK and cancel handlers
      * before building it.
      */
-    public d.a.a.f_2.d_2 createOverwriteDialog(Activity activity) {
-        d.a.a.f_2.d_2 builder = new d.a.a.f_2.d_2(activity);
-        builder.s(R.string.warning);
-        builder.c(R.string.overwrite_message);
-        builder.p(android.R.string.ok);
-        builder.l(android.R.string.cancel);
+    public com.afollestad.materialdialogs.MaterialDialog.Builder createOverwriteDialog(Activity activity) {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        builder.title(R.string.warning);
+        builder.content(R.string.overwrite_message);
+        builder.positiveText(android.R.string.ok);
+        builder.negativeText(android.R.string.cancel);
 
         return builder;
     }

@@ -15,7 +15,7 @@ public class DialogHelper {
 
     Activity activity;
     DialogCallback callback;
-    androidx.appcompat.app.b_2 dialog=null;
+    androidx.appcompat.app.AlertDialog dialog=null;
 
 
     /**
@@ -41,21 +41,21 @@ public class DialogHelper {
      */
     public void showDialogWithAllButtons(String title,String msg,String neutral,String positive,String negative,int id,boolean cancelable){
 
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        if(!TextUtils.isEmpty(title)) builder.p(title);
-        if(!TextUtils.isEmpty(msg))builder.g(msg);
+        if(!TextUtils.isEmpty(title)) builder.setTitle(title);
+        if(!TextUtils.isEmpty(msg))builder.setMessage(msg);
 
         // Add the buttons
 
-        if(!TextUtils.isEmpty(neutral)) builder.m(neutral, new DialogInterface.OnClickListener() {
+        if(!TextUtils.isEmpty(neutral)) builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 callback.onPositiveClick(id);
                 dialog.dismiss();
             }
         });
 
-        if(!TextUtils.isEmpty(negative))builder.j(negative, new DialogInterface.OnClickListener() {
+        if(!TextUtils.isEmpty(negative))builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 callback.onNegativeClick(id);
                 dialog.dismiss();
@@ -63,7 +63,7 @@ public class DialogHelper {
 
         });
 
-        if(!TextUtils.isEmpty(positive))builder.h(positive, new DialogInterface.OnClickListener() {
+        if(!TextUtils.isEmpty(positive))builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 callback.onNeutralClick(id);
                 dialog.dismiss();
@@ -78,9 +78,9 @@ public class DialogHelper {
                     public void run()
                     {
                         Looper.prepare();
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
-                        dialog.e(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
                         Looper.loop();
                     }
                 }.start();
@@ -90,10 +90,10 @@ public class DialogHelper {
                 e.printStackTrace();
             }
         }
-        builder.d(cancelable);
+        builder.setCancelable(cancelable);
 
         // Create the AlertDialog
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
 
-public class FileDividerDecoration extends RecyclerView.n {
+public class FileDividerDecoration extends RecyclerView.ItemDecoration {
 
   private final Drawable divider;
 
@@ -21,7 +21,7 @@ public class FileDividerDecoration extends RecyclerView.n {
    * Draws a divider under every attached child, including the last, across the padded width.
    * Example: child bottom 200, bottom margin 8 and a 1 px drawable give a divider from 208 to 209.
    */
-  @Override public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+  @Override public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     int left = parent.getPaddingLeft();
     int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -29,7 +29,7 @@ public class FileDividerDecoration extends RecyclerView.n {
     for (int i = 0; i < childCount; i++) {
       View child = parent.getChildAt(i);
 
-      RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       int top = child.getBottom() + params.bottomMargin;
       int bottom = top + divider.getIntrinsicHeight();

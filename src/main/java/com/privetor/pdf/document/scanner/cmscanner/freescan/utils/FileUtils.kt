@@ -20,6 +20,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.net.Uri
 import android.os.Build
+import android.provider.MediaStore
 import android.text.ClipboardManager
 import android.util.Log
 import android.util.TypedValue
@@ -34,6 +35,18 @@ import java.io.InputStream
 import java.util.ArrayList
 import java.util.Date
 import kotlin.math.roundToInt
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.createImageUri as createImageUriFile
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.dpToPx as dpToPxFile
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.readAssetFile as readAssetFileFile
+
+/** The functions of this file under the names that callers reach as `FileUtils.x`. */
+object FileUtils {
+    @JvmStatic fun dpToPx(context: Context, dp: Int): Int = dpToPxFile(context, dp)
+    @JvmStatic fun createImageUri(context: Context): Uri? = createImageUriFile(context)
+    @JvmStatic fun readAssetFile(context: Context, fileName: String): String? = readAssetFileFile(context, fileName)
+    @JvmStatic fun loadFragment(mActivity: AppCompatActivity, fragment: Fragment) = replaceFragment(mActivity, fragment)
+    @JvmStatic fun shareFiles(list: ArrayList<String>?, context: Context) = shareImages(list, context)
+}
 
 /**
  * Converts dp to whole pixels for the current screen density, rounded to the nearest integer. At
@@ -108,7 +121,7 @@ fun createImageUri(context: Context): Uri? {
  * @param fileName
  * @return String
  */
-fun readAssetText(context: Context, fileName: String): String? {
+fun readAssetFile(context: Context, fileName: String): String? {
     // A missing or unreadable asset gives null rather than an exception. The reader is closed by
     // use once reading starts.
     return try {
@@ -191,8 +204,8 @@ fun addShadow(src: Bitmap): Bitmap? {
 
 fun replaceFragment(mActivity: AppCompatActivity, fragment: Fragment) {
     val transaction = mActivity.supportFragmentManager.beginTransaction()
-    transaction.r(R.id.nav_host_fragment, fragment)
-    transaction.j()
+    transaction.replace(R.id.nav_host_fragment, fragment)
+    transaction.commit()
 }
 
 fun copyToClipboard(context: Context, text: String) {
@@ -285,4 +298,34 @@ fun addVignette(bm: Bitmap, strength: Int): Bitmap? {
     canvas.drawRect(rectF, paint)
 
     return bgBitmap
+}
+
+/** The vignette of the adjustment bar, whose progress (0..100) is the strength. */
+fun applyVignette(bm: Bitmap, strength: Float): Bitmap? = addVignette(bm, strength.toInt())
+
+/**
+ * Brightens the light tones: a pixel whose luminance is above the middle is lifted towards white
+ * by up to a quarter of the way, in proportion to how light it is; darker pixels stay.
+ */
+fun applyHighlights(bm: Bitmap): Bitmap {
+    val pixels = IntArray(bm.width * bm.height)
+    bm.getPixels(pixels, 0, bm.width, 0, 0, bm.width, bm.height)
+    for (i in pixels.indices) {
+        val c = pixels[i]
+        val r = Color.red(c); val g = Color.green(c); val b = Color.blue(c)
+        val luminance = (299 * r + 587 * g + 114 * b) / 1000
+        if (luminance <= 128) continue
+        val lift = (luminance - 128) / 127f / 4f
+        pixels[i] = Color.argb(Color.alpha(c), (r + (255 - r) * lift).toInt(),
+            (g + (255 - g) * lift).toInt(), (b + (255 - b) * lift).toInt())
+    }
+    val output = Bitmap.createBitmap(bm.width, bm.height, Bitmap.Config.ARGB_8888)
+    output.setPixels(pixels, 0, bm.width, 0, 0, bm.width, bm.height)
+    return output
+}
+
+/** Stores the bitmap in the shared media store and gives its Uri, for sharing with other apps. */
+fun bitmapToUri(context: Context, bitmap: Bitmap): Uri? {
+    val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title", null)
+    return Uri.parse(path)
 }

@@ -47,7 +47,7 @@ public class UiHelper {
     // The snackbar is anchored on the content root.
     Activity checkedActivity = Objects.requireNonNull(activity);
     View container = checkedActivity.findViewById(android.R.id.content);
-    return Snackbar.Z(container, stringId, 0);
+    return Snackbar.make(container, stringId, 0);
   }
 
   public void hideKeyboard(Activity activity) {
@@ -89,12 +89,12 @@ public class UiHelper {
 
   public void showSnackbarById(Activity activity, int stringId) {
     View container = Objects.requireNonNull(activity).findViewById(android.R.id.content);
-    Snackbar.Z(container, stringId, 0).P();
+    Snackbar.make(container, stringId, 0).show();
   }
 
   public void showSnackbarText(Activity activity, String text) {
     View container = Objects.requireNonNull(activity).findViewById(android.R.id.content);
-    Snackbar.a0(container, text, 0).P();
+    Snackbar.make(container, text, 0).show();
   }
 
   public String getExternalFilesDirPath(Context context) {
