@@ -31,11 +31,26 @@ public class AndroidBuild {
         Path gen = build.resolve("generated-sources/r"), symbols = build.resolve("r-symbols");
         Files.createDirectories(gen);
         Files.createDirectories(symbols);
-        Files.createDirectories(base.resolve("src/main/assets"));
+        // The app's assets and the libraries' (pdfbox-android reads its fonts and glyph lists from them).
+        Path assets = build.resolve("merged-assets");
+        deleteTree(assets);
+        Files.createDirectories(assets);
+        List<Path> assetDirs = new ArrayList<>(List.of(base.resolve("src/main/assets")));
+        for (String aar : runtime) assetDirs.add(build.resolve("aars").resolve(Paths.get(aar).getFileName().toString().replace(".aar", "")).resolve("assets"));
+        for (Path dir : assetDirs) {
+            if (!Files.isDirectory(dir)) continue;
+            try (var s = Files.walk(dir)) {
+                for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                    Path t = assets.resolve(dir.relativize(f).toString());
+                    Files.createDirectories(t.getParent());
+                    if (!Files.exists(t)) Files.copy(f, t);
+                }
+            }
+        }
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", framework, "-J", gen.toString(), "-F", build.resolve("resources.ap_").toString(),
-                "-A", base.resolve("src/main/assets").toString(), "--output-text-symbols", symbols.toString()));
+                "-A", assets.toString(), "--output-text-symbols", symbols.toString()));
         // aapt v1 has no "navigation" resource type: the app's res is staged with the graphs as xml,
         // and R.navigation names them.
         Path appRes = build.resolve("app-res");

@@ -2,6 +2,7 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -17,25 +18,25 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.SignatureAdapter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureItem
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureModel
 import java.io.File
 import java.util.concurrent.Executors
 
 class ChooseExistingSignatureActivity : AppCompatActivity() {
 
-    val signatures = MutableLiveData<ArrayList<SignatureItem>>()
+    val signatures = MutableLiveData<ArrayList<SignatureModel>>()
     lateinit var adapter: SignatureAdapter
 
     /**
      * Loads signatures from the database and returns them as LiveData.
      */
-    fun loadSignatures(): LiveData<ArrayList<SignatureItem>> {
+    fun loadSignatures(): LiveData<ArrayList<SignatureModel>> {
         // The database read runs off the main thread, and postValue delivers the result to
         // observers on the main thread.
         Executors.newSingleThreadExecutor().execute {
-            val list = AppDatabase.getInstance(this).signatureDao().getAllSignatures()
+            val list = AppDatabase.getDatabase(this).fileDao().getAllSignatures()
             // The cast throws unless the DAO returns an actual ArrayList.
-            signatures.postValue(list as ArrayList<SignatureItem>) // Update LiveData with new signatures
+            signatures.postValue(list as ArrayList<SignatureModel>) // Update LiveData with new signatures
         }
         // This returns before the read finishes, and observers fire only once the posted value
         // arrives.
@@ -51,11 +52,11 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
     /**
      * Observer that handles the display of signatures in the RecyclerView.
      */
-    private class SignatureObserver(private val activity: ChooseExistingSignatureActivity) : Observer<ArrayList<SignatureItem>> {
+    private class SignatureObserver(private val activity: ChooseExistingSignatureActivity) : Observer<ArrayList<SignatureModel>> {
         /**
          * Every emission builds a new adapter and attaches it to the RecyclerView again.
          */
-        override fun onChanged(list: ArrayList<SignatureItem>) {
+        override fun onChanged(list: ArrayList<SignatureModel>) {
             if (list.size > 0) {
                 activity.findViewById<LinearLayout>(ViewIds.ll_notSignatureFound).visibility = View.GONE
                 activity.findViewById<RecyclerView>(ViewIds.rv_chooseSignature).visibility = View.VISIBLE
@@ -68,14 +69,14 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
                         val intent = Intent(activity, EditPhotoActivity::class.java)
                         // The key is spelled "singatureSticker", and the receiving activity has to
                         // read that exact spelling.
-                        intent.putExtra("singatureSticker", list[index].path)
+                        intent.putExtra("singatureSticker", list[index].signaturePath)
                         activity.setResult(Activity.RESULT_OK, intent)
                         activity.finish()
                     },
                     { index ->
                         val handler = Handler()
                         Executors.newSingleThreadExecutor().execute {
-                            val file = File(list[index].path)
+                            val file = File(Uri.parse(list[index].signaturePath).path!!)
                             file.delete()
                             // Still there: try the canonical path, then the app's private files
                             if (file.exists()) {
@@ -88,7 +89,7 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
                             }
                             // The row is deleted even when every file deletion attempt above has
                             // left the file in place.
-                            AppDatabase.getInstance(activity).signatureDao().delete(list[index])
+                            AppDatabase.getDatabase(activity).fileDao().deleteSignature(list[index])
                             // The list change and the visibility changes run on the main thread
                             // because they touch views.
                             handler.post {
@@ -98,7 +99,7 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
                                 if (list.size > 0) {
                                     activity.findViewById<LinearLayout>(ViewIds.ll_notSignatureFound).visibility = View.GONE
                                     activity.findViewById<RecyclerView>(ViewIds.rv_chooseSignature).visibility = View.VISIBLE
-                                    activity.adapter.updateList(list)
+                                    activity.adapter.setSignatures(list)
                                 } else {
                                     activity.findViewById<LinearLayout>(ViewIds.ll_notSignatureFound).visibility = View.VISIBLE
                                     activity.findViewById<RecyclerView>(ViewIds.rv_chooseSignature).visibility = View.GONE

@@ -120,24 +120,24 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         navigationView.setItemIconTintList(null)
         val navController: NavController = findNavController(R.id.nav_host_fragment)
         val graph: NavGraph = Navigation.findNavController(this, R.id.nav_host_fragment).graph
-        Navigation.findNavController(this, R.id.nav_host_fragment).m(graph.M())
+        Navigation.findNavController(this, R.id.nav_host_fragment).navigate(graph.startDestination)
         navDrawerButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (drawerLayout.C(3)) {
-                    drawerLayout.d(3)
+                if (drawerLayout.isDrawerOpen(3)) {
+                    drawerLayout.closeDrawer(3)
                 } else {
-                    drawerLayout.J(3)
+                    drawerLayout.openDrawer(3)
                 }
             }
         })
         navigationView.getMenu().clear()
-        navigationView.h(R.menu.drawer_menu)
+        navigationView.inflateMenu(R.menu.drawer_menu)
         NavigationUI.setupWithNavController(navigationView, navController)
         // setupWithNavController installs its own item listener. Setting this one afterwards
         // replaces it, so drawer clicks are handled only by onNavigationItemSelected.
         navigationView.setNavigationItemSelectedListener(this)
         val navGraph: NavGraph =
-            navController.j().c(R.navigation.mobile_navigation)
+            navController.navInflater.inflate(R.navigation.mobile_navigation)
         navController.setGraph(navGraph)
     }
 
@@ -175,7 +175,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             true,
             1,
             R.style.ChiliPhotoPickerTheme
-        ).U1(supportFragmentManager, "picker")
+        ).show(supportFragmentManager, "picker")
     }
 
     /**
@@ -185,23 +185,23 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_myFiles -> {
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 startActivity(Intent(this, MyFilesActivity::class.java))
             }
             R.id.nav_myDocs -> {
                 toolbarTitle.text = "MyDocs"
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 val homePdfFragment = HomePdfFragment()
                 FileUtils.loadFragment(this, homePdfFragment)
             }
             R.id.nav_scanQr -> {
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 startActivity(Intent(this, QrCodeActivity::class.java))
             }
             R.id.nav_share -> {
                 // Share and rate also set the title to "MyDocs", not only the MyDocs entry.
                 toolbarTitle.setText("MyDocs")
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 val share = Intent()
                 share.action = "android.intent.action.SEND"
                 // The shared text is the app message followed by the store listing address, built
@@ -216,14 +216,14 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
             }
             R.id.nav_rateUs -> {
                 toolbarTitle.text = "MyDocs"
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 val ft = supportFragmentManager.beginTransaction()
-                ft.h(null)
+                ft.addToBackStack(null)
                 val dialog = RateUsDialog()
                 dialog.show(ft, "dialog")
             }
             R.id.nav_privacyPolicy -> {
-                drawerLayout.d(8388611)
+                drawerLayout.closeDrawer(8388611)
                 startActivity(Intent(this@HomePdfPageActivity, PrivacyPolicyActivity::class.java))
             }
         }

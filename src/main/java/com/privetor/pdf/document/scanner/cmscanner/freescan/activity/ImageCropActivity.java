@@ -20,11 +20,12 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.crop.BaseCropActivit
 import com.privetor.pdf.document.scanner.cmscanner.freescan.crop.CropError;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.libraries.PolygonView;
+import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHelper;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.BannerAdHelper;
 
-import e.a.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +34,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Crop screen. It shows ImageHolder.currentBitmap under a polygon overlay. A successful crop hands
- * the result to EditPhotoActivity through ImageHolder and closes this screen.
+ * Crop screen. It shows ImageHolder.bitmap under a polygon overlay. A successful crop hands
+ * the result to EditPhotoActivity through ScannerConstants and closes this screen.
  */
 public class ImageCropActivity
 		extends BaseCropActivity {
@@ -57,7 +58,7 @@ public class ImageCropActivity
 
 			// The subscriber never reads the emitted value. Success is judged only by whether the
 			// field bitmap is non-null after cropImage.
-			disposables.b(l_2.fromCallable(() -> {
+			disposables.add(Observable.fromCallable(() -> {
 						bitmap = cropImage();
 						// When cropping yields nothing, nothing is saved to disk.
 						if (bitmap == null) {
@@ -69,8 +70,8 @@ public class ImageCropActivity
 						}
 
 						return false;
-					}).subscribeOn(e.a.e0.a.b())
-					.observeOn(e.a.x.b.a.a())
+					}).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(result -> {
 						// Loading is hidden before the null check, so the controls come back even
 						// when the crop failed and the user stays here.
@@ -79,8 +80,8 @@ public class ImageCropActivity
 
 							// The cropped image travels to the next screen in these static fields,
 							// not in the intent.
-							ImageHolder.currentBitmap = bitmap;
-							ImageHolder.croppedBitmap = bitmap;
+							ScannerConstants.selectedImageBitmap = bitmap;
+							ScannerConstants.mainoriginalImageBitmap = bitmap;
 
 							String toolbarTitle = getIntent().getStringExtra("toolbar_title");
 							// The selected-from flag is forwarded as received. It is true when the
@@ -231,16 +232,16 @@ public class ImageCropActivity
 
 		// This starts as the shared source image, and loadBitmap returns it. A successful crop
 		// replaces it with the cropped result.
-		bitmap = ImageHolder.currentBitmap;
+		bitmap = ImageHolder.bitmap;
 
 		busy = false;
 
 		LinearLayout bannerContainer = findViewById(R.id.banner_container1);
-		BannerAdHelper.INSTANCE.loadBanner(this, bannerContainer, 0, AppSettings.getApiClient().getAllImagesLabel());
+		BannerAdHelper.BannerAdBuilder.loadAd(this, bannerContainer, 0, AppSettings.getApiClient().getBannerPreference());
 
 
 		// With no source image there is nothing to crop, so the screen shows the error and closes.
-		if (ImageHolder.currentBitmap != null) {
+		if (ImageHolder.bitmap != null) {
 			initViews();
 		} else {
 			Toast.makeText(this, ImageHolder.imageErrorMessage, Toast.LENGTH_LONG).show();

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.helpers.preview.PreviewPagerAdapter;
 
-import d.b.a.b_2;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ImagesPreviewActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         PreviewPagerAdapter viewPagerAdapter = new PreviewPagerAdapter(this, imageList);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.setPageTransformer(true, new b_2());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }

@@ -27,7 +27,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.NativeAdManager;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,15 +50,15 @@ public class MergePdfActivity extends AppCompatActivity
     private ArrayList<String> pdfPaths;
     RecyclerView selectedFilesList;
     private MergeFilesAdapter selectedFilesAdapter;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     MorphingButton selectFilesButton, mergeButton;
 
     private void setMergeButtonEnabled(Boolean enabled) {
         if (enabled) {
-            morphHelper.morphToEnabled(mergeButton, morphHelper.getDuration());
+            morphHelper.morphToPrimary(mergeButton, morphHelper.getAnimationDuration());
         } else {
-            morphHelper.morphToDisabled(mergeButton, morphHelper.getDuration());
+            morphHelper.morphToDisabled(mergeButton, morphHelper.getAnimationDuration());
         }
         mergeButton.setEnabled(enabled);
     }
@@ -71,10 +71,10 @@ public class MergePdfActivity extends AppCompatActivity
         // merge task.
         final String password = preferences.getString("master_password", "PDF Converter");
 
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.s(R.string.creating_pdf)
-                .c(R.string.enter_file_name)
-                .i(getString(R.string.example), null, (materialDialog, input) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.creating_pdf)
+                .content(R.string.enter_file_name)
+                .input(getString(R.string.example), null, (materialDialog, input) -> {
                     // A blank name gets only a snackbar and no merge runs.
                     if (UiHelper.getInstance().isBlank(input)) {
                         UiHelper.getInstance().showSnackbarById(MergePdfActivity.this, R.string.snackbar_name_not_blank);
@@ -91,12 +91,12 @@ public class MergePdfActivity extends AppCompatActivity
 
                     } else {
                         // File already exists show messageId with action to override
-                        final f_2.d_2 overwriteDialog = DialogFactory.getInstance().createOverwriteDialog(MergePdfActivity.this);
+                        final MaterialDialog.Builder overwriteDialog = DialogFactory.getInstance().createOverwriteDialog(MergePdfActivity.this);
                         // Confirming the overwrite runs the same task with the same name.
                         // Declining reopens the name dialog.
-                        overwriteDialog.o( (dialog, which) -> new MergePdfTask(input.toString(), storagePath, merging, outputName, MergePdfActivity.this, password).execute(paths)).n( (dialog, which) -> showMergeDialog()).r();
+                        overwriteDialog.onPositive( (dialog, which) -> new MergePdfTask(input.toString(), storagePath, merging, outputName, MergePdfActivity.this, password).execute(paths)).onNegative( (dialog, which) -> showMergeDialog()).show();
                     }
-                }).r();
+                }).show();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MyFilesActivity extends AppCompatActivity {
                     return 1;
                 }
             });
-            if (gridLayoutManager.X2() == 1) {
+            if (gridLayoutManager.getSpanCount() == 1) {
                 filesRecycler.addItemDecoration(new GridSpacingDecoration(2, FileUtils.dpToPx(MyFilesActivity.this, 20), false));
             }
             filesRecycler.setLayoutManager(gridLayoutManager);

@@ -30,12 +30,12 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.MenusAdapter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
-import com.privetor.pdf.document.scanner.cmscanner.freescan.common.ImageHolder
+import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
 import com.privetor.pdf.document.scanner.cmscanner.freescan.listeners.ImagePickListener
 import com.privetor.pdf.document.scanner.cmscanner.freescan.model.MenuList
 import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.PdfCreateTask
 import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.PdfOptions
-import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.preview.PreviewPagerAdapter
+import com.privetor.pdf.document.scanner.cmscanner.freescan.helpers.preview.PreviewPagerAdapter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.DialogHelper
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.FileUtils
@@ -47,7 +47,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import d.b.a.b_2
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -97,7 +97,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         confirmDialog = DialogHelper(this)
 
         // Load Ad
-        BannerAdHelper.showBanner(this, findViewById<LinearLayout>(R.id.banner_container1), 0, AppSettings.apiClient.bannerId)
+        BannerAdHelper.loadAd(this, findViewById<LinearLayout>(R.id.banner_container1), 0, AppSettings.apiClient.bannerId)
 
         // The image list extra is required. The !! throws if the launching intent omits it.
         imagePaths = intent.getStringArrayListExtra(AppSettings.allImagesLabel)!!
@@ -111,7 +111,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         // filesModel is assigned only when this extra is present. Menu actions, picking and PDF
         // creation all read it, so they need the extra to have been supplied.
         if (json != null) {
-            val type = RestoredFilesTypeToken().e()
+            val type = RestoredFilesTypeToken().type
             filesModel = Gson().fromJson(json, type)
         }
 
@@ -123,16 +123,16 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         findViewById<LinearLayout>(ViewIds.pdfShare).setOnClickListener(this)
         findViewById<ImageView>(ViewIds.closeFilter).setOnClickListener(this)
 
-        bottomSheet = BottomSheetBehavior.V(findViewById(ViewIds.scrollViewShareButton) as NestedScrollView)
-        bottomSheet.l0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheet = BottomSheetBehavior.from(findViewById(ViewIds.scrollViewShareButton) as NestedScrollView)
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
 
         viewPager = findViewById<ViewPager>(R.id.viewpager)
         previewAdapter = PreviewPagerAdapter(this, imagePaths)
         viewPager.adapter = previewAdapter
         viewPager.setCurrentItem(currentPage)
-        viewPager.Q(true, b_2())
-        viewPager.c(object : ViewPager.j_2 {
-            override fun F(state: Int) {
+        viewPager.setPageTransformer(true, DepthPageTransformer())
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
                 Log.e("StateChange", "onPageScrollStateChanged: ")
             }
 
@@ -140,7 +140,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             // selectedIndex stays zero-based (position). For example, position 2 gives currentPage
             // 3, selectedIndex 2 and the label "3 of N". Code that indexes imagePaths with
             // currentPage subtracts 1, and code that uses selectedIndex does not.
-            override fun e(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 currentPage = position + 1
                 selectedIndex = position
                 findViewById<TextView>(ViewIds.toolbar_pageNumber).setText(
@@ -148,7 +148,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 )
             }
 
-            override fun J(position: Int) {
+            override fun onPageSelected(position: Int) {
                 Log.e("SelectedPage", "onPageSelected: $position")
             }
         })
@@ -159,7 +159,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         super.onResume()
         // An interstitial is requested on every resume, including returns from the editor and the
         // picker.
-        AdHelper.getInstance().showInterstitialAd(
+        AdHelper.getInstance().showAdAtIndex(
             this,
             false,
             0,
@@ -172,13 +172,13 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
 
     private fun loadPdfMenus(): LiveData<MenuList> {
         val json = FileUtils.readAssetFile(this, "pdf_menus.json")
-        val listType = MenuItemsTypeToken().e()
-        menuLiveData.l(Gson().fromJson(json, listType))
+        val listType = MenuItemsTypeToken().type
+        menuLiveData.postValue(Gson().fromJson(json, listType))
         return menuLiveData
     }
 
     private fun setupPdfMenu() {
-        loadPdfMenus().h(this, Observer<MenuList> { response ->
+        loadPdfMenus().observe(this, Observer<MenuList> { response ->
             val menuAdapter =
                 MenusAdapter(this@PdfViewActivity, response.menuList!!) { clickPosition ->
                     onMenuItemClicked(
@@ -226,7 +226,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 )
             }
             menuList[clickPosition] == "Edit" -> {
-                AdHelper.getInstance().showInterstitialAd(
+                AdHelper.getInstance().showAdAtIndex(
                     this@PdfViewActivity,
                     false,
                     0,
@@ -243,7 +243,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
 
 
             menuList.get(clickPosition) == "Share" -> {
-                AdHelper.getInstance().showInterstitialAd(
+                AdHelper.getInstance().showAdAtIndex(
                     this@PdfViewActivity,
                     false,
                     0,
@@ -251,7 +251,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                     false,
                     object : AdHelper.OnAdFinishedListener {
                         override fun onFinished() {
-                            bottomSheet.l0(BottomSheetBehavior.STATE_EXPANDED)
+                            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
                         }
                     })
             }
@@ -271,7 +271,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 1,
                 R.style.ChiliPhotoPickerTheme,
                 )
-            .U1(e0(), "picker")
+            .show(supportFragmentManager, "picker")
     }
 
     private fun deleteCurrentImage() {
@@ -292,18 +292,18 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             val oldFiles = arrayListOf<String>()
             oldFiles.addAll(filesModel.originalImages!!)
 
-            filesModel.images = imagePaths
+            filesModel.selectedImages = imagePaths
             filesModel.originalImages = oldFiles
 
             if (paths.size > 0) {
                 val myFiles = MyFilesModel()
-                myFiles.images = paths
-                myFiles.type = "img"
+                myFiles.selectedImages = paths
+                myFiles.fileType = "img"
                 myFiles.originalImages = oldFiles
-                myFiles.date = filesModel.date
-                myFiles.name = filesModel.name
+                myFiles.createdDate = filesModel.createdDate
+                myFiles.fileName = filesModel.fileName
                 myFiles.id = filesModel.id
-                myFiles.thumbnail = paths[0]
+                myFiles.mainImage = paths[0]
                 // A Handler created without a looper binds to the creating thread. Posted work
                 // therefore runs there and not on the executor thread, which is required because
                 // it touches views.
@@ -319,8 +319,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 val b = Handler()
                 Executors.newSingleThreadExecutor().execute(object : Runnable {
                     override fun run() {
-                        val appDatabase = AppDatabase.getInstance(this@PdfViewActivity)
-                        appDatabase.myFilesDao().delete(filesModel)
+                        val appDatabase = AppDatabase.getDatabase(this@PdfViewActivity)
+                        appDatabase.fileDao().deleteFile(filesModel)
                         b.post(object : Runnable {
                             override fun run() {
                                 val intent =
@@ -350,7 +350,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             ImageHolder.originalBitmap = bitmap2
         val intent = Intent(this@PdfViewActivity, EditPhotoActivity::class.java)
         intent.putExtra("selected_imagePath", imagePaths[selectedIndex])
-        intent.putExtra("toolbar_title", filesModel.name)
+        intent.putExtra("toolbar_title", filesModel.fileName)
         intent.putExtra("edit_pdf", true)
         intent.putExtra("selectedPos", currentPage)
         startActivityForResult(intent, 3000)
@@ -372,24 +372,24 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             val oldFiles = arrayListOf<String>()
             oldFiles.addAll(filesModel.originalImages!!)
             val myFiles = MyFilesModel()
-            myFiles.images = imagePaths
-            myFiles.type = "img"
+            myFiles.selectedImages = imagePaths
+            myFiles.fileType = "img"
             myFiles.originalImages = oldFiles
-            myFiles.date = filesModel.date
-            myFiles.name = filesModel.name
+            myFiles.createdDate = filesModel.createdDate
+            myFiles.fileName = filesModel.fileName
             myFiles.id = filesModel.id
-            myFiles.thumbnail = imagePaths[0].toString()
+            myFiles.mainImage = imagePaths[0].toString()
             val handler = Handler()
             Executors.newSingleThreadExecutor().execute(object : Runnable {
                 override fun run() {
-                    AppDatabase.getInstance(this@PdfViewActivity).myFilesDao()
-                        .update(myFiles)
+                    AppDatabase.getDatabase(this@PdfViewActivity).fileDao()
+                        .updateFile(myFiles)
                     handler.post(object : Runnable {
                         override fun run() {
                             previewAdapter = PreviewPagerAdapter(this@PdfViewActivity, imagePaths)
                             viewPager.adapter = previewAdapter
-                            viewPager.setCurrentItem(currentPage)
-                            viewPager.Q(true, b_2())
+                            viewPager.setCurrentItem(selectedIndex)
+                            viewPager.setPageTransformer(true, DepthPageTransformer())
                         }
                     })
                 }
@@ -406,7 +406,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         val handler: Handler, val list: ArrayList<String>
     ) : Runnable {
         override fun run() {
-            AppDatabase.getInstance(activity).myFilesDao().update(model)
+            AppDatabase.getDatabase(activity).fileDao().updateFile(model)
             handler.post(UpdatePagerTask(this))
         }
 
@@ -418,9 +418,9 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 saveTask.activity.previewAdapter =
                     PreviewPagerAdapter(saveTask.activity, saveTask.list)
                 saveTask.activity.viewPager.adapter = saveTask.activity.previewAdapter
-                saveTask.activity.viewPager.Q(
+                saveTask.activity.viewPager.setPageTransformer(
                      true,
-                    b_2()
+                    DepthPageTransformer()
                 )
             }
         }
@@ -468,8 +468,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 val handler = Handler()
                 Executors.newSingleThreadExecutor().execute(object : Runnable {
                     override fun run() {
-                        val appDatabase = AppDatabase.getInstance(this@PdfViewActivity)
-                        appDatabase.myFilesDao().insert(
+                        val appDatabase = AppDatabase.getDatabase(this@PdfViewActivity)
+                        appDatabase.fileDao().insertFile(
                             myFilesModel
                         )
                         handler.post(object : Runnable {
@@ -506,13 +506,13 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 currentPage = intent.getIntExtra("selectedPos", 0)
                 val json = intent.getStringExtra("myFilesModel")
                 if (json != null) {
-                    val type =  SavedFilesTypeToken().e()
+                    val type =  SavedFilesTypeToken().type
                     filesModel =  Gson().fromJson(json, type)
                 }
                 previewAdapter = PreviewPagerAdapter(this, imagePaths)
                 viewPager.adapter = previewAdapter
                 viewPager.setCurrentItem(currentPage)
-                viewPager.Q(true, b_2())
+                viewPager.setPageTransformer(true, DepthPageTransformer())
             }
         }
     }
@@ -550,17 +550,17 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
 
         oldImagePathList.add(path.toString())
         val myFilesModel = MyFilesModel()
-        myFilesModel.images = imagePathList
-        myFilesModel.type = "img"
+        myFilesModel.selectedImages = imagePathList
+        myFilesModel.fileType = "img"
         myFilesModel.originalImages = oldImagePathList
-        myFilesModel.date = filesModel.date
-        myFilesModel.name = filesModel.name
+        myFilesModel.createdDate = filesModel.createdDate
+        myFilesModel.fileName = filesModel.fileName
         myFilesModel.id = filesModel.id
-        myFilesModel.thumbnail = imagePathList.get(0)
+        myFilesModel.mainImage = imagePathList.get(0)
         val handler = Handler()
         Executors.newSingleThreadExecutor().execute(object : Runnable {
             override fun run() {
-                AppDatabase.getInstance(this@PdfViewActivity).myFilesDao().update(
+                AppDatabase.getDatabase(this@PdfViewActivity).fileDao().updateFile(
                     myFilesModel
                 )
 
@@ -577,7 +577,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                         previewAdapter = PreviewPagerAdapter(this@PdfViewActivity, imagePathList)
                         viewPager.adapter = previewAdapter
                         viewPager.setCurrentItem(imagePathList.size - 1)
-                        viewPager.Q(true, b_2())
+                        viewPager.setPageTransformer(true, DepthPageTransformer())
                     }
                 })
             }
@@ -587,7 +587,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
     override fun onBackPressed() {
         // super runs before the ad. finish() is then called again after the ad completes.
         super.onBackPressed()
-        AdHelper.getInstance().showInterstitialAd(
+        AdHelper.getInstance().showAdAtIndex(
             this,
             false,
             0,
@@ -607,13 +607,13 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             }
             R.id.closeFilter -> {
                 // Hide the share bottom sheet
-                bottomSheet.l0(BottomSheetBehavior.STATE_HIDDEN)
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
             R.id.imageShare -> {
                 //Perform an action for image share
                 val myBitmap = BitmapFactory.decodeFile(imagePaths[currentPage - 1])
                 Log.e("imageList", "onClick: " + imagePaths[currentPage - 1])
-                bottomSheet.l0(BottomSheetBehavior.STATE_HIDDEN)
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bitmapToUri(this, myBitmap))
@@ -621,7 +621,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             }
             R.id.pdfShare -> {
                 // Share the current page as a PDF
-                bottomSheet.l0(BottomSheetBehavior.STATE_HIDDEN)
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN)
                 val files = ArrayList<String>()
                 files.add(imagePaths[currentPage - 1])
                 isSavingPdf = false
@@ -638,7 +638,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         // the field's value on its own.
         val pdfName = "${resources.getString(R.string.app_name_short)}_${date}.pdf"
         val imageFiles: ArrayList<File> = arrayListOf<File>()
-        for (files in filesModel.images!!) {
+        for (files in filesModel.selectedImages!!) {
             imageFiles.add(File(files))
         }
         savePdfFile( saveImages)

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureItem
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureModel
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.warkiz.widget.IndicatorSeekBar
@@ -71,14 +71,14 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
         color_button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var builder = ColorPickerDialog.newBuilder()
-                builder.e(0)
-                builder.b(false)
+                builder.setDialogType(0)
+                builder.setAllowPresets(false)
                 // The dialog carries dialogId so that onColorSelected can tell its result apart
                 // from other dialogs.
-                builder.d(dialogId)
-                builder.c(Color.BLACK)
-                builder.f(true)
-                builder.g(this@SignatureActivity)
+                builder.setDialogId(dialogId)
+                builder.setColor(Color.BLACK)
+                builder.setShowAlphaSlider(true)
+                builder.show(this@SignatureActivity)
             }
 
         })
@@ -171,10 +171,10 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
                 executor.execute(object : Runnable {
                     override fun run() {
                         val uri = Uri.fromFile(file).toString()
-                        val data = SignatureItem(uri)
+                        val data = SignatureModel(uri)
                         AppDatabase.getDatabase(this@SignatureActivity)
-                            .signatureDao()
-                            .insert(data)
+                            .fileDao()
+                            .insertSignature(data)
 
                         // The result is set and the activity finished only after the insert
                         // returns, so the stored row exists before the caller gets the URI.

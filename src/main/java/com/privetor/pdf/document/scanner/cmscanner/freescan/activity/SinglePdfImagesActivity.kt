@@ -20,11 +20,11 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.PdfPageAdap
 import com.privetor.pdf.document.scanner.cmscanner.freescan.dialogs.FileNameDialog
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
-import com.privetor.pdf.document.scanner.cmscanner.freescan.e.ImageHolder
-import com.privetor.pdf.document.scanner.cmscanner.freescan.f.ImagePickListener
-import com.privetor.pdf.document.scanner.cmscanner.freescan.h.FileOpener
-import com.privetor.pdf.document.scanner.cmscanner.freescan.h.PdfCreateTask
-import com.privetor.pdf.document.scanner.cmscanner.freescan.h.PdfOptions
+import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
+import com.privetor.pdf.document.scanner.cmscanner.freescan.listeners.ImagePickListener
+import com.privetor.pdf.document.scanner.cmscanner.freescan.helpers.FileOpener
+import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.PdfCreateTask
+import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.PdfOptions
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.DialogHelper
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.FileUtils
@@ -64,7 +64,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
     lateinit var imagesAdapter: PdfPageAdapter
     private var captureUri: Uri? = null
     /**
-     * Set by createPdfFile and read in onPdfCreated as the new record's name.
+     * Set by createPdfFile and read in onPdfCreationFinished as the new record's name.
      */
     private var pdfName = ""
     lateinit var fileNameListener: RecordCallback
@@ -113,7 +113,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single_pdf_images)
         DialogHelper(this)
-        BannerAdHelper.load(
+        BannerAdHelper.loadAd(
             this,
             findViewById<LinearLayout>(R.id.banner_container1),
             0,
@@ -157,12 +157,12 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
         // Every current image becomes a page, in list order.
         pdfOptions.setImagePaths(imagesList)
-        pdfOptions.setImageStyle("stretch_image")
+        pdfOptions.setImageScaleType("stretch_image")
         pdfOptions.setPageNumberStyle("pg_num_style_page_x_of_n")
-        pdfOptions.setAppName(resources.getString(R.string.app_name_short))
-        pdfOptions.setBackgroundColor(resources.getColor(R.color.colorWhite))
-        pdfOptions.setFileName(pdfName)
-        // This activity is passed as the callback, and onPdfCreated reads the pdfName set above.
+        pdfOptions.setPdfTitle(resources.getString(R.string.app_name_short))
+        pdfOptions.setPageColor(resources.getColor(R.color.colorWhite))
+        pdfOptions.setOutFileName(pdfName)
+        // This activity is passed as the callback, and onPdfCreationFinished reads the pdfName set above.
         PdfCreateTask(pdfOptions, storagePath, this).execute()
     }
 
@@ -188,7 +188,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
                     Date()
                 )
             val model = MyFilesModel(
-                fileModel.name,
+                fileModel.fileName,
                 df,
                 "img",
                 imagesList[0],
@@ -203,7 +203,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             val handler = Handler()
             val executorService = Executors.newSingleThreadExecutor()
             executorService.execute {
-                AppDatabase.getInstance(this).fileDao().update(model)
+                AppDatabase.getDatabase(this).fileDao().updateFile(model)
                 handler.post {
                     imagesAdapter.notifyDataSetChanged()
 
@@ -218,7 +218,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             val handler = Handler()
             val executorService = Executors.newSingleThreadExecutor()
             executorService.execute {
-                AppDatabase.getInstance(this).fileDao().delete(fileModel)
+                AppDatabase.getDatabase(this).fileDao().deleteFile(fileModel)
                 handler.post {
                     imagesAdapter.notifyDataSetChanged()
 
@@ -241,7 +241,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
 
     /**
-     * fileModel.imagePaths!! throws if the record has not been loaded yet.
+     * fileModel.selectedImages!! throws if the record has not been loaded yet.
      */
     fun createPdf() {
         val df = SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault())
@@ -252,7 +252,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             resources.getString(R.string.app_name_short) + '_' + df + ".pdf"
 
         val filesList = ArrayList<File>()
-        for (imagePath in fileModel.imagePaths!!) {
+        for (imagePath in fileModel.selectedImages!!) {
             val file = File(imagePath)
             filesList.add(file)
         }
@@ -281,14 +281,15 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
         runOnUiThread {
             val toolbarTitleView =
                 findViewById<TextView>(ViewIds.toolbar_title)
-            toolbarTitleView.text = myFilesModel.name
+            toolbarTitleView.text = myFilesModel.fileName
+            toolbarTitle = myFilesModel.fileName
 
             // Initialize your adapter and recyclerView here
             imagesAdapter = PdfPageAdapter(
                 this,
-                myFilesModel.imagePaths!!,
+                myFilesModel.selectedImages!!,
                 selectedImages,
-                myFilesModel.name,
+                myFilesModel.fileName,
                 myFilesModel) { position ->
                 AdHelper.getInstance().showAdAtIndex(
                     this, false, 0,
@@ -324,9 +325,9 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
     /**
      * The dialog cannot be cancelled by back or by touching outside, so it stays until
-     * onPdfCreated closes it.
+     * onPdfCreationFinished closes it.
      */
-    override fun showLoader() {
+    override fun onPdfCreationStarted() {
         loadingDialog = ProgressDialog(
             this,
             android.R.style.Theme_Translucent_NoTitleBar
@@ -337,9 +338,9 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
     }
 
     /**
-     * loadingDialog is lateinit, so showLoader must have run before this, or reading it throws.
+     * loadingDialog is lateinit, so onPdfCreationStarted must have run before this, or reading it throws.
      */
-    override fun onPdfCreated(pdfCreated: Boolean, pdfPath: String?) {
+    override fun onPdfCreationFinished(pdfCreated: Boolean, pdfPath: String?) {
         loadingDialog.cancel()
         loadingDialog.dismiss()
         if (pdfCreated) {
@@ -364,7 +365,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             val handler = Handler()
             val executorService = Executors.newSingleThreadExecutor()
             executorService.execute {
-                AppDatabase.getInstance(this).fileDao().insert(model)
+                AppDatabase.getDatabase(this).fileDao().insertFile(model)
                 handler.post {
 
                     val intent =
@@ -436,21 +437,21 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
         val handler = Handler()
         val executorService = Executors.newSingleThreadExecutor()
         executorService.execute {
-            val list = AppDatabase.getInstance(this).fileDao().all
+            val list = AppDatabase.getDatabase(this).fileDao().allFiles
             handler.post {
                 for (model in list) {
-                    if (model != null && model.name == toolbarTitle) {
+                    if (model != null && model.fileName == toolbarTitle) {
                         fileModel = model
                         // These assignments share the record's own lists rather than copying them,
-                        // so removing from imagesList also changes fileModel.imagePaths.
-                        imagesList = fileModel.imagePaths!!
-                        imageNames = fileModel.imageNames!!
+                        // so removing from imagesList also changes fileModel.selectedImages.
+                        imagesList = fileModel.selectedImages!!
+                        imageNames = fileModel.originalImages!!
 
                         if (imagesList.size > 0) {
                             imagesAdapter = PdfPageAdapter(
                                 this, imagesList,
                                 selectedImages,
-                                fileModel.name,
+                                fileModel.fileName,
                                 fileModel,
 
                                 ) { position: Int ->

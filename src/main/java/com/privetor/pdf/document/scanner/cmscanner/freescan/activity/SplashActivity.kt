@@ -44,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         AudienceNetworkAds.initialize(this)
-        MobileAds.b(this, getString(R.string.adMob_app_id))
+        MobileAds.initialize(this, getString(R.string.adMob_app_id))
         StartAppAd.disableSplash()
         // The string from the native library is stored unchanged as the current path.
         AppSettings.currentPath = Jniint()
@@ -59,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
             ).show()
         } else {
             if (!VpnUtils.isVpnActive(this@SplashActivity)) {
-                apiClient.loadAds().i(object : Observer<Resource<AdsConfig>> {
+                apiClient.loadAds().observeForever(object : Observer<Resource<AdsConfig>> {
                     override fun onChanged(resource: Resource<AdsConfig>) {
                         // Only a successful result with non-null data moves on. Any other result
                         // leaves the splash in place. The config is stored before AppOpenManager

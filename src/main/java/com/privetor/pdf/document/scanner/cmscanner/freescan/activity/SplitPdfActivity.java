@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.morphingbutton.MorphingButton;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
-import com.privetor.pdf.document.scanner.cmscanner.freescan.h.FileOpener;
-import com.privetor.pdf.document.scanner.cmscanner.freescan.h.g.UriPathResolver;
+import com.privetor.pdf.document.scanner.cmscanner.freescan.helpers.FileOpener;
+import com.privetor.pdf.document.scanner.cmscanner.freescan.helpers.pdf.UriPathResolver;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.merge.FilesListAdapter;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.merge.PdfSplitter;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings;
@@ -105,7 +105,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
             e.printStackTrace();
             // Any failure while opening or reading, not only encryption, shows the encrypted-PDF
             // message.
-            UiHelper.getInstance().showSnackbar(SplitPdfActivity.this, R.string.encrypted_pdf);
+            UiHelper.getInstance().showSnackbarById(SplitPdfActivity.this, R.string.encrypted_pdf);
             return null;
         }
 
@@ -124,7 +124,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
 
         // The number of produced files fills the placeholder in the success text.
         String splitMessge = String.format(getString(R.string.split_success), len);
-        UiHelper.getInstance().showSnackbar(this, splitMessge);
+        UiHelper.getInstance().showSnackbarText(this, splitMessge);
         splitInfoText.setVisibility(View.VISIBLE);
         splitInfoText.setText(splitMessge);
 
@@ -134,7 +134,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
         splitFilesList.setVisibility(View.VISIBLE);
         splitFilesList.setLayoutManager(layoutManager);
         splitFilesList.setAdapter(pdfFilesAdapter);
-        splitFilesList.h(new FileDividerDecoration(this));
+        splitFilesList.addItemDecoration(new FileDividerDecoration(this));
         // After a successful split the selection is cleared, but the produced files stay listed.
         resetSelection();
     }
@@ -157,7 +157,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
         if (data != null && resultCode == RESULT_OK && data.getData() != null) {
             switch (requestCode) {
                 case 10:
-                    setSelectedFile(UriPathResolver.getInstance().resolve(this, data.getData()));
+                    setSelectedFile(UriPathResolver.getInstance().getFilePath(this, data.getData()));
                     break;
             }
         }

@@ -43,20 +43,20 @@ class FileAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val fileHolder = holder as FileViewHolder
 
-            fileHolder.itemView.findViewById<TextView>(ViewIds.tv_fileName).text = filesList[position].name
-            Glide.with(context).asBitmap().load(filesList[position].thumbnail)
+            fileHolder.itemView.findViewById<TextView>(ViewIds.tv_fileName).text = filesList[position].fileName
+            Glide.with(context).asBitmap().load(filesList[position].mainImage)
                 .into(fileHolder.itemView.findViewById<ImageView>(ViewIds.iv_mainImage))
 
             fileHolder.itemView.findViewById<TextView>(ViewIds.tv_updatedTime).text =
-                filesList[position].updatedTime
-            // pages must be non-null, because the !! throws NullPointerException for a record
+                filesList[position].createdDate
+            // selectedImages must be non-null, because the !! throws NullPointerException for a record
             // without a page list. The label is the page count, for example "3".
             fileHolder.itemView.findViewById<TextView>(ViewIds.tv_TotalPages).text =
-                filesList[position].pages!!.size.toString()
+                filesList[position].selectedImages!!.size.toString()
 
             // Only the exact lowercase extension "pdf" shows the tag, so "PDF" hides it. GONE
             // removes the tag from layout instead of leaving a blank gap.
-            if (filesList[position].extension == "pdf") {
+            if (filesList[position].fileType == "pdf") {
                 fileHolder.itemView.findViewById<TextView>(ViewIds.iv_pdfTag).visibility = View.VISIBLE
             } else {
                 fileHolder.itemView.findViewById<TextView>(ViewIds.iv_pdfTag).visibility = ViewGroup.GONE
@@ -86,11 +86,11 @@ class FileAdapter(
                             val d = FileNameDialog.showFileNameDialog(context, filesList[position], fileNameChange)
                             notifyDataSetChanged()
                             d?.let {
-                                Log.e("MENUITEMDATA", "onMenuItemClick: ${it.name}")
+                                Log.e("MENUITEMDATA", "onMenuItemClick: ${it.fileName}")
                             }
 
                             d?.let {
-                                fileHolder.itemView.findViewById<TextView>(ViewIds.tv_fileName).text = it.name
+                                fileHolder.itemView.findViewById<TextView>(ViewIds.tv_fileName).text = it.fileName
                             }
                         }
 
@@ -106,8 +106,8 @@ class FileAdapter(
                             // thread.
                             val databaseExecutor = Executors.newSingleThreadExecutor()
                             databaseExecutor.execute {
-                                AppDatabase.getDatabase(context).myFilesDao()
-                                    .delete(filesList[position])
+                                AppDatabase.getDatabase(context).fileDao()
+                                    .deleteFile(filesList[position])
                                 handler.post {
                                     // After the record is removed from the database, the first-run
                                     // flag is cleared and the deleted record is passed to
@@ -123,7 +123,7 @@ class FileAdapter(
 
                         R.id.menu_share -> {
                             popupMenu.dismiss()
-                            FileUtils.shareFiles(filesList[position].pages, context)
+                            FileUtils.shareFiles(filesList[position].selectedImages, context)
                         }
                     }
                     // Returning false reports the item as unhandled. Each branch above dismisses

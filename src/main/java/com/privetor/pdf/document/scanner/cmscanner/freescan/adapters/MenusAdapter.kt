@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
-import kotlinx.android.synthetic.main.pdf_menu_item_layout.view.*
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 class MenusAdapter(private val context: Context, private val menusList: ArrayList<String>, val onMenusItemClick: (position: Int) -> Unit): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    // Holds only the inflated view. Child views are reached through synthetic accessors on
+    // Holds only the inflated view. Child views are looked up with findViewById on
     // itemView.
     class MenuViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
 
@@ -21,41 +23,41 @@ class MenusAdapter(private val context: Context, private val menusList: ArrayLis
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as MenuViewHolder).itemView.tv_menuItemText.setText(menusList[position])
+        (holder as MenuViewHolder).itemView.findViewById<TextView>(R.id.tv_menuItemText).setText(menusList[position])
         // The icon is chosen by the exact label text, which is case-sensitive. A label outside
         // this chain gets no icon from this method.
         if (menusList[position] == "Add Image") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_add_image).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_add_image).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Delete") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_delete).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_delete).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Reset") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_reset_img).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_reset_img).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Edit") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_filter).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_filter).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Preview") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_adjust).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_adjust).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Share") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.share_pdf).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.share_pdf).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         } else if (menusList[position] == "Rotate") {
             Glide.with(context)
                 .asBitmap()
-                .load(R.drawable.ic_rotate).into(holder.itemView.iv_menuItem)
+                .load(R.drawable.ic_rotate).into(holder.itemView.findViewById<ImageView>(R.id.iv_menuItem))
         }
         // All rows are rebound before the callback runs. The callback receives the position
         // captured when this row was bound.
-        holder.itemView.ll_menuItemMain.setOnClickListener {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_menuItemMain).setOnClickListener {
             notifyDataSetChanged()
             onMenusItemClick(position)
         }

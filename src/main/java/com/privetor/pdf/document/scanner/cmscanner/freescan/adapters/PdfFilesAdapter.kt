@@ -10,13 +10,14 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.PopupMenu
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewerActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.model.FileInfo
-import kotlinx.android.synthetic.main.my_files_item_layout.view.*
 import java.io.File
 
 /**
@@ -33,7 +34,7 @@ class PdfFilesAdapter(private val context: Context, private val filesList: Array
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as FileViewHolder).itemView.tv_fileName.text = filesList[position].fileName
+        (holder as FileViewHolder).itemView.findViewById<TextView>(R.id.tv_fileName).text = filesList[position].fileName
         Log.e("PDFPATH", "onBindViewHolder: "+filesList[position].filePath )
         // Render the first page of the PDF as the item's thumbnail
         val file = ParcelFileDescriptor.open(File(filesList[position].filePath.toString()), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -56,17 +57,17 @@ class PdfFilesAdapter(private val context: Context, private val filesList: Array
             .with(context)
             .asBitmap()
             .load(bitmap)
-            .into(holder.itemView.iv_mainImage)
+            .into(holder.itemView.findViewById<ImageView>(R.id.iv_mainImage))
 
-        holder.itemView.cv_mainFiles.setOnClickListener({
+        holder.itemView.findViewById<View>(R.id.cv_mainFiles).setOnClickListener({
             val intent = Intent(context, PdfViewerActivity::class.java)
             intent.putExtra("pdffile",filesList[position].filePath)
             context.startActivity(intent)
         })
 
-        holder.itemView.iv_popupMenu.setOnClickListener {
+        holder.itemView.findViewById<View>(R.id.iv_popupMenu).setOnClickListener {
 
-            val popupMenu = PopupMenu(context, holder.itemView.iv_popupMenu)
+            val popupMenu = PopupMenu(context, holder.itemView.findViewById<View>(R.id.iv_popupMenu))
             popupMenu.inflate(R.menu.popup_menu_pdf)
             // Returning false reports the menu click as not consumed. The action has already run
             // by then.

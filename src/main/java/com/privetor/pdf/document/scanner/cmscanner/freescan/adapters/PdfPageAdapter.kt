@@ -116,15 +116,15 @@ class PdfPageAdapter(
                             // 24-hour time.
                             val date = SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", Locale.getDefault()).format(Date())
                             imagesList.remove(imagesList[position - offset])
-                            // selectedList is treated as index-aligned with imagesList, so the
-                            // same index is removed from both. The !! throws if selectedList is
+                            // originalImages is treated as index-aligned with imagesList, so the
+                            // same index is removed from both. The !! throws if originalImages is
                             // null.
-                            myFilesModel.selectedList!!.removeAt(position - offset)
+                            myFilesModel.originalImages!!.removeAt(position - offset)
                             // When pages remain, the record is rewritten with the first remaining
                             // page as its image. Removing the last page deletes the whole record
                             // instead.
                             if (imagesList.size > 0) {
-                                val fileModel1 = MyFilesModel(myFilesModel.fileName, date, "img", imagesList[0], imagesList, myFilesModel.selectedList)
+                                val fileModel1 = MyFilesModel(myFilesModel.fileName, date, "img", imagesList[0], imagesList, myFilesModel.originalImages)
                                 // The existing id is copied so the update applies to the same
                                 // record as myFilesModel.
                                 fileModel1.id = myFilesModel.id
@@ -150,7 +150,7 @@ class PdfPageAdapter(
             ) : Runnable {
                 override fun run() {
                     // Runs on the executor thread, which keeps database work off the UI thread.
-                    AppDatabase.getDatabase(context).myFilesDao().updateFile(myFilesModel)
+                    AppDatabase.getDatabase(context).fileDao().updateFile(myFilesModel)
                     handler.post(NavigateHomeRunnable())
                 }
 
@@ -166,7 +166,7 @@ class PdfPageAdapter(
 
             inner class DeleteDocumentRunnable(private val handler: Handler) : Runnable {
                 override fun run() {
-                    AppDatabase.getDatabase(context).myFilesDao().deleteFile(myFilesModel)
+                    AppDatabase.getDatabase(context).fileDao().deleteFile(myFilesModel)
                     handler.post(ResetAndNavigateHomeRunnable())
                 }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureItem
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureModel
 
 /**
  * Shows saved signatures with Select and Delete buttons. Both callbacks receive the adapter
@@ -18,8 +18,8 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureIt
  */
 class SignatureAdapter(
     private val context: Context,
-    private var sinnatureList: ArrayList<SignatureItem>,
-    val onSignatureItemClick: (Int) -> Unit,
+    private var sinnatureList: ArrayList<SignatureModel>,
+    val onSignatureModelClick: (Int) -> Unit,
     val onSignatureDeleteClick: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -29,7 +29,7 @@ class SignatureAdapter(
      * Keeps the given list reference instead of a copy, then rebinds every row. Later changes to
      * that list appear only on the next bind.
      */
-    fun setSignatures(sinnatureList: ArrayList<SignatureItem>) {
+    fun setSignatures(sinnatureList: ArrayList<SignatureModel>) {
         this.sinnatureList = sinnatureList
         notifyDataSetChanged()
     }
@@ -41,7 +41,7 @@ class SignatureAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val signatureHolder = holder as SignatureViewHolder
 
-        Glide.with(context).asBitmap().load(sinnatureList[position].imagePath)
+        Glide.with(context).asBitmap().load(sinnatureList[position].signaturePath)
             .into(signatureHolder.itemView.findViewById<ImageView>(ViewIds.signatureImage))
 
         // Listeners are set again on every bind, so a recycled view reports the position it now
@@ -53,7 +53,7 @@ class SignatureAdapter(
 
         signatureHolder.itemView.findViewById<TextView>(ViewIds.tv_signatureSelect)
             .setOnClickListener {
-                onSignatureItemClick.invoke(position)
+                onSignatureModelClick.invoke(position)
             }
 
     }

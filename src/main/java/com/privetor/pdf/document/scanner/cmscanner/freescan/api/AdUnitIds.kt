@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields from the nested "google_ads_ids" object. Parcelling writes and reads all
  * five IDs.
  */
-class AdUnitIds : androidx.databinding.a, Parcelable {
+class AdUnitIds : androidx.databinding.BaseObservable, Parcelable {
 
 
     @SerializedName("bannerID")

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Gson builds this through the no-argument constructor, so each initializer below stays as the
  * default for any key missing from the fetched JSON.
  */
-class AdsConfig : androidx.databinding.a(), Parcelable {
+class AdsConfig : androidx.databinding.BaseObservable(), Parcelable {
 
 
     @SerializedName("isShowAds")
@@ -57,6 +57,17 @@ class AdsConfig : androidx.databinding.a(), Parcelable {
     @Expose
     var interstitialPreference = intArrayOf(2, 1, 0)
         private set
+
+    // The names other screens read these under.
+    @get:JvmName("interstitialOrder")
+    val currentPath get() = interstitialPreference
+    fun getCurrentPath() = interstitialPreference
+    @get:JvmName("bannerOrder")
+    val bannerId get() = bannerPreference
+    fun getBannerId() = bannerPreference
+    val allImagesLabel get() = bannerPreference
+    fun getCurrentSort() = nativePreference
+    fun isSelectionMode() = isShowAds
 
     override fun describeContents(): Int {
         return 0

@@ -2,7 +2,7 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.api
 
 import android.content.Context
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
-import j.n0.b_2
+import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -15,13 +15,13 @@ class ApiClientFactory {
          * A new OkHttp client and Retrofit instance are built on every call. Nothing is cached.
          */
         fun createApiClient(context: Context): ApiClientInterface {
-            val logging: b_2 = b_2()
+            val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
 
             val httpClient = OkHttpClient.Builder()
             // Two 30-second timeouts are set on the builder.
-            httpClient.c(30, TimeUnit.SECONDS)
-            httpClient.d(30, TimeUnit.SECONDS)
-            httpClient.a(logging)
+            httpClient.connectTimeout(30, TimeUnit.SECONDS)
+            httpClient.readTimeout(30, TimeUnit.SECONDS)
+            httpClient.addInterceptor(logging)
 
             // Retrofit rejects a base URL whose path does not end in "/".
             val retrofit = Retrofit.Builder()

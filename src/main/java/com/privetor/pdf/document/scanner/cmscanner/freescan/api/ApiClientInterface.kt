@@ -1,7 +1,7 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan.api
 
-import com.google.gson.j_2
-import e.a.l_2
+import com.google.gson.JsonElement
+import io.reactivex.Observable
 import retrofit2.http.GET
 
 interface ApiClientInterface {
@@ -9,5 +9,5 @@ interface ApiClientInterface {
      * Resolved against the base URL that ApiClientFactory takes from AppSettings.getCurrentPath().
      */
     @GET("ads_helper_cm_scanner_new.json")
-    fun getAdsData(): l_2<j_2>
+    fun getAdsData(): Observable<JsonElement>
 }

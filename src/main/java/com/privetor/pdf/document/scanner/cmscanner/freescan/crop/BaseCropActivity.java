@@ -16,7 +16,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.libraries.DocumentDetector;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.libraries.PolygonView;
 
-import e.a.l_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ import org.opencv.core.Point;
  * crops the bitmap to the selected corner points.
  */
 public abstract class BaseCropActivity extends AppCompatActivity {
-    protected e.a.y.a disposables = new e.a.y.a();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Bitmap originalBitmap;
     private DocumentDetector detector = new DocumentDetector();
 
@@ -41,10 +41,10 @@ public abstract class BaseCropActivity extends AppCompatActivity {
      * contour becomes an empty list, not null.
      */
     private List<PointF> detectPolygonPoints(Bitmap bitmap) {
-        org.opencv.core.c_2 contour = detector.detectDocument(bitmap);
-        contour = contour != null ? contour : new org.opencv.core.c_2();
+        org.opencv.core.MatOfPoint2f contour = detector.detectDocument(bitmap);
+        contour = contour != null ? contour : new org.opencv.core.MatOfPoint2f();
 
-        List<Point> scanPoints = Arrays.asList(contour.z());
+        List<Point> scanPoints = Arrays.asList(contour.toArray());
         List<PointF> pointFS = new ArrayList<>();
         for (int i = 0; i < scanPoints.size(); i++) {
             pointFS.add(new PointF((float) scanPoints.get(i).x, (float) scanPoints.get(i).y));
@@ -119,7 +119,7 @@ public abstract class BaseCropActivity extends AppCompatActivity {
         Bitmap rotatedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
 
         for (int i = 1; i <= 4; i++) {
-            org.opencv.core.c_2 documentScanPoints = detector.detectDocument(rotatedBitmap);
+            org.opencv.core.MatOfPoint2f documentScanPoints = detector.detectDocument(rotatedBitmap);
             // On a hit, the current rotation replaces originalBitmap, so later cropping uses that
             // orientation. If no pass detects anything, originalBitmap keeps its loaded
             // orientation.
@@ -216,12 +216,12 @@ public abstract class BaseCropActivity extends AppCompatActivity {
         setLoading(true);
         // The callable's return value is a placeholder. The subscriber ignores it and builds the
         // polygon view once the work completes.
-        disposables.b(l_2.fromCallable(() -> {
+        disposables.add(Observable.fromCallable(() -> {
             rotateUntilDetected();
             return false;
         })
-                .subscribeOn(e.a.e0.a.b())
-                .observeOn(e.a.x.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(unused -> {
                     initPolygonView();
                     setLoading(false);
@@ -237,6 +237,6 @@ public abstract class BaseCropActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.d();
+        disposables.clear();
     }
 }

@@ -33,8 +33,8 @@ abstract class AppDatabase : RoomDatabase() {
                 AppDatabase::class.java,
                 "myFilesDb"
             )
-                .e()
-                .d()
+                .fallbackToDestructiveMigration()
+                .build()
             return database
         }
     }

@@ -2,10 +2,13 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.database;
 
 import android.database.Cursor;
 
-import androidx.room.j_2;
-import androidx.room.m;
-
-import c.r.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.JsonConverter;
 
@@ -13,36 +16,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each write runs between db.c() and db.g(). g() sits in finally, so it follows c() even when the
- * statement throws, and db.r() runs only after the statement succeeds.
+ * Each write runs between beginTransaction and endTransaction. endTransaction sits in finally, so it
+ * follows beginTransaction even when the statement throws, and setTransactionSuccessful runs only
+ * after the statement succeeds.
  */
 public final class FileDaoImpl implements FileDao {
-  private final j_2 db;
+  private final RoomDatabase db;
 
-  private final androidx.room.c_2<MyFilesModel> __insertionAdapterOfMyFilesModel;
+  private final EntityInsertionAdapter<MyFilesModel> __insertionAdapterOfMyFilesModel;
 
   private final JsonConverter converter = new JsonConverter();
 
-  private final androidx.room.c_2<SignatureModel> __insertionAdapterOfSignatureModel;
+  private final EntityInsertionAdapter<SignatureModel> __insertionAdapterOfSignatureModel;
 
-  private final androidx.room.b_2<MyFilesModel> __deletionAdapterOfMyFilesModel;
+  private final EntityDeletionOrUpdateAdapter<MyFilesModel> __deletionAdapterOfMyFilesModel;
 
-  private final androidx.room.b_2<SignatureModel> __deletionAdapterOfSignatureModel;
+  private final EntityDeletionOrUpdateAdapter<SignatureModel> __deletionAdapterOfSignatureModel;
 
-  private final androidx.room.b_2<MyFilesModel> __updateAdapterOfMyFilesModel;
+  private final EntityDeletionOrUpdateAdapter<MyFilesModel> __updateAdapterOfMyFilesModel;
 
-  public FileDaoImpl(j_2 __db) {
+  public FileDaoImpl(RoomDatabase __db) {
     this.db = __db;
-    this.__insertionAdapterOfMyFilesModel = new androidx.room.c_2<MyFilesModel>(__db) {
+    this.__insertionAdapterOfMyFilesModel = new EntityInsertionAdapter<MyFilesModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so AUTOINCREMENT assigns a new id. Any other id
         // is inserted as given, and an id already present aborts the insert.
         return "INSERT OR ABORT INTO `myfilesmodel` (`id`,`fileName`,`createdDate`,`fileType`,`mainImage`,`selectedImages`,`originalImages`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, MyFilesModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyFilesModel value) {
         stmt.bindLong(1, value.getId());
         // fileName, createdDate, fileType and mainImage are NOT NULL in the table, so binding null
         // here makes the insert fail under OR ABORT.
@@ -84,15 +88,15 @@ public final class FileDaoImpl implements FileDao {
         }
       }
     };
-    this.__insertionAdapterOfSignatureModel = new androidx.room.c_2<SignatureModel>(__db) {
+    this.__insertionAdapterOfSignatureModel = new EntityInsertionAdapter<SignatureModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same id rule as for files: 0 lets the table assign the id.
         return "INSERT OR ABORT INTO `signtureData` (`id`,`signaturePath`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void g(f_2 stmt, SignatureModel value) {
+      public void bind(SupportSQLiteStatement stmt, SignatureModel value) {
         stmt.bindLong(1, value.getId());
         if (value.getSignaturePath() == null) {
           stmt.bindNull(2);
@@ -101,40 +105,40 @@ public final class FileDaoImpl implements FileDao {
         }
       }
     };
-    this.__deletionAdapterOfMyFilesModel = new androidx.room.b_2<MyFilesModel>(__db) {
+    this.__deletionAdapterOfMyFilesModel = new EntityDeletionOrUpdateAdapter<MyFilesModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id matters and the model's other fields are ignored. An id with no row deletes
         // nothing.
         return "DELETE FROM `myfilesmodel` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, MyFilesModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyFilesModel value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__deletionAdapterOfSignatureModel = new androidx.room.b_2<SignatureModel>(__db) {
+    this.__deletionAdapterOfSignatureModel = new EntityDeletionOrUpdateAdapter<SignatureModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `signtureData` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, SignatureModel value) {
+      public void bind(SupportSQLiteStatement stmt, SignatureModel value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfMyFilesModel = new androidx.room.b_2<MyFilesModel>(__db) {
+    this.__updateAdapterOfMyFilesModel = new EntityDeletionOrUpdateAdapter<MyFilesModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // id is bound both as the new value and in WHERE, so an update never changes a row's id.
         // An id with no row updates nothing.
         return "UPDATE OR ABORT `myfilesmodel` SET `id` = ?,`fileName` = ?,`createdDate` = ?,`fileType` = ?,`mainImage` = ?,`selectedImages` = ?,`originalImages` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, MyFilesModel value) {
+      public void bind(SupportSQLiteStatement stmt, MyFilesModel value) {
         stmt.bindLong(1, value.getId());
         if (value.getFileName() == null) {
           stmt.bindNull(2);
@@ -178,78 +182,78 @@ public final class FileDaoImpl implements FileDao {
 
   @Override
   public void insertFile(final MyFilesModel file) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __insertionAdapterOfMyFilesModel.h(file);
-      db.r();
+      __insertionAdapterOfMyFilesModel.insert(file);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void insertSignature(final SignatureModel signatureModel) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __insertionAdapterOfSignatureModel.h(signatureModel);
-      db.r();
+      __insertionAdapterOfSignatureModel.insert(signatureModel);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteFile(final MyFilesModel file) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __deletionAdapterOfMyFilesModel.h(file);
-      db.r();
+      __deletionAdapterOfMyFilesModel.handle(file);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteSignature(final SignatureModel signatureModel) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __deletionAdapterOfSignatureModel.h(signatureModel);
-      db.r();
+      __deletionAdapterOfSignatureModel.handle(signatureModel);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void updateFile(final MyFilesModel file) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __updateAdapterOfMyFilesModel.h(file);
-      db.r();
+      __updateAdapterOfMyFilesModel.handle(file);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public List<MyFilesModel> getAllFiles() {
     final String _sql = "SELECT * FROM myfilesmodel";
-    final m _statement = m.i(_sql, 0);
-    db.b();
-    final Cursor _cursor = androidx.room.s.c_2.c(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b_2.b(_cursor, "id");
-      final int _cursorIndexOfFileName = androidx.room.s.b_2.b(_cursor, "fileName");
-      final int _cursorIndexOfCreatedDate = androidx.room.s.b_2.b(_cursor, "createdDate");
-      final int _cursorIndexOfFileType = androidx.room.s.b_2.b(_cursor, "fileType");
-      final int _cursorIndexOfMainImage = androidx.room.s.b_2.b(_cursor, "mainImage");
-      final int _cursorIndexOfSelectedImages = androidx.room.s.b_2.b(_cursor, "selectedImages");
-      final int _cursorIndexOfOriginalImages = androidx.room.s.b_2.b(_cursor, "originalImages");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createdDate");
+      final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "fileType");
+      final int _cursorIndexOfMainImage = CursorUtil.getColumnIndexOrThrow(_cursor, "mainImage");
+      final int _cursorIndexOfSelectedImages = CursorUtil.getColumnIndexOrThrow(_cursor, "selectedImages");
+      final int _cursorIndexOfOriginalImages = CursorUtil.getColumnIndexOrThrow(_cursor, "originalImages");
       // An empty table gives an empty list, never null.
       final List<MyFilesModel> _result = new ArrayList<MyFilesModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -282,19 +286,19 @@ public final class FileDaoImpl implements FileDao {
     } finally {
       // Runs even when reading a row throws.
       _cursor.close();
-      _statement.r();
+      _statement.release();
     }
   }
 
   @Override
   public List<SignatureModel> getAllSignatures() {
     final String _sql = "SELECT * FROM signtureData";
-    final m _statement = m.i(_sql, 0);
-    db.b();
-    final Cursor _cursor = androidx.room.s.c_2.c(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b_2.b(_cursor, "id");
-      final int _cursorIndexOfSignaturePath = androidx.room.s.b_2.b(_cursor, "signaturePath");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSignaturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "signaturePath");
       final List<SignatureModel> _result = new ArrayList<SignatureModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SignatureModel _item;
@@ -309,7 +313,7 @@ public final class FileDaoImpl implements FileDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.r();
+      _statement.release();
     }
   }
 }

@@ -13,4 +13,5 @@ data class MyFilesModel(
      * differing only in timestamp compare equal.
      */
     var timestamp: Long = 0
+    var id: Long = 0
 }

@@ -8,4 +8,5 @@ data class SignatureModel(
      * path are equal.
      */
     var timestamp: Long = 0
+    var id: Long = 0
 }

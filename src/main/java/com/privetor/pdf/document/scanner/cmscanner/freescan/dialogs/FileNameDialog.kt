@@ -47,20 +47,20 @@ object FileNameDialog {
         var selectedFile: MyFilesModel? = MyFilesModel()
 
         if (fileModel != null) {
-            saveName.setText(fileModel.name)
+            saveName.setText(fileModel.fileName)
         }
 
         val handler = Handler()
         // With a null fileModel, OK only dismisses.
         okButton.setOnClickListener { v: View? ->
             if (fileModel != null) {
-                // The name is set on the UI thread before the background insert reads it.
-                fileModel.name = saveName.text.toString()
+                // The name is set on the UI thread before the background update reads it.
+                fileModel.fileName = saveName.text.toString()
 
                 val executorService = Executors.newSingleThreadExecutor()
 
                 executorService.execute {
-                    AppDatabase.getInstance(mContext).myFilesDao().insert(fileModel)
+                    AppDatabase.getDatabase(mContext).fileDao().updateFile(fileModel)
                     selectedFile = fileModel
                     AppSettings.firstRun = true
                     // This runs on the executor thread, not the main thread, so the callback must

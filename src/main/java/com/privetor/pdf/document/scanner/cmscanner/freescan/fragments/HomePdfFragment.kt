@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
@@ -46,11 +46,11 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
     /**
      * A single holder shared by every fetchFiles call. Each load posts into this same instance.
      */
-    val filesLiveData = u<ArrayList<MyFilesModel>>()
+    val filesLiveData = MutableLiveData<ArrayList<MyFilesModel>>()
     var filesList = ArrayList<MyFilesModel>()
 
     private fun observeFiles() {
-        fetchFiles().observe(m1(), object : Observer<ArrayList<MyFilesModel>> {
+        fetchFiles().observe(requireActivity(), object : Observer<ArrayList<MyFilesModel>> {
             override fun onChanged(fileList: ArrayList<MyFilesModel>) {
                 when {
                     fileList.size > 0 -> {
@@ -66,7 +66,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
                         adapter = FileAdapter(mActivity, filesList, fileNameChange) { position ->
                             // Call the onItemClicked function to handle additional actions if needed
                             onItemClicked(position)
-                            AdHelper.getInstance().showAdAtIndex(m1(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
+                            AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
                                 override fun onFinished() {
                                     openFile(position)
                                 }
@@ -74,15 +74,15 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
 
                         }
                         // Two columns, and every item takes exactly one span.
-                        val layoutManager = GridLayoutManager(o1(), 2)
+                        val layoutManager = GridLayoutManager(requireContext(), 2)
                         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                             override fun getSpanSize(position: Int): Int {
                                 return 1
                             }
                         })
-                        if(layoutManager.X2() == 1){
-                            recyclerView.h(
-                                GridSpacingDecoration(2, FileUtils.dpToPx(m1(), 20), false)
+                        if(layoutManager.spanCount == 1){
+                            recyclerView.addItemDecoration(
+                                GridSpacingDecoration(2, FileUtils.dpToPx(requireActivity(), 20), false)
                             )
                         }
                         recyclerView.setLayoutManager(layoutManager)
@@ -105,10 +105,10 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
         // Room queries must run off the main thread, so the load runs on a worker and the result
         // is posted back.
         Executors.newSingleThreadExecutor().execute(Runnable {
-            val fileList = AppDatabase.getDatabase(m1()).fileDao().getAllFiles()
+            val fileList = AppDatabase.getDatabase(requireActivity()).fileDao().getAllFiles()
             // The DAO result must be an ArrayList at runtime or this cast throws. A null result
             // passes through as null.
-            filesLiveData.l(fileList as ArrayList<MyFilesModel>?)
+            filesLiveData.postValue(fileList as ArrayList<MyFilesModel>?)
         })
         return filesLiveData
     }
@@ -124,7 +124,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
         val fileList = ArrayList<MyFilesModel>()
         if (AppSettings.isFirstRun()) {
             Executors.newSingleThreadExecutor().execute(Runnable {
-                filesList = AppDatabase.getDatabase(m1())
+                filesList = AppDatabase.getDatabase(requireActivity())
                     .fileDao().getAllFiles() as ArrayList<MyFilesModel>
             })
         } else {
@@ -133,31 +133,31 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
             filesList.remove(myFilesModel)
         }
 
-        m1().runOnUiThread(Runnable {
+        requireActivity().runOnUiThread(Runnable {
             // An empty list shows the not-found view in place of the grid.
             if (filesList == null || filesList.size <= 0) {
                 llNotFound.setVisibility(View.VISIBLE)
                 recyclerView.setVisibility(View.GONE)
             } else {
 
-                adapter = FileAdapter(m1(), filesList, fileNameChange) { position ->
+                adapter = FileAdapter(requireActivity(), filesList, fileNameChange) { position ->
                     // Call the onItemClicked function to handle additional actions if needed
                     onItemClicked(position)
-                    AdHelper.getInstance().showAdAtIndex(m1(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
+                    AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
                         override fun onFinished() {
                             openFile(position)
                         }
                     })
                 }
-                val layoutManager = GridLayoutManager(o1(), 2)
+                val layoutManager = GridLayoutManager(requireContext(), 2)
                 layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         return 1
                     }
                 })
-                if(layoutManager.X2() == 1){
-                    recyclerView.h(
-                        GridSpacingDecoration(2, FileUtils.dpToPx(m1(), 20), false)
+                if(layoutManager.spanCount == 1){
+                    recyclerView.addItemDecoration(
+                        GridSpacingDecoration(2, FileUtils.dpToPx(requireActivity(), 20), false)
                     )
                 }
                 llNotFound.setVisibility(View.GONE)
@@ -174,9 +174,9 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
      * Files load only when camera, read and write storage are all granted. If any is missing, all
      * three are requested together under 2002.
      */
-    override fun I0() {
-        super.I0()
-        AdHelper.getInstance().showAdAtIndex(m1(),true,0,AppSettings.getApiClient().getCurrentPath(),true,EmptyAdCallback)
+    override fun onResume() {
+        super.onResume()
+        AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),true,EmptyAdCallback)
         val permissions = arrayOf<String>(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -209,23 +209,23 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
      * Grant callback. Code 103 starts the camera writing into imageUri with result code 1001. Any
      * other code, such as 2002, loads the files.
      */
-    override fun K(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if(requestCode == 103){
-            imageUri =FileUtils.createImageUri(o1()!!)
+            imageUri =FileUtils.createImageUri(requireContext()!!)
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                 putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             }
-            G1(cameraIntent, 1001)
+            startActivityForResult(cameraIntent, 1001)
         }else{
             observeFiles()
         }
     }
 
-    override fun i(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // After a permanent denial the system no longer prompts, so the app settings dialog is
         // offered.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            AppSettingsDialog.Builder(this).a().d()
+            AppSettingsDialog.Builder(this).build().show()
         }
     }
 
@@ -239,19 +239,19 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun s0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_home_pdf, container, false)
         // The host must be HomePdfPageActivity or this cast throws.
-        mActivity = h() as HomePdfPageActivity
+        mActivity = activity as HomePdfPageActivity
         recyclerView = rootView.findViewById(ViewIds.rv_MyPdfFiles)
         llNotFound = rootView.findViewById(ViewIds.ll_notFound)
         // Passed to each adapter so record changes come back through onRecordLoaded.
         fileNameChange = this
-        BannerAdHelper.loadAd(o1(),rootView.findViewById(R.id.banner_container1),0, AppSettings.getApiClient().allImagesLabel)
+        BannerAdHelper.loadAd(requireContext(),rootView.findViewById(R.id.banner_container1),0, AppSettings.getApiClient().allImagesLabel)
 
         return rootView
     }
@@ -262,29 +262,29 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
      */
     fun openFile(pos: Int) {
         if (filesList[pos].fileType == "img") {
-            val intent = Intent(q(), SinglePdfImagesActivity::class.java).apply {
+            val intent = Intent(context, SinglePdfImagesActivity::class.java).apply {
                 putStringArrayListExtra(
                     "imagesList",
                     filesList[pos].selectedImages
                 )
                 putExtra("toolbar_title", filesList[pos].fileName)
             }
-            E1(intent)
+            startActivity(intent)
         } else {
-            val intent = Intent(q(), PdfViewerActivity::class.java)
+            val intent = Intent(context, PdfViewerActivity::class.java)
             intent!!.putExtra("pdffile", filesList.get(pos).selectedImages!!.get(0))
-            E1(intent)
+            startActivity(intent)
 
         }
     }
 
 
-    override fun v0() {
-        super.v0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     /**
-     * The ad shown on I0 has nothing to run afterwards, so its finish callback is a no-op.
+     * The ad shown on onResume has nothing to run afterwards, so its finish callback is a no-op.
      */
     private object EmptyAdCallback: AdHelper.OnAdFinishedListener {
         override fun onFinished() {

@@ -15,23 +15,23 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.HomePdfPageActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Posts one notification for each incoming message; tapping it opens HomePdfPageActivity.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void o(i0 remoteMessage) {
-        super.o(remoteMessage);
-        // "No Title" is kept only when remoteMessage.a().a() is null. The message text is used as
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        // "No Title" is kept only when the notification title is null. The message text is used as
         // given, even if null.
         String strtitle = "No Title";
         String strMessage = "";
-        if (remoteMessage.a().a() != null) {
-            strtitle = remoteMessage.a().a();
+        if (remoteMessage.getNotification().getTitle() != null) {
+            strtitle = remoteMessage.getNotification().getTitle();
         }
-        strMessage = remoteMessage.a().c();
+        strMessage = remoteMessage.getNotification().getBody();
         Log.e(TAG, "onMessageReceived: " + strtitle + "-----------" + strMessage);
 
 
@@ -56,20 +56,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        androidx.core.app.i_2.e_2 builder = new androidx.core.app.i_2.e_2(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-        builder.i(strMessage);
-        builder.e(true);
-        builder.s(R.mipmap.ic_launcher);
-        builder.h(strtitle);
-        builder.s(R.mipmap.ic_launcher);
-        builder.g(pendingIntent);
-        builder.q(Notification.PRIORITY_HIGH);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+        builder.setContentText(strMessage);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(strtitle);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
 
         // The fixed id 101 makes each new message replace the previous notification instead of
         // adding another.
         if (mNotificationManager != null) {
-            mNotificationManager.notify(101, builder.a());
+            mNotificationManager.notify(101, builder.build());
         }
 
     }
@@ -80,12 +80,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * succeeded.
      */
     @Override
-    public void q(String newToken) {
-        FirebaseInstanceId.i().j().b(new com.google.android.gms.tasks.c_2<com.google.firebase.iid.l_2>() {
+    public void onNewToken(String newToken) {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.android.gms.tasks.g_2<com.google.firebase.iid.l_2> task) {
-                if (!task.n()) {
-                    Log.w(TAG, "getInstanceId failed", task.i());
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w(TAG, "getInstanceId failed", task.getException());
                     return;
                 }
                 Log.e("My Token", "Instance id token received");

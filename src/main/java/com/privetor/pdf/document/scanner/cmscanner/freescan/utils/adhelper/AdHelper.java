@@ -98,7 +98,7 @@ public class AdHelper {
 
         // Throws NullPointerException if the API client or its ad unit ids are null.
         if (!adMobLoaded || adMobInterstitial == null)
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getAdUnitIds()).getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getGoogleAdsIds()).getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                     adMobInterstitial = interstitialAd;
@@ -115,7 +115,7 @@ public class AdHelper {
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    Log.e("4444444444444", "showad: " + loadAdError.c());
+                    Log.e("4444444444444", "showad: " + loadAdError.getMessage());
 
                     adMobInterstitial = null;
                     adMobLoaded = false;
@@ -128,7 +128,7 @@ public class AdHelper {
                     // Falls back to the next entry of adOrder when there is one and the network is
                     // not fixed. With adOrder {0, 1}, a failure at index 0 tries index 1, and a
                     // failure at index 1 ends the chain.
-                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().isFixedNetwork()) {
+                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().getShouldShowEvenOddAd()) {
                         showAdAtIndex(activity, isShowDialog, adIndex + 1, adOrder, isLoading, onFinished);
                     } else {
                         if (!isLoading) {
@@ -212,7 +212,7 @@ public class AdHelper {
                     facebookLoaded = false;
                     interstitialAd = null;
 
-                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().isFixedNetwork()) {
+                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().getShouldShowEvenOddAd()) {
                         showAdAtIndex(activity, isShowDialog, adIndex + 1, adOrder, isLoading, onFinished);
                     } else {
                         if (!isLoading) {
@@ -337,8 +337,8 @@ public class AdHelper {
     public void showAdAtIndex(final Activity activity, boolean isShowDialog, int index, int[] order, boolean isLoading, OnAdFinishedListener onFinished) {
 
 
-        if (AppSettings.getApiClient().isAdsEnabled()) {
-            if (AppSettings.getApiClient().isFixedNetwork()) {
+        if (AppSettings.getApiClient().getShouldShowAds()) {
+            if (AppSettings.getApiClient().getShouldShowEvenOddAd()) {
                 // True selects Facebook and false selects AdMob. Each network flips the mode
                 // toward the other after showing an ad or after its final failure, so
                 // fixed-network requests alternate.

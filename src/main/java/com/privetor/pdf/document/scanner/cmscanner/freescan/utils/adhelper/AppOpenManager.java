@@ -5,14 +5,14 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.m;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Objects;
 
@@ -21,30 +21,30 @@ import java.util.Objects;
  * recently started or resumed.
  */
 public class
-AppOpenManager implements Application.ActivityLifecycleCallbacks, m {
+AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     /**
      * Static, so the showing flag is shared by every instance.
      */
     private static boolean isShowingAd = false;
-    private com.google.android.gms.ads.y.a.a_2 loadCallback;
-    private com.google.android.gms.ads.y.a appOpenAd = null;
+    private com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback loadCallback;
+    private com.google.android.gms.ads.appopen.AppOpenAd appOpenAd = null;
     private final Application application;
     private Activity currentActivity;
 
     public AppOpenManager(Application application) {
         this.application = application;
-        // Also observes x.j().b(), whose ON_START event calls onStart.
+        // Also observes the process lifecycle, whose ON_START event calls onStart.
         this.application.registerActivityLifecycleCallbacks(this);
-        x.j().b().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     }
 
 /**
      * Creates and returns ad request.
      */
-    private f_2 createAdRequest() {
-        return new f_2.a().d();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -56,29 +56,29 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, m {
             return;
         }
 
-        loadCallback = new com.google.android.gms.ads.y.a.a_2() {
+        loadCallback = new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
             /**
              * Called when an app open ad has loaded.
              *
              * @param ad the loaded app open ad.
              */
             @Override
-            public void b(com.google.android.gms.ads.y.a ad) {
-                super.b(ad);
+            public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
+                super.onAdLoaded(ad);
                 // Called when an app open ad has loaded.
                 appOpenAd = ad;
             }
 
             @Override
-            public void a(o loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
             }
         };
-        f_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         // The ad unit id comes from AppSettings; a null client or null ad units throws
         // NullPointerException here.
-        com.google.android.gms.ads.y.a.a(
-                application, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getAdUnits()).getAppOpenAdUnitId(), request,
+        com.google.android.gms.ads.appopen.AppOpenAd.load(
+                application, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getGoogleAdsIds()).getAppOpenId(), request,
                 1, loadCallback);
     }
 
@@ -100,29 +100,29 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, m {
             Log.d("AppOpenManager", "Will show ad.");
 
 
-            // After a() the held ad is cleared and a new one requested, so each loaded ad is shown
-            // at most once. c() sets the flag that blocks a second show.
-            com.google.android.gms.ads.m fullScreenContentCallback =
-                    new com.google.android.gms.ads.m() {
+            // After dismissal the held ad is cleared and a new one requested, so each loaded ad is
+            // shown at most once. Showing sets the flag that blocks a second show.
+            com.google.android.gms.ads.FullScreenContentCallback fullScreenContentCallback =
+                    new com.google.android.gms.ads.FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             appOpenAd = null;
                             isShowingAd = false;
                             loadAd();
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
 
-            appOpenAd.b(fullScreenContentCallback);
-            appOpenAd.c(currentActivity);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
             // With nothing to show, loading starts so an ad may be ready on the next start.
@@ -167,7 +167,7 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, m {
         currentActivity = null;
     }
 
-    @w(h_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
         Log.d("AppOpenManager", "onStart");

@@ -32,8 +32,8 @@ class BannerAdHelper {
                     // AdMob banner
                     0 -> {
                         val adView = com.google.android.gms.ads.AdView(context)
-                        adView.adSize = com.google.android.gms.ads.AdSize.m
-                        adView.adUnitId = AppSettings.getApiClient().getAdIds().getBannerAdUnitId()
+                        adView.adSize = com.google.android.gms.ads.AdSize.BANNER
+                        adView.adUnitId = AppSettings.getApiClient().googleAdsIds.bannerId
 
                         val adRequest: com.google.android.gms.ads.AdRequest =
                             com.google.android.gms.ads.AdRequest.Builder()
@@ -98,7 +98,7 @@ class BannerAdHelper {
             override fun onError(ad: Ad?, adError: AdError) {
                 Log.e("FacebookFail", "onAdFailedToLoad: " + adError.errorMessage)
                 // fall back to the next ad network in the list
-                if (AppSettings.getApiClient().getAdOrder().size - 1 > index) {
+                if (AppSettings.getApiClient().bannerPreference.size - 1 > index) {
                     loadAd(context, linearLayout, index + 1, getAdTypes())
                 }
             }
@@ -122,26 +122,26 @@ class BannerAdHelper {
             private var linearLayout: LinearLayout
         ) : com.google.android.gms.ads.AdListener() {
 
-            override fun x() {
+            override fun onAdClicked() {
             }
 
             override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
-                Log.e("GoogleFail", "onAdFailedToLoad: " + adError.c())
+                Log.e("GoogleFail", "onAdFailedToLoad: " + adError.message)
                 // fall back to the next ad network in the list
-                if (AppSettings.getApiClient().getAdOrder().size - 1 > index) {
+                if (AppSettings.getApiClient().bannerPreference.size - 1 > index) {
                     loadAd(context, linearLayout, index + 1, getAdTypes())
                 }
             }
 
-            override fun J() {
+            override fun onAdLoaded() {
 
             }
 
-            override fun C() {
+            override fun onAdClosed() {
 
             }
 
-            override fun K() {
+            override fun onAdOpened() {
 
             }
         }

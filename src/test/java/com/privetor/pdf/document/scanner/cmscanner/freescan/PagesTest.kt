@@ -1,0 +1,184 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan
+
+import android.app.Activity
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.Gson
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.EditPhotoActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.HomePdfPageActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SinglePdfImagesActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(AndroidJUnit4::class)
+class PagesTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val dao get() = AppDatabase.getDatabase(app).fileDao()
+    private fun stored() = io { dao.getAllFiles() }
+
+    @Before
+    fun setUp() {
+        AppSettings.apiClient = AdsConfig()
+    }
+
+    @After
+    fun tearDown() = DbTestSupport.reset()
+
+    private fun image(name: String, color: Int): String {
+        val file = File(app.filesDir, "$name.jpg")
+        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file.path
+    }
+
+    private fun storeDocument(): MyFilesModel {
+        val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
+        val pages = ArrayList(colors.mapIndexed { i, c -> image("page$i", c) })
+        val originals = ArrayList(colors.mapIndexed { i, c -> image("original$i", c or Color.GRAY) })
+        io { dao.insertFile(MyFilesModel("Scan", "01-01-2024_10:00:00", "img", pages[0], pages, originals)) }
+        return stored().single()
+    }
+
+    private fun pdfPageCount(path: String) = PDDocument.load(File(path)).use { it.numberOfPages }
+
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 2000, 2000) }
+
+    private fun started(activity: Activity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun openGrid(): SinglePdfImagesActivity {
+        storeDocument()
+        val intent = Intent(app, SinglePdfImagesActivity::class.java).putExtra("toolbar_title", "Scan")
+        val activity = Robolectric.buildActivity(SinglePdfImagesActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.rv_pdfImages).adapter?.itemCount == 3 }
+        return activity
+    }
+
+    @Test
+    fun gridOpensAPageAndMakesAPdfOfAllPages() {
+        val activity = openGrid()
+        val grid = laidOut(activity.findViewById(R.id.rv_pdfImages))
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cv_mainFiles).performClick()
+        val viewer = started(activity)
+        assertEquals(PdfViewActivity::class.java.name, viewer.component!!.className)
+        assertEquals(1, viewer.getIntExtra("selectedPos", -1))
+        assertEquals(3, viewer.getStringArrayListExtra(AppSettings.allImagesLabel)!!.size)
+
+        activity.findViewById<View>(R.id.iv_createPdfs).performClick()
+        waitFor { stored().size == 2 }
+        val pdf = stored().single { it.fileType == "pdf" }
+        assertEquals(3, pdfPageCount(pdf.selectedImages!![0]))
+        assertEquals(HomePdfPageActivity::class.java.name, started(activity).component!!.className)
+    }
+
+    @Test
+    fun deletingAPageFromTheGridKeepsTheOthersAligned() {
+        val activity = openGrid()
+        val doc = stored().single()
+        val grid = laidOut(activity.findViewById(R.id.rv_pdfImages))
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_popupMenu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_delete))
+        waitFor { stored().single().selectedImages!!.size == 2 }
+        assertEquals(doc.selectedImages!!.drop(1), stored().single().selectedImages)
+        assertEquals(doc.originalImages!!.drop(1), stored().single().originalImages)
+    }
+
+    private fun openViewer(doc: MyFilesModel, position: Int): PdfViewActivity {
+        val intent = Intent(app, PdfViewActivity::class.java)
+            .putExtra(AppSettings.allImagesLabel, doc.selectedImages)
+            .putExtra("myFilesModel", Gson().toJson(doc))
+            .putExtra("selectedPos", position)
+        val activity = Robolectric.buildActivity(PdfViewActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.rv_pdfMenuItems).adapter?.itemCount == 7 }
+        return activity
+    }
+
+    private fun label(activity: Activity) = activity.findViewById<TextView>(R.id.toolbar_pageNumber).text.toString()
+
+    private fun menu(activity: PdfViewActivity, text: String) {
+        val menu = laidOut(activity.findViewById(R.id.rv_pdfMenuItems))
+        (0 until menu.adapter!!.itemCount).map { menu.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.tv_menuItemText).text == text }.performClick()
+    }
+
+    private fun confirm() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+
+    @Test
+    fun viewerResetsAndDeletesTheShownPage() {
+        val doc = storeDocument()
+        val activity = openViewer(doc, 1)
+        waitFor { label(activity) == "2 of 3" }
+        menu(activity, "Reset")
+        confirm()
+        waitFor { stored().single().selectedImages!![1] == doc.originalImages!![1] }
+        menu(activity, "Delete")
+        confirm()
+        waitFor { stored().single().selectedImages!!.size == 2 }
+        assertEquals(listOf(doc.selectedImages!![0], doc.selectedImages!![2]), stored().single().selectedImages)
+        assertEquals(listOf(doc.originalImages!![0], doc.originalImages!![2]), stored().single().originalImages)
+        waitFor { label(activity) == "1 of 2" }
+        assertEquals(2, activity.previewAdapter.count)
+    }
+
+    @Test
+    fun viewerAddsEditsAndSharesPages() {
+        val doc = storeDocument()
+        val activity = openViewer(doc, 0)
+        activity.p(arrayListOf(Uri.fromFile(File(image("picked", Color.YELLOW)))))
+        waitFor { stored().single().selectedImages!!.size == 4 }
+        val added = stored().single()
+        assertEquals(added.selectedImages!![3], added.originalImages!![3])
+        assertTrue(added.selectedImages!![3].contains("imageDir"))
+        waitFor { label(activity) == "4 of 4" }
+
+        menu(activity, "Edit")
+        val edit = started(activity)
+        assertEquals(EditPhotoActivity::class.java.name, edit.component!!.className)
+        assertTrue(edit.getBooleanExtra("edit_pdf", false))
+        val edited = arrayListOf(doc.selectedImages!![0], image("edited", Color.BLACK))
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra(AppSettings.allImagesLabel, edited))
+        assertEquals(edited, activity.imagePaths)
+        assertEquals(2, activity.previewAdapter.count)
+        waitFor { label(activity) == "1 of 2" }
+
+        menu(activity, "Share")
+        activity.findViewById<View>(R.id.pdfShare).performClick()
+        val share = started(activity)
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("application/pdf", share.type)
+        assertEquals(1, pdfPageCount((share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))!!.path!!))
+    }
+}

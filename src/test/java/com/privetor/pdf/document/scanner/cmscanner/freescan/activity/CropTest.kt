@@ -1,0 +1,114 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PointF
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
+import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
+import com.privetor.pdf.document.scanner.cmscanner.freescan.libraries.DocumentDetector
+import com.privetor.pdf.document.scanner.cmscanner.freescan.libraries.PolygonView
+import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 8: corner detection, perspective crop, and the crop screen's hand-over to the editor. */
+@RunWith(AndroidJUnit4::class)
+class CropTest {
+    private val io = TestScheduler()
+
+    @Before
+    fun setUp() {
+        AppSettings.apiClient = AdsConfig()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+    }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    /** A filled quadrilateral (corners TL, TR, BL, BR) on a plain background. */
+    private fun photo(corners: List<PointF>, fill: Int, background: Int, width: Int = 640, height: Int = 480): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(background)
+        val (tl, tr, bl, br) = corners
+        val path = Path().apply { moveTo(tl.x, tl.y); lineTo(tr.x, tr.y); lineTo(br.x, br.y); lineTo(bl.x, bl.y); close() }
+        canvas.drawPath(path, Paint().apply { color = fill })
+        return bitmap
+    }
+
+    private val page = listOf(PointF(120f, 70f), PointF(520f, 90f), PointF(100f, 420f), PointF(540f, 400f))
+
+    private fun idle() {
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun detectsTheDrawnCornersAndNothingOnAPlainImage() {
+        val detector = DocumentDetector()
+        val found = detector.detectDocument(photo(page, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40)))!!
+        val ordered = PolygonView(ApplicationProvider.getApplicationContext(), null)
+            .getOrderedPoints(found.toArray().map { PointF(it.x.toFloat(), it.y.toFloat()) })
+        page.forEachIndexed { i, p ->
+            assertEquals(p.x, ordered[i]!!.x, 4f)
+            assertEquals(p.y, ordered[i]!!.y, 4f)
+        }
+        assertNull(detector.detectDocument(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }))
+    }
+
+    @Test
+    fun cropTurnsASkewedRectangleUpright() {
+        val skewed = listOf(PointF(50f, 50f), PointF(350f, 50f), PointF(80f, 250f), PointF(320f, 250f))
+        val (tl, tr, bl, br) = skewed
+        val out = DocumentDetector().cropDocument(photo(skewed, Color.RED, Color.BLUE, 400, 300),
+            tl.x, tl.y, tr.x, tr.y, bl.x, bl.y, br.x, br.y)
+        assertEquals(300 to 202, out.width to out.height)
+        for ((x, y) in listOf(150 to 100, 10 to 10, 290 to 10, 10 to 190, 290 to 190)) {
+            assertTrue("($x,$y)", Color.red(out.getPixel(x, y)) > 200 && Color.blue(out.getPixel(x, y)) < 60)
+        }
+    }
+
+    @Test
+    fun cropScreenHandsTheCroppedPageToTheEditor() {
+        ImageHolder.bitmap = photo(page, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40))
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java).setup().get()
+        idle()
+        val polygon = activity.findViewById<PolygonView>(R.id.polygonView)
+        assertEquals(View.VISIBLE, polygon.visibility)
+        assertEquals(4, polygon.points.size)
+        activity.findViewById<View>(R.id.btnImageCrop).performClick()
+        idle()
+        assertEquals(EditPhotoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val result = ScannerConstants.selectedImageBitmap!!
+        assertEquals(440f, result.width.toFloat(), 12f)
+        assertEquals(351f, result.height.toFloat(), 12f)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun cropScreenWithoutAnImageShowsTheErrorAndCloses() {
+        ImageHolder.bitmap = null
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java).setup().get()
+        assertEquals(ImageHolder.imageErrorMessage, ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -1,0 +1,118 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.editor
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.ChooseExistingSignatureActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SignatureActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Issue 10: draw and save a signature; choose or delete a saved one. */
+@RunWith(AndroidJUnit4::class)
+class SignatureTest {
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val dao get() = AppDatabase.getDatabase(app).fileDao()
+
+    @Before
+    fun setUp() = DbTestSupport.reset()
+
+    @After
+    fun tearDown() = DbTestSupport.reset()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    private fun stroke(view: View, vararg points: Pair<Float, Float>) {
+        val t = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
+        }
+    }
+
+    @Test
+    fun aDrawnSignatureIsSavedStoredAndReturned() {
+        val screen = Robolectric.buildActivity(SignatureActivity::class.java).setup().get()
+        val pad = screen.findViewById<View>(R.id.signature_pad)
+        val clear = screen.findViewById<View>(R.id.clearButton)
+        val save = screen.findViewById<View>(R.id.saveSignatureAsImage)
+        val widthRow = screen.findViewById<View>(R.id.seekbarLinear)
+        waitFor { pad.width > 0 }
+        screen.findViewById<View>(R.id.markerButton).performClick()
+        assertEquals(View.VISIBLE, widthRow.visibility)
+        screen.findViewById<View>(R.id.markerButton).performClick()
+        assertEquals(View.GONE, widthRow.visibility)
+        assertFalse(clear.isEnabled || save.isEnabled)
+
+        stroke(pad, 20f to 20f, 60f to 40f, 100f to 60f)
+        assertTrue(clear.isEnabled && save.isEnabled)
+        clear.performClick()
+        assertFalse(clear.isEnabled || save.isEnabled)
+
+        screen.onColorSelected(0, Color.RED)
+        stroke(pad, 20f to 20f, 60f to 40f, 100f to 60f)
+        save.performClick()
+        waitFor { screen.isFinishing }
+        val uri = shadowOf(screen).resultIntent.getStringExtra("singatureSticker")!!
+        assertEquals(uri, DbTestSupport.io { dao.getAllSignatures() }.single().signaturePath)
+        val saved = BitmapFactory.decodeFile(Uri.parse(uri).path)
+        assertEquals(Color.RED, saved.getPixel(60, 40))
+        assertEquals(0, Color.alpha(saved.getPixel(pad.width - 1, pad.height - 1)))
+    }
+
+    @Test
+    fun savedSignaturesAreListedSelectedAndDeleted() {
+        val files = (1..2).map { i ->
+            File(app.cacheDir, "s$i.png").apply { outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        files.forEach { f -> DbTestSupport.io { dao.insertSignature(SignatureModel(Uri.fromFile(f).toString())) } }
+        fun open() = Robolectric.buildActivity(ChooseExistingSignatureActivity::class.java).setup().get()
+        fun ChooseExistingSignatureActivity.row(id: Int): View? =
+            findViewById<RecyclerView>(R.id.rv_chooseSignature).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(id)
+
+        val chooser = open()
+        waitFor { chooser.findViewById<RecyclerView>(R.id.rv_chooseSignature).childCount == 2 }
+        chooser.row(R.id.tv_signatureSelect)!!.performClick()
+        assertTrue(chooser.isFinishing)
+        assertEquals(Uri.fromFile(files[0]).toString(), shadowOf(chooser).resultIntent.getStringExtra("singatureSticker"))
+
+        val manager = open()
+        val list = manager.findViewById<RecyclerView>(R.id.rv_chooseSignature)
+        waitFor { list.childCount == 2 }
+        manager.row(R.id.tv_signatureDelete)!!.performClick()
+        waitFor { list.childCount == 1 && !files[0].exists() }
+        assertEquals(1, DbTestSupport.io { dao.getAllSignatures() }.size)
+        manager.row(R.id.tv_signatureDelete)!!.performClick()
+        waitFor { manager.findViewById<View>(R.id.ll_notSignatureFound).visibility == View.VISIBLE }
+        assertFalse(files[1].exists())
+        assertEquals(0, DbTestSupport.io { dao.getAllSignatures() }.size)
+    }
+}

@@ -1,0 +1,116 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan.pdf
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.viewpager.widget.ViewPager
+import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.ImagesPreviewActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.MyFilesActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfFilesActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewerActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(AndroidJUnit4::class)
+class PdfScreensTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val out get() = app.getExternalFilesDir(null)!!
+
+    @Before
+    fun setUp() {
+        AppSettings.apiClient = AdsConfig()
+    }
+
+    @Test
+    fun viewerShowsPagesTitleMetadataAndOutline() {
+        val file = PdfFiles.make(File(app.cacheDir, "three.pdf"), 100, 200, 300)
+        PDDocument.load(file).use { doc ->
+            doc.documentInformation.title = "Sample"
+            val outline = PDDocumentOutline().also { doc.documentCatalog.documentOutline = it }
+            outline.addLast(PDOutlineItem().apply { title = "Second"; setDestination(doc.getPage(1)) })
+            doc.save(file)
+        }
+        val intent = Intent(app, PdfViewerActivity::class.java).putExtra("pdffile", file.path)
+        val activity = Robolectric.buildActivity(PdfViewerActivity::class.java, intent).setup().get()
+        assertEquals(" 1 / 3", activity.title)
+        assertEquals("three.pdf", activity.findViewById<android.widget.TextView>(R.id.toolbar_pdfName).text)
+        val logs = ShadowLog.getLogsForTag(PdfViewerActivity::class.java.simpleName).map { it.msg }
+        assertTrue(logs.contains("title = Sample"))
+        assertTrue(logs.contains("- Second, p 1"))
+    }
+
+    private fun myFiles(): MyFilesActivity =
+        Robolectric.buildActivity(MyFilesActivity::class.java).setup().get()
+
+    @Test
+    fun myFilesListsThumbnailsAndDeletes() {
+        val first = PdfFiles.make(File(out, "one.pdf"), 100)
+        PdfFiles.make(File(out, "two.pdf"), 200, 300)
+        val list = myFiles().findViewById<RecyclerView>(R.id.myFilesRecycler)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.adapter!!.itemCount)
+        val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        waitFor { rows.all { it.findViewById<ImageView>(R.id.iv_mainImage).drawable != null } }
+        val row = rows.single { it.findViewById<android.widget.TextView>(R.id.tv_fileName).text == "one.pdf" }
+        row.findViewById<View>(R.id.iv_popupMenu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_delete))
+        assertFalse(first.exists())
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun myFilesWithEmptyFolderShowsNoItemsText() {
+        assertEquals(View.VISIBLE, myFiles().findViewById<View>(R.id.noItemFound).visibility)
+    }
+
+    @Test
+    fun pdfFilesListsMediaStorePdfsNewestFirst() {
+        val root = Environment.getExternalStorageDirectory()
+        listOf("old.pdf" to 1_000L, "Docs/new.pdf" to 3_000L, "mid.pdf" to 2_000L, "notes.txt" to 4_000L).forEach { (name, time) ->
+            File(root, name).apply { parentFile!!.mkdirs(); writeText("x"); setLastModified(time * 1000) }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = Robolectric.buildActivity(PdfFilesActivity::class.java).setup().get().findViewById<ListView>(R.id.lv_pdf)
+        assertEquals(listOf("new.pdf", "mid.pdf", "old.pdf"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+    }
+
+    @Test
+    fun previewShowsTheGivenImages() {
+        val images = arrayListOf(1, 2).map { n ->
+            File(app.cacheDir, "img$n.png").also { f ->
+                FileOutputStream(f).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.path
+        }
+        val intent = Intent(app, ImagesPreviewActivity::class.java).putStringArrayListExtra("preview_images", ArrayList(images))
+        val pager = Robolectric.buildActivity(ImagesPreviewActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(2, pager.adapter!!.count)
+        pager.measure(0, 0); pager.layout(0, 0, 400, 400)
+        waitFor { pager.getChildAt(0)?.findViewById<ImageView>(R.id.iv_previewPage)?.drawable != null }
+    }
+}

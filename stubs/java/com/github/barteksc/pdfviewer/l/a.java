@@ -1,0 +1,19 @@
+// Stand-in for AndroidPdfViewer's DefaultScrollHandle (library not usable: native pdfium): a page-number label.
+package com.github.barteksc.pdfviewer.l;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
+
+public class a extends TextView {
+    public a(Context context) {
+        super(context);
+        setBackgroundColor(Color.DKGRAY);
+        setTextColor(Color.WHITE);
+        setPadding(16, 8, 16, 8);
+    }
+
+    public void setPageNum(int pageNum) {
+        setText(String.valueOf(pageNum));
+    }
+}
