@@ -44,6 +44,7 @@ public class OptionsFabLayout extends LinearLayout {
         mainFab.setId(R.id.main_fab);
         mainFab.setImageResource(R.drawable.fab_ic_add);
         mainFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+        mainFab.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorWhite)));
         LayoutParams mainParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mainParams.gravity = Gravity.END;
         int margin = Utils.dpToPx(context, 8);

@@ -25,6 +25,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSuppo
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
+import com.privetor.pdf.document.scanner.cmscanner.freescan.fragments.HomePdfFragment
 import com.privetor.pdf.document.scanner.cmscanner.freescan.qrcode.QrCodeActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.RateUsDialog
@@ -159,5 +160,8 @@ class HomeScreenTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=" + app.packageName))
         menu.performIdentifierAction(R.id.nav_rateUs, 0)
         waitFor { activity.supportFragmentManager.findFragmentByTag("dialog") is RateUsDialog }
+        menu.performIdentifierAction(R.id.nav_myDocs, 0)
+        waitFor { activity.supportFragmentManager.fragments.any { it is HomePdfFragment } }
+        assertEquals("MyDocs", activity.findViewById<android.widget.TextView>(R.id.toolbar_title).text.toString())
     }
 }

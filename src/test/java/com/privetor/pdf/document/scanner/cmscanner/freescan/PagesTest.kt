@@ -139,16 +139,18 @@ class PagesTest {
     @Test
     fun viewerResetsAndDeletesTheShownPage() {
         val doc = storeDocument()
+        val pages = doc.selectedImages!!.toList()
+        val originals = doc.originalImages!!.toList()
         val activity = openViewer(doc, 1)
         waitFor { label(activity) == "2 of 3" }
         menu(activity, "Reset")
         confirm()
-        waitFor { stored().single().selectedImages!![1] == doc.originalImages!![1] }
+        waitFor { stored().single().selectedImages!![1] == originals[1] }
         menu(activity, "Delete")
         confirm()
         waitFor { stored().single().selectedImages!!.size == 2 }
-        assertEquals(listOf(doc.selectedImages!![0], doc.selectedImages!![2]), stored().single().selectedImages)
-        assertEquals(listOf(doc.originalImages!![0], doc.originalImages!![2]), stored().single().originalImages)
+        assertEquals(listOf(pages[0], pages[2]), stored().single().selectedImages)
+        assertEquals(listOf(originals[0], originals[2]), stored().single().originalImages)
         waitFor { label(activity) == "1 of 2" }
         assertEquals(2, activity.previewAdapter.count)
     }

@@ -31,6 +31,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.MenusAdapte
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
+import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
 import com.privetor.pdf.document.scanner.cmscanner.freescan.listeners.ImagePickListener
 import com.privetor.pdf.document.scanner.cmscanner.freescan.model.MenuList
 import com.privetor.pdf.document.scanner.cmscanner.freescan.pdf.PdfCreateTask
@@ -340,14 +341,14 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
     }
 
     /**
-     * The editor reads both bitmaps from ImageHolder, not from the intent. originalImages must
+     * The editor reads both bitmaps from ScannerConstants, not from the intent. originalImages must
      * have an entry at selectedIndex, or this throws.
      */
     fun openEditor() {
         val bitmap1 = BitmapFactory.decodeFile(imagePaths[selectedIndex])
         val bitmap2 = BitmapFactory.decodeFile(filesModel.originalImages!![selectedIndex])
-            ImageHolder.currentBitmap = bitmap1
-            ImageHolder.originalBitmap = bitmap2
+            ScannerConstants.selectedImageBitmap = bitmap1
+            ScannerConstants.mainoriginalImageBitmap = bitmap2
         val intent = Intent(this@PdfViewActivity, EditPhotoActivity::class.java)
         intent.putExtra("selected_imagePath", imagePaths[selectedIndex])
         intent.putExtra("toolbar_title", filesModel.fileName)

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 public class ImageHolder {
     public static Bitmap bitmap;
     public static Bitmap currentBitmap;
-    public static Bitmap originalBitmap;
     public static boolean saveCroppedImage = false;
     public static String progressColor;
     public static String cropErrorMessage = "The image could not be cropped";

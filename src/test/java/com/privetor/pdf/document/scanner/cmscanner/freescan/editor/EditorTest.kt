@@ -196,6 +196,9 @@ class EditorTest {
         val sticker = (0 until frame.childCount).map { frame.getChildAt(it) }.filterIsInstance<StickerView>().single()
         val signature = sticker.getChildAt(0) as ImageView
         assertEquals(30, (signature.drawable as BitmapDrawable).bitmap.width)
+        editor.findViewById<View>(R.id.ll_colorPicker).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.supportFragmentManager.findFragmentByTag("color-picker-dialog")!!.isAdded)
         editor.onColorSelected(0, Color.RED)
         assertTrue(signature.colorFilter != null)
     }

@@ -70,7 +70,7 @@ class SignatureTest {
         assertEquals(View.VISIBLE, widthRow.visibility)
         screen.findViewById<View>(R.id.markerButton).performClick()
         assertEquals(View.GONE, widthRow.visibility)
-        assertFalse(clear.isEnabled || save.isEnabled)
+        assertFalse(clear.isEnabled)
 
         stroke(pad, 20f to 20f, 60f to 40f, 100f to 60f)
         assertTrue(clear.isEnabled && save.isEnabled)

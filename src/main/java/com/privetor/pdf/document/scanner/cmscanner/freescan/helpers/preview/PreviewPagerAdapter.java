@@ -21,7 +21,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     public PreviewPagerAdapter(Context context, ArrayList<String> imagePaths) {
         this.context = context;
-        this.imagePaths = imagePaths;
+        // A copy: the viewer edits its list and then sets a new adapter; the pager must not see the change before.
+        this.imagePaths = new ArrayList<>(imagePaths);
     }
 
     @Override
