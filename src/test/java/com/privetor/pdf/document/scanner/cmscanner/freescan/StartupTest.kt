@@ -1,5 +1,6 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -68,7 +69,12 @@ class StartupTest {
         server = AdsConfigServer.start(0, Paths.get(AdsConfigServer.DEFAULT_FILE))
         configAt("http://127.0.0.1:${server!!.address.port}/")
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The launcher activity that the manifest names, started as Android would start it.
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val type = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        val splash = Robolectric.buildActivity(type, launch).setup().get()
+        assertTrue(splash is SplashActivity)
         idleUntil { splash.isFinishing }
 
         val config = AppSettings.apiClient
