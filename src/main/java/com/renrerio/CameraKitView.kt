@@ -25,7 +25,6 @@ import com.renrerio.api.camera2.characteristics.getFlashModes
 import com.renrerio.api.camera2.characteristics.getJpegSizes
 import com.renrerio.api.camera2.characteristics.getSensorOrientation
 import com.renrerio.api.camera2.characteristics.getSurfaceSizes
-import com.renrerio.model.CameraFacing
 import com.renrerio.model.CameraSize
 import com.renrerio.model.FlashMode
 import com.renrerio.selector.SizeSelector
@@ -60,7 +59,6 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     private val handler = Handler(Looper.getMainLooper())
     private val textureView = TextureView(context)
-    private val facing = CameraFacing.BACK
     private var permissionsListener: i_2? = null
     private var cameraListener: d_2? = null
     private var previewListener: j_2? = null
@@ -161,8 +159,7 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
     @SuppressLint("MissingPermission")
     private fun openCamera() {
-        val lens = if (facing == CameraFacing.BACK) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
-        val id = manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == lens } ?: return
+        val id = manager.cameraIdList.firstOrNull { manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK } ?: return
         val characteristics = manager.getCameraCharacteristics(id)
         this.characteristics = characteristics
         manager.openCamera(id, object : CameraDevice.StateCallback() {

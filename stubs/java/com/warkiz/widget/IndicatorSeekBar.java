@@ -1,3 +1,4 @@
+// Stand-in for com.warkiz.widget.IndicatorSeekBar (not served): a horizontal seek bar over a float range.
 package com.warkiz.widget;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Stand-in for com.warkiz.widget.IndicatorSeekBar (not served): a horizontal seek bar over a float range. */
 public class IndicatorSeekBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float min = 0, max = 100, progress = 0;

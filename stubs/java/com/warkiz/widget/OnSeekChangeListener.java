@@ -1,6 +1,6 @@
+// Stand-in for IndicatorSeekBar's listener (library not served): onSeeking while dragging, a on touch start, b on release.
 package com.warkiz.widget;
 
-/** Stand-in for IndicatorSeekBar's listener (library not served): onSeeking while dragging, a on touch start, b on release. */
 public interface OnSeekChangeListener {
     void onSeeking(SeekParams seekParams);
 

@@ -1,6 +1,6 @@
+// Stand-in for IndicatorSeekBar's seek report (library not served).
 package com.warkiz.widget;
 
-/** Stand-in for IndicatorSeekBar's seek report (library not served). */
 public class SeekParams {
     public final float progressFloat;
 

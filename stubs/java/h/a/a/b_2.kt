@@ -72,7 +72,7 @@ class b_2 : DialogFragment() {
             }
         }
         view.findViewById<View>(R.id.picker_done).setOnClickListener {
-            if (selected.isNotEmpty()) (parentFragment as? a ?: activity as? a)?.p(ArrayList(selected))
+            if (selected.isNotEmpty()) (activity as? a)?.p(ArrayList(selected))
             dismiss()
         }
         return view

@@ -1,3 +1,4 @@
+// Stand-in for silkysignature's SignaturePad (not served): draws the finger's strokes onto a transparent bitmap.
 package com.williamww.silkysignature.views;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Stand-in for silkysignature's SignaturePad (not served): draws the finger's strokes onto a transparent bitmap. */
 public class SignaturePad extends View {
     /** c: a stroke starts; a: the pad holds a signature; b: the pad was cleared. */
     public interface OnSignedListener {

@@ -1,3 +1,4 @@
+// Stand-in for the photo-filter library d.g.a.a.a (not served): sixteen colour filters, each a ColorMatrix drawn over the bitmap.
 package d.g.a.a;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-/** Stand-in for the photo-filter library d.g.a.a.a (not served): sixteen colour filters, each a ColorMatrix drawn over the bitmap. */
 public class a {
     private static final ColorMatrix SEPIA = matrix(0.393f, 0.769f, 0.189f, 0, 0, 0.349f, 0.686f, 0.168f, 0, 0,
             0.272f, 0.534f, 0.131f, 0, 0, 0, 0, 0, 1, 0);

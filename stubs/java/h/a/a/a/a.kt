@@ -1,14 +1,12 @@
-// Stand-in for the photo picker's set-up entry (outside code, not served): keeps the loader and FileProvider authority.
+// Stand-in for the photo picker's set-up entry (outside code, not served): keeps the thumbnail loader.
 package h.a.a.a
 
 import h.a.a.ImageLoader
 
 object a {
     lateinit var loader: ImageLoader
-    lateinit var authority: String
 
     fun a(loader: ImageLoader, authority: String) {
         this.loader = loader
-        this.authority = authority
     }
 }

@@ -2,5 +2,5 @@
 package com.github.barteksc.pdfviewer.n;
 
 public enum b_2 {
-    WIDTH, HEIGHT, BOTH
+    WIDTH, BOTH
 }

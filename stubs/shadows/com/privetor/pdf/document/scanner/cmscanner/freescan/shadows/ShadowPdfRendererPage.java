@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -39,11 +38,6 @@ public class ShadowPdfRendererPage {
     }
 
     @Implementation
-    protected int getIndex() {
-        return index;
-    }
-
-    @Implementation
     protected int getWidth() {
         return width;
     }
@@ -53,31 +47,20 @@ public class ShadowPdfRendererPage {
         return height;
     }
 
-    /** Without a transform the page fills the bitmap, as on a device; the clip only limits what is drawn. */
+    /** The app passes no clip or transform: the page fills the bitmap, as on a device. */
     @Implementation
     protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-        Matrix pageToBitmap = new Matrix();
-        if (transform != null) {
-            pageToBitmap.set(transform);
-        } else {
-            pageToBitmap.setScale(destination.getWidth() / (float) width, destination.getHeight() / (float) height);
-        }
-        RectF bounds = new RectF(0, 0, width, height);
-        pageToBitmap.mapRect(bounds);
-        float scale = Math.max(bounds.width() / width, bounds.height() / height);
+        float sx = destination.getWidth() / (float) width, sy = destination.getHeight() / (float) height;
+        float scale = Math.max(sx, sy);
         Bitmap image;
         try {
-            image = new PDFRenderer(document).renderImage(index, scale, ImageType.ARGB,
-                    renderMode == PdfRenderer.Page.RENDER_MODE_FOR_PRINT ? RenderDestination.PRINT : RenderDestination.VIEW);
+            image = new PDFRenderer(document).renderImage(index, scale, ImageType.ARGB, RenderDestination.VIEW);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot render page " + index, e);
         }
         Matrix draw = new Matrix();
-        draw.setScale(1 / scale, 1 / scale);
-        draw.postConcat(pageToBitmap);
-        Canvas canvas = new Canvas(destination);
-        if (destClip != null) canvas.clipRect(destClip);
-        canvas.drawBitmap(image, draw, new Paint(Paint.FILTER_BITMAP_FLAG));
+        draw.setScale(sx / scale, sy / scale);
+        new Canvas(destination).drawBitmap(image, draw, new Paint(Paint.FILTER_BITMAP_FLAG));
     }
 
     @Implementation
