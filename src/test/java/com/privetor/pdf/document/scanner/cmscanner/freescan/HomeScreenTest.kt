@@ -21,9 +21,9 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SinglePdfIm
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SplitPdfActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.choosePopupItem
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.io
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.fragments.HomePdfFragment
 import com.privetor.pdf.document.scanner.cmscanner.freescan.qrcode.QrCodeActivity
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
@@ -54,7 +53,7 @@ class HomeScreenTest {
     }
 
     @After
-    fun tearDown() = DbTestSupport.reset()
+    fun tearDown() = TestSupport.reset()
 
     private fun openWith(vararg docs: MyFilesModel) {
         io { docs.forEach { dao.insertFile(it) } }
@@ -72,15 +71,11 @@ class HomeScreenTest {
         return list().findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun started(): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
+    private fun started() = TestSupport.started(activity)
 
     private fun popup(position: Int, item: Int) {
         row(position).findViewById<View>(R.id.iv_popupMenu).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+        choosePopupItem(item)
     }
 
     @Test

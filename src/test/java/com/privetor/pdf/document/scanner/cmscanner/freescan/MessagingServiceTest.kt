@@ -4,11 +4,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.HomePdfPageActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.MyFirebaseMessagingService
 import org.junit.Assert.assertEquals
@@ -67,12 +67,7 @@ class MessagingServiceTest {
         try {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
             service.onNewToken("token")
-            val end = System.currentTimeMillis() + 20_000
-            while (ShadowLog.getLogsForTag("ContentValues").none { it.msg == "getInstanceId failed" } &&
-                System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            waitFor(20) { ShadowLog.getLogsForTag("ContentValues").any { it.msg == "getInstanceId failed" } }
             val failure = ShadowLog.getLogsForTag("ContentValues").first { it.msg == "getInstanceId failed" }
             assertNotNull(failure.throwable)
         } finally {

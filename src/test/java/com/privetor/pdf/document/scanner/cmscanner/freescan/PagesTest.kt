@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
@@ -20,10 +20,12 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewActi
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SinglePdfImagesActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.choosePopupItem
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.io
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.started
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
+import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import org.junit.After
@@ -35,9 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
-import java.io.FileOutputStream
 
 @RunWith(AndroidJUnit4::class)
 class PagesTest {
@@ -51,14 +51,9 @@ class PagesTest {
     }
 
     @After
-    fun tearDown() = DbTestSupport.reset()
+    fun tearDown() = TestSupport.reset()
 
-    private fun image(name: String, color: Int): String {
-        val file = File(app.filesDir, "$name.jpg")
-        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return file.path
-    }
+    private fun image(name: String, color: Int) = TestSupport.png(TestSupport.solid(60, 80, color), File(app.filesDir, "$name.png")).path
 
     private fun storeDocument(): MyFilesModel {
         val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
@@ -71,11 +66,6 @@ class PagesTest {
     private fun pdfPageCount(path: String) = PDDocument.load(File(path)).use { it.numberOfPages }
 
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply { measure(0, 0); layout(0, 0, 2000, 2000) }
-
-    private fun started(activity: Activity): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
 
     private fun openGrid(): SinglePdfImagesActivity {
         storeDocument()
@@ -108,8 +98,7 @@ class PagesTest {
         val doc = stored().single()
         val grid = laidOut(activity.findViewById(R.id.rv_pdfImages))
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_popupMenu).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_delete))
+        choosePopupItem(R.id.menu_delete)
         waitFor { stored().single().selectedImages!!.size == 2 }
         assertEquals(doc.selectedImages!!.drop(1), stored().single().selectedImages)
         assertEquals(doc.originalImages!!.drop(1), stored().single().originalImages)
@@ -166,10 +155,15 @@ class PagesTest {
         assertTrue(added.selectedImages!![3].contains("imageDir"))
         waitFor { label(activity) == "4 of 4" }
 
+        val exactly = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
+        activity.viewPager.apply { measure(exactly, exactly); layout(0, 0, 800, 800) }.setCurrentItem(0, false)
+        waitFor { label(activity) == "1 of 4" }
         menu(activity, "Edit")
         val edit = started(activity)
         assertEquals(EditPhotoActivity::class.java.name, edit.component!!.className)
         assertTrue(edit.getBooleanExtra("edit_pdf", false))
+        assertTrue(BitmapFactory.decodeFile(doc.selectedImages!![0]).sameAs(ScannerConstants.selectedImageBitmap))
+        assertTrue(BitmapFactory.decodeFile(doc.originalImages!![0]).sameAs(ScannerConstants.mainoriginalImageBitmap))
         val edited = arrayListOf(doc.selectedImages!![0], image("edited", Color.BLACK))
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra(AppSettings.allImagesLabel, edited))
         assertEquals(edited, activity.imagePaths)

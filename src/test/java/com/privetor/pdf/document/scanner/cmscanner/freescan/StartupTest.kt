@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.HomePdfPageActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SplashActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.stubs.AdsConfigServer
@@ -54,16 +55,6 @@ class StartupTest {
         configAt(web.url("/").toString())
     }
 
-    /** The fetch runs on an io thread and answers on the main looper: run that until [done] or 10 s. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun servedConfigIsStoredAndHomeOpens() {
         server = AdsConfigServer.start(0, Paths.get(AdsConfigServer.DEFAULT_FILE))
@@ -75,7 +66,7 @@ class StartupTest {
         val type = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val splash = Robolectric.buildActivity(type, launch).setup().get()
         assertTrue(splash is SplashActivity)
-        idleUntil { splash.isFinishing }
+        waitFor { splash.isFinishing }
 
         val config = AppSettings.apiClient
         assertTrue(config.shouldShowEvenOddAd)
@@ -89,7 +80,7 @@ class StartupTest {
         startWebServer()
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil { ShadowLog.getLogsForTag("EEEERRRROOOORRR").isNotEmpty() }
+        waitFor { ShadowLog.getLogsForTag("EEEERRRROOOORRR").isNotEmpty() }
 
         assertEquals("/ads_helper_cm_scanner_new.json", web.takeRequest().path)
         assertNull(AppSettings.apiClient)

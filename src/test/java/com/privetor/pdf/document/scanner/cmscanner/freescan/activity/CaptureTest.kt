@@ -14,7 +14,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.github.ag.floatingactionmenu.OptionsFabLayout
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
 import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.FileOutputStream
 
 /** Issue 7: picker and camera hand the image to the crop screen. */
 @RunWith(AndroidJUnit4::class)
@@ -50,11 +51,9 @@ class CaptureTest {
 
     /** Left half red, right half blue. */
     private fun halves(width: Int, height: Int, file: File): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.RED)
+        val bitmap = TestSupport.solid(width, height, Color.RED)
         Canvas(bitmap).drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = Color.BLUE })
-        file.parentFile!!.mkdirs()
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        TestSupport.png(bitmap, file)
         return bitmap
     }
 
@@ -78,7 +77,9 @@ class CaptureTest {
     fun homePickerHandsThePickedImageToANewDocumentCrop() {
         val picture = halves(40, 30, pictureFile())
         val activity = Robolectric.buildActivity(HomePdfPageActivity::class.java).setup().get()
-        b_2.i(false, true, 1, R.style.ChiliPhotoPickerTheme).show(activity.supportFragmentManager, "picker")
+        val fab = activity.findViewById<OptionsFabLayout>(R.id.fab_l)
+        fab.findViewById<View>(R.id.main_fab).performClick()
+        fab.findViewById<View>(R.id.fab_add_image).findViewById<View>(R.id.mini_fab).performClick()
         val next = pickFirst(activity)
         assertFalse(next.getBooleanExtra(AppSettings.selectedFromKey, true))
         assertTrue(picture.sameAs(ImageHolder.bitmap))

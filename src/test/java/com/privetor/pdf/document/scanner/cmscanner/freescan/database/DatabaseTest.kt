@@ -3,7 +3,8 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.database
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.io
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -19,7 +20,7 @@ class DatabaseTest {
     private val dao get() = AppDatabase.getDatabase(context).fileDao()
 
     @After
-    fun tearDown() = DbTestSupport.reset()
+    fun tearDown() = TestSupport.reset()
 
     @Test
     fun documentsAreStoredUpdatedAndDeletedById() {
@@ -48,16 +49,12 @@ class DatabaseTest {
     }
 
     @Test
-    fun signaturesAreStoredListedAndDeleted() {
+    fun signaturesAreStoredListedAndDeletedInTheOneDatabase() {
+        assertSame(AppDatabase.getDatabase(context), AppDatabase.getDatabase(context.applicationContext))
         io { dao.insertSignature(SignatureModel("file:///sig/one.png")) }
         val signatures = io { dao.getAllSignatures() }
         assertEquals(listOf("file:///sig/one.png"), signatures.map { it.signaturePath })
         io { dao.deleteSignature(signatures[0]) }
         assertTrue(io { dao.getAllSignatures() }.isEmpty())
-    }
-
-    @Test
-    fun theDatabaseIsOneInstancePerProcess() {
-        assertSame(AppDatabase.getDatabase(context), AppDatabase.getDatabase(context.applicationContext))
     }
 }

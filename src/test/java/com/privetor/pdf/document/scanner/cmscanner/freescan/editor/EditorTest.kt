@@ -29,7 +29,9 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.FilterAdapt
 import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.MenuAdapter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.png
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.model.MenuList
 import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
@@ -41,7 +43,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /** Issue 9: the photo editor, from a handed-over image to a saved document page. */
 @RunWith(AndroidJUnit4::class)
@@ -60,24 +60,14 @@ class EditorTest {
     @Before
     fun setUp() {
         AppSettings.apiClient = AdsConfig()
-        DbTestSupport.reset()
+        TestSupport.reset()
     }
 
     @After
-    fun tearDown() = DbTestSupport.reset()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not met in time")
-    }
+    fun tearDown() = TestSupport.reset()
 
     /** 40x20: red left half, blue right half, a green 5x5 square in the top-left corner. */
-    private fun page() = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.RED)
+    private fun page() = TestSupport.solid(40, 20, Color.RED).apply {
         for (x in 20 until 40) for (y in 0 until 20) setPixel(x, y, Color.BLUE)
         for (x in 0 until 5) for (y in 0 until 5) setPixel(x, y, Color.GREEN)
     }
@@ -188,8 +178,7 @@ class EditorTest {
         val started = shadowOf(editor).nextStartedActivityForResult
         assertEquals(SignatureActivity::class.java.name, started.intent.component!!.className)
         assertEquals(3333, started.requestCode)
-        val file = File(app.cacheDir, "sign.png")
-        file.outputStream().use { Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = png(TestSupport.solid(30, 10, Color.BLACK), File(app.cacheDir, "sign.png"))
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK,
             Intent().putExtra("singatureSticker", Uri.fromFile(file).toString()))
         val frame = editor.findViewById<FrameLayout>(R.id.frameLayoutSticker)
@@ -207,19 +196,18 @@ class EditorTest {
         findViewById<View>(R.id.btnImageCrop).performClick()
     }
 
-    private fun imageFile(name: String) = File(app.cacheDir, name).apply { outputStream().use { page().compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    private fun imageFile(name: String) = png(page(), File(app.cacheDir, name))
 
     @Test
     fun savingFromHomeInsertsANewImageDocumentAndOpensIt() {
         val editor = open(AppSettings.selectedFromKey to false)
         editor.save()
-        waitFor { shadowOf(editor).peekNextStartedActivity() != null }
-        val doc = DbTestSupport.io { dao.getAllFiles() }.single()
+        val next = TestSupport.started(editor)
+        val doc = TestSupport.io { dao.getAllFiles() }.single()
         assertEquals("img", doc.fileType)
         assertTrue(doc.fileName.startsWith(app.getString(R.string.app_name_short) + "_"))
         assertTrue(File(doc.selectedImages!!.single()).exists())
         assertEquals(1, doc.originalImages!!.size)
-        val next = shadowOf(editor).nextStartedActivity
         assertEquals(SinglePdfImagesActivity::class.java.name, next.component!!.className)
         assertEquals(doc.fileName, next.getStringExtra("toolbar_title"))
     }
@@ -227,11 +215,11 @@ class EditorTest {
     @Test
     fun savingWithADocumentTitleAppendsAPage() {
         val first = imageFile("p1.png").path
-        DbTestSupport.io { dao.insertFile(MyFilesModel("Doc1", "d", "img", first, arrayListOf(first), arrayListOf("o1"))) }
+        TestSupport.io { dao.insertFile(MyFilesModel("Doc1", "d", "img", first, arrayListOf(first), arrayListOf("o1"))) }
         val editor = open("toolbar_title" to "Doc1")
         editor.save()
-        waitFor { shadowOf(editor).peekNextStartedActivity() != null }
-        val doc = DbTestSupport.io { dao.getAllFiles() }.single()
+        TestSupport.started(editor)
+        val doc = TestSupport.io { dao.getAllFiles() }.single()
         assertEquals(first, doc.selectedImages!![0])
         assertEquals(2, doc.selectedImages!!.size)
         assertTrue(File(doc.selectedImages!![1]).exists())
@@ -242,7 +230,7 @@ class EditorTest {
     fun editPdfReplacesThePageAndReturnsTheNewList() {
         val old = imageFile("p1.png").path
         val other = imageFile("p2.png").path
-        DbTestSupport.io { dao.insertFile(MyFilesModel("Doc2", "d", "img", old, arrayListOf(old, other), arrayListOf("o1", "o2"))) }
+        TestSupport.io { dao.insertFile(MyFilesModel("Doc2", "d", "img", old, arrayListOf(old, other), arrayListOf("o1", "o2"))) }
         val editor = open("toolbar_title" to "Doc2", "selected_imagePath" to old, "edit_pdf" to true)
         editor.save()
         waitFor { editor.isFinishing }
@@ -251,6 +239,6 @@ class EditorTest {
         assertEquals(other, pages[0])
         assertFalse(File(old).exists())
         assertTrue(File(pages[1]).exists())
-        assertEquals(pages, DbTestSupport.io { dao.getAllFiles() }.single().selectedImages)
+        assertEquals(pages, TestSupport.io { dao.getAllFiles() }.single().selectedImages)
     }
 }

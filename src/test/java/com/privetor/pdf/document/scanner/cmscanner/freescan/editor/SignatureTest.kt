@@ -1,10 +1,8 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan.editor
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,7 +13,8 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.ChooseExistingSignatureActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SignatureActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Issue 10: draw and save a signature; choose or delete a saved one. */
 @RunWith(AndroidJUnit4::class)
@@ -36,19 +34,10 @@ class SignatureTest {
     private val dao get() = AppDatabase.getDatabase(app).fileDao()
 
     @Before
-    fun setUp() = DbTestSupport.reset()
+    fun setUp() = TestSupport.reset()
 
     @After
-    fun tearDown() = DbTestSupport.reset()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
+    fun tearDown() = TestSupport.reset()
 
     private fun stroke(view: View, vararg points: Pair<Float, Float>) {
         val t = SystemClock.uptimeMillis()
@@ -82,7 +71,7 @@ class SignatureTest {
         save.performClick()
         waitFor { screen.isFinishing }
         val uri = shadowOf(screen).resultIntent.getStringExtra("singatureSticker")!!
-        assertEquals(uri, DbTestSupport.io { dao.getAllSignatures() }.single().signaturePath)
+        assertEquals(uri, TestSupport.io { dao.getAllSignatures() }.single().signaturePath)
         val saved = BitmapFactory.decodeFile(Uri.parse(uri).path)
         assertEquals(Color.RED, saved.getPixel(60, 40))
         assertEquals(0, Color.alpha(saved.getPixel(pad.width - 1, pad.height - 1)))
@@ -90,10 +79,8 @@ class SignatureTest {
 
     @Test
     fun savedSignaturesAreListedSelectedAndDeleted() {
-        val files = (1..2).map { i ->
-            File(app.cacheDir, "s$i.png").apply { outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        }
-        files.forEach { f -> DbTestSupport.io { dao.insertSignature(SignatureModel(Uri.fromFile(f).toString())) } }
+        val files = (1..2).map { i -> TestSupport.png(TestSupport.solid(20, 10, Color.BLACK), File(app.cacheDir, "s$i.png")) }
+        files.forEach { f -> TestSupport.io { dao.insertSignature(SignatureModel(Uri.fromFile(f).toString())) } }
         fun open() = Robolectric.buildActivity(ChooseExistingSignatureActivity::class.java).setup().get()
         fun ChooseExistingSignatureActivity.row(id: Int): View? =
             findViewById<RecyclerView>(R.id.rv_chooseSignature).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(id)
@@ -109,10 +96,10 @@ class SignatureTest {
         waitFor { list.childCount == 2 }
         manager.row(R.id.tv_signatureDelete)!!.performClick()
         waitFor { list.childCount == 1 && !files[0].exists() }
-        assertEquals(1, DbTestSupport.io { dao.getAllSignatures() }.size)
+        assertEquals(1, TestSupport.io { dao.getAllSignatures() }.size)
         manager.row(R.id.tv_signatureDelete)!!.performClick()
         waitFor { manager.findViewById<View>(R.id.ll_notSignatureFound).visibility == View.VISIBLE }
         assertFalse(files[1].exists())
-        assertEquals(0, DbTestSupport.io { dao.getAllSignatures() }.size)
+        assertEquals(0, TestSupport.io { dao.getAllSignatures() }.size)
     }
 }

@@ -3,7 +3,7 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.pdf
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
@@ -13,12 +13,14 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.viewpager.widget.ViewPager
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.choosePopupItem
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.ImagesPreviewActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.MyFilesActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfFilesActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewerActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
@@ -32,9 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
-import java.io.FileOutputStream
 
 @RunWith(AndroidJUnit4::class)
 class PdfScreensTest {
@@ -78,8 +78,7 @@ class PdfScreensTest {
         waitFor { rows.all { it.findViewById<ImageView>(R.id.iv_mainImage).drawable != null } }
         val row = rows.single { it.findViewById<android.widget.TextView>(R.id.tv_fileName).text == "one.pdf" }
         row.findViewById<View>(R.id.iv_popupMenu).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_delete))
+        choosePopupItem(R.id.menu_delete)
         assertFalse(first.exists())
         assertEquals(1, list.adapter!!.itemCount)
     }
@@ -102,11 +101,7 @@ class PdfScreensTest {
 
     @Test
     fun previewShowsTheGivenImages() {
-        val images = arrayListOf(1, 2).map { n ->
-            File(app.cacheDir, "img$n.png").also { f ->
-                FileOutputStream(f).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            }.path
-        }
+        val images = (1..2).map { n -> TestSupport.png(TestSupport.solid(40, 40, Color.GRAY), File(app.cacheDir, "img$n.png")).path }
         val intent = Intent(app, ImagesPreviewActivity::class.java).putStringArrayListExtra("preview_images", ArrayList(images))
         val pager = Robolectric.buildActivity(ImagesPreviewActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.viewpager)
         assertEquals(2, pager.adapter!!.count)

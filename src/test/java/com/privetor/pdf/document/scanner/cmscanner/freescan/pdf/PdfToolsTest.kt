@@ -20,9 +20,9 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfToImages
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SplitPdfActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.io
-import com.privetor.pdf.document.scanner.cmscanner.freescan.database.DbTestSupport.waitFor
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.io
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -65,7 +65,7 @@ class PdfToolsTest {
     }
 
     @After
-    fun tearDown() = DbTestSupport.reset()
+    fun tearDown() = TestSupport.reset()
 
     private fun pick(activity: Activity, button: Int, file: File) {
         activity.findViewById<View>(button).performClick()
@@ -129,7 +129,6 @@ class PdfToolsTest {
     @Test
     fun splitOutsideTheDocumentWritesNothing() {
         val activity = split("1,9")
-        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(0, out.listFiles()?.size ?: 0)
         assertEquals(null, activity.findViewById<RecyclerView>(R.id.splitted_files).adapter)
     }
@@ -138,8 +137,7 @@ class PdfToolsTest {
     fun pdfToImagesWritesEveryPageAndPreviewsThem() {
         val activity = Robolectric.buildActivity(PdfToImagesActivity::class.java).setup().get()
         pick(activity, R.id.selectFile, PdfFiles.make(File(app.cacheDir, "two.pdf"), 100, 150))
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val preview = shadowOf(activity).nextStartedActivity
+        val preview = TestSupport.started(activity)
         assertEquals(ImagesPreviewActivity::class.java.name, preview.component!!.className)
         val images = preview.getStringArrayListExtra("preview_images")!!
         assertEquals(listOf(200, 300), images.map { BitmapFactory.decodeFile(it).width })

@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.FileOutputStream
 
 /** Issue 14: Scan QR decodes the code the camera sees and copies its text. */
 @RunWith(AndroidJUnit4::class)
@@ -33,9 +33,7 @@ class QrCodeTest {
     }
 
     private fun scanScene(scene: Bitmap): QrCodeActivity {
-        val file = File.createTempFile("scene", ".png")
-        FileOutputStream(file).use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        System.setProperty("camera.scene", file.path)
+        System.setProperty("camera.scene", TestSupport.png(scene, File.createTempFile("scene", ".png")).path)
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(QrCodeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -58,7 +56,7 @@ class QrCodeTest {
 
     @Test
     fun sceneWithoutACodeShowsTheMessage() {
-        val activity = scanScene(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
+        val activity = scanScene(TestSupport.solid(300, 300, Color.WHITE))
         assertEquals(activity.getString(R.string.qr_no_code), ShadowToast.getTextOfLatestToast())
         assertEquals("", activity.findViewById<TextView>(R.id.qr_text).text.toString())
     }

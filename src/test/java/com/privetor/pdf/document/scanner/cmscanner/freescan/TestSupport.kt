@@ -1,0 +1,59 @@
+package com.privetor.pdf.document.scanner.cmscanner.freescan
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** Shared test setup: database calls off the main thread, a fresh database, waiting on the main looper, image files. */
+object TestSupport {
+    /** Room refuses the main thread, so tests run database calls on a worker, as the app does. */
+    fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** Drops the process-wide instance so each test starts on a fresh database. */
+    fun reset() {
+        val field = AppDatabase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    /** Runs the main looper (20 ms steps) until the condition holds; background work posts back to it. */
+    fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    /** The next activity [activity] starts, once it has (ad flows call back later). */
+    fun started(activity: Activity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Picks [item] in the popup menu shown last. */
+    fun choosePopupItem(item: Int) {
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    }
+
+    /** Writes the bitmap as a PNG (making its folder) and returns the file. */
+    fun png(bitmap: Bitmap, file: File): File {
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun solid(width: Int, height: Int, color: Int): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+}
