@@ -114,7 +114,7 @@ public class AndroidBuild {
         }
         deleteTree(dir);
         unzip(aar, dir);
-        for (Path jar : jars(dir)) unzipClasses(jar, classesOut);
+        for (Path jar : jars(dir)) unzip(jar, classesOut);
         Path res = dir.resolve("res");
         if (Files.isDirectory(res)) { fixResources(res); resDirs.add(res); }
         String manifest = Files.readString(dir.resolve("AndroidManifest.xml"));
@@ -149,22 +149,10 @@ public class AndroidBuild {
     static void unzip(Path zip, Path to) throws IOException {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                Path t = to.resolve(e.getName()).normalize();
-                if (!t.startsWith(to)) continue;
-                if (e.isDirectory()) { Files.createDirectories(t); continue; }
-                Files.createDirectories(t.getParent());
-                Files.copy(in, t, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-    }
-
-    static void unzipClasses(Path jar, Path to) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 String n = e.getName();
-                if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.matches("META-INF/.*\\.(SF|RSA|DSA)")) continue;
                 Path t = to.resolve(n).normalize();
-                if (!t.startsWith(to)) continue;
+                if (!t.startsWith(to) || n.equals("META-INF/MANIFEST.MF") || n.matches("META-INF/.*\\.(SF|RSA|DSA)")) continue;
+                if (e.isDirectory()) { Files.createDirectories(t); continue; }
                 Files.createDirectories(t.getParent());
                 Files.copy(in, t, StandardCopyOption.REPLACE_EXISTING);
             }
