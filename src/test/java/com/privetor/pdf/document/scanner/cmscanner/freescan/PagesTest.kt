@@ -6,8 +6,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.EditPhotoAc
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.HomePdfPageActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.PdfViewActivity
 import com.privetor.pdf.document.scanner.cmscanner.freescan.activity.SinglePdfImagesActivity
+import com.privetor.pdf.document.scanner.cmscanner.freescan.adapters.MenuAdapter
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
 import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.choosePopupItem
@@ -25,8 +28,10 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.io
 import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.started
 import com.privetor.pdf.document.scanner.cmscanner.freescan.TestSupport.waitFor
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.MyFilesModel
+import com.privetor.pdf.document.scanner.cmscanner.freescan.model.MenuList
 import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.readAssetFile
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -164,11 +169,16 @@ class PagesTest {
         assertTrue(edit.getBooleanExtra("edit_pdf", false))
         assertTrue(BitmapFactory.decodeFile(doc.selectedImages!![0]).sameAs(ScannerConstants.selectedImageBitmap))
         assertTrue(BitmapFactory.decodeFile(doc.originalImages!![0]).sameAs(ScannerConstants.mainoriginalImageBitmap))
-        val edited = arrayListOf(doc.selectedImages!![0], image("edited", Color.BLACK))
-        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra(AppSettings.allImagesLabel, edited))
-        assertEquals(edited, activity.imagePaths)
-        assertEquals(2, activity.previewAdapter.count)
-        waitFor { label(activity) == "1 of 2" }
+        val editor = Robolectric.buildActivity(EditPhotoActivity::class.java, edit).setup().get()
+        val labels = Gson().fromJson(readAssetFile(editor, "menus.json"), MenuList::class.java).menuList!!
+        (editor.findViewById<RecyclerView>(R.id.rv_mainMenuItems).adapter as MenuAdapter).getOnMenusItemClick()(labels.indexOf("Reset"))
+        confirm()
+        val shown = { (editor.findViewById<ImageView>(R.id.iv_mainImageBitmap).drawable as? BitmapDrawable)?.bitmap }
+        waitFor { shown()?.getPixel(30, 40) == Color.RED or Color.GRAY }
+        editor.findViewById<View>(R.id.btnImageCrop).performClick()
+        waitFor { editor.isFinishing }
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        assertEquals(4, activity.previewAdapter.count)
 
         menu(activity, "Share")
         activity.findViewById<View>(R.id.pdfShare).performClick()
@@ -176,5 +186,11 @@ class PagesTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("application/pdf", share.type)
         assertEquals(1, pdfPageCount((share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))!!.path!!))
+
+        for (left in 3 downTo 0) {
+            menu(activity, "Delete")
+            confirm()
+            waitFor { stored().let { if (left == 0) it.isEmpty() else it.single().originalImages!!.size == left } }
+        }
     }
 }

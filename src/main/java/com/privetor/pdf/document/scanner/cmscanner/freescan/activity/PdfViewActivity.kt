@@ -502,10 +502,9 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         if (resultCode == RESULT_OK && requestCode == 3000) {
             if ((data != null)) {
                 imagePaths = data.getStringArrayListExtra(AppSettings.allImagesLabel)!!
-                // currentPage and the model are re-read from this activity's own launch intent,
-                // not from data. Only the image list comes from the editor's result.
-                currentPage = intent.getIntExtra("selectedPos", 0)
-                val json = intent.getStringExtra("myFilesModel")
+                // The image list, currentPage and the model all come from the editor's result.
+                currentPage = data.getIntExtra("selectedPos", 0)
+                val json = data.getStringExtra("myFilesModel")
                 if (json != null) {
                     val type =  SavedFilesTypeToken().type
                     filesModel =  Gson().fromJson(json, type)

@@ -20,7 +20,6 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.net.Uri
 import android.os.Build
-import android.provider.MediaStore
 import android.text.ClipboardManager
 import android.util.Log
 import android.util.TypedValue
@@ -326,6 +325,6 @@ fun applyHighlights(bm: Bitmap): Bitmap {
 
 /** Stores the bitmap in the shared media store and gives its Uri, for sharing with other apps. */
 fun bitmapToUri(context: Context, bitmap: Bitmap): Uri? {
-    val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "Title", null)
-    return Uri.parse(path)
+    // The original is kept as a file; the Uri's text is its path, which readers decode as a file.
+    return Uri.parse(saveOriginalImage(context, bitmap).path)
 }

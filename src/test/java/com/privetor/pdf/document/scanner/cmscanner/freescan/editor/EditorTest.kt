@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -207,7 +208,7 @@ class EditorTest {
         assertEquals("img", doc.fileType)
         assertTrue(doc.fileName.startsWith(app.getString(R.string.app_name_short) + "_"))
         assertTrue(File(doc.selectedImages!!.single()).exists())
-        assertEquals(1, doc.originalImages!!.size)
+        assertEquals(40, BitmapFactory.decodeFile(doc.originalImages!!.single()).width)
         assertEquals(SinglePdfImagesActivity::class.java.name, next.component!!.className)
         assertEquals(doc.fileName, next.getStringExtra("toolbar_title"))
     }
