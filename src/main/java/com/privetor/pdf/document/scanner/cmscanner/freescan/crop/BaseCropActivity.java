@@ -206,7 +206,8 @@ public abstract class BaseCropActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the detection on a background thread and then draws the result on the polygon view.
+     * Runs the detection on a background thread and then, once the image container has been laid
+     * out, draws the result on the polygon view.
      */
     protected void startDetection() {
         // loadBitmap runs on the calling thread; only rotation and detection are moved to the
@@ -215,17 +216,17 @@ public abstract class BaseCropActivity extends AppCompatActivity {
 
         setLoading(true);
         // The callable's return value is a placeholder. The subscriber ignores it and builds the
-        // polygon view once the work completes.
+        // polygon view once the work completes and the container has its size.
         disposables.add(Observable.fromCallable(() -> {
             rotateUntilDetected();
             return false;
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(unused -> {
+                .subscribe(unused -> getImageContainer().post(() -> {
                     initPolygonView();
                     setLoading(false);
-                }));
+                })));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -61,8 +62,9 @@ public class PolygonView extends View {
         return ordered;
     }
 
+    /** Valid when the four corners are four different points. */
     public boolean isValidShape(Map<Integer, PointF> pointFMap) {
-        return pointFMap.size() == 4;
+        return pointFMap.size() == 4 && new HashSet<>(pointFMap.values()).size() == 4;
     }
 
     public void setPointColor(int color) {

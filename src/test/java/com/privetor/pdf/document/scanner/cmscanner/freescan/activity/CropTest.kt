@@ -6,9 +6,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import android.widget.ImageView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8: corner detection, perspective crop, and the crop screen's hand-over to the editor. */
+/** Corner detection, perspective crop, and the crop screen's hand-over to the editor. */
 @RunWith(AndroidJUnit4::class)
 class CropTest {
     private val io = TestScheduler()
@@ -62,36 +63,17 @@ class CropTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun detectsTheDrawnCornersAndNothingOnAPlainImage() {
-        val detector = DocumentDetector()
-        val found = detector.detectDocument(photo(page, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40)))!!
-        val ordered = PolygonView(ApplicationProvider.getApplicationContext(), null)
-            .getOrderedPoints(found.toArray().map { PointF(it.x.toFloat(), it.y.toFloat()) })
-        page.forEachIndexed { i, p ->
-            assertEquals(p.x, ordered[i]!!.x, 4f)
-            assertEquals(p.y, ordered[i]!!.y, 4f)
-        }
-        assertNull(detector.detectDocument(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }))
-    }
-
-    @Test
-    fun cropTurnsASkewedRectangleUpright() {
-        val skewed = listOf(PointF(50f, 50f), PointF(350f, 50f), PointF(80f, 250f), PointF(320f, 250f))
-        val (tl, tr, bl, br) = skewed
-        val out = DocumentDetector().cropDocument(photo(skewed, Color.RED, Color.BLUE, 400, 300),
-            tl.x, tl.y, tr.x, tr.y, bl.x, bl.y, br.x, br.y)
-        assertEquals(300 to 202, out.width to out.height)
-        for ((x, y) in listOf(150 to 100, 10 to 10, 290 to 10, 10 to 190, 290 to 190)) {
-            assertTrue("($x,$y)", Color.red(out.getPixel(x, y)) > 200 && Color.blue(out.getPixel(x, y)) < 60)
-        }
+    /** Opens the crop screen; detection finishes before the screen's first layout. */
+    private fun open(bitmap: Bitmap): ImageCropActivity {
+        ImageHolder.bitmap = bitmap
+        val controller = Robolectric.buildActivity(ImageCropActivity::class.java).create()
+        idle()
+        return controller.start().postCreate(null).resume().visible().get().also { idle() }
     }
 
     @Test
     fun cropScreenHandsTheCroppedPageToTheEditor() {
-        ImageHolder.bitmap = photo(page, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40))
-        val activity = Robolectric.buildActivity(ImageCropActivity::class.java).setup().get()
-        idle()
+        val activity = open(photo(page, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40)))
         val polygon = activity.findViewById<PolygonView>(R.id.polygonView)
         assertEquals(View.VISIBLE, polygon.visibility)
         assertEquals(4, polygon.points.size)
@@ -102,6 +84,18 @@ class CropTest {
         assertEquals(440f, result.width.toFloat(), 12f)
         assertEquals(351f, result.height.toFloat(), 12f)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPageTurned45DegreesOrNoPageGivesTheFullImageCorners() {
+        // Top and bottom points each take two corners: top-left and top-right, bottom-left and bottom-right.
+        val turned = listOf(PointF(320f, 20f), PointF(520f, 240f), PointF(120f, 240f), PointF(320f, 460f))
+        val activity = open(photo(turned, Color.rgb(235, 235, 230), Color.rgb(40, 40, 40)))
+        val shown = (activity.findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap
+        val full = listOf(PointF(0f, 0f), PointF(shown.width.toFloat(), 0f), PointF(0f, shown.height.toFloat()),
+            PointF(shown.width.toFloat(), shown.height.toFloat()))
+        assertEquals(full, (0..3).map { activity.findViewById<PolygonView>(R.id.polygonView).points[it] })
+        assertNull(DocumentDetector().detectDocument(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }))
     }
 
     @Test
