@@ -1,6 +1,6 @@
 // Host stand-in (Robolectric shadows) for the camera device, which Robolectric leaves without pictures:
 // one back camera with flash and JPEG sizes; a capture delivers to the target ImageReader a JPEG of the
-// scene image named by the system property camera.scene, or of a drawn page on a desk when it is unset.
+// scene image named by the system property camera.scene, or of the plain frame when it is unset.
 package com.privetor.pdf.document.scanner.cmscanner.freescan.shadows;
 
 import android.graphics.Bitmap;
@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -133,20 +132,6 @@ public class SceneCamera {
             Matrix fit = new Matrix();
             fit.setRectToRect(new RectF(0, 0, scene.getWidth(), scene.getHeight()), new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
             canvas.drawBitmap(scene, fit, paint);
-        } else {
-            Path page = new Path();
-            page.moveTo(width * 0.22f, height * 0.12f);
-            page.lineTo(width * 0.76f, height * 0.16f);
-            page.lineTo(width * 0.80f, height * 0.88f);
-            page.lineTo(width * 0.18f, height * 0.84f);
-            page.close();
-            paint.setColor(Color.rgb(245, 245, 240));
-            canvas.drawPath(page, paint);
-            paint.setColor(Color.DKGRAY);
-            for (int i = 0; i < 8; i++) {
-                float y = height * (0.25f + i * 0.07f);
-                canvas.drawRect(width * 0.3f, y, width * 0.68f, y + height * 0.02f, paint);
-            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -19,7 +19,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.database.SignatureMo
 class SignatureAdapter(
     private val context: Context,
     private var sinnatureList: ArrayList<SignatureModel>,
-    val onSignatureModelClick: (Int) -> Unit,
+    val onSignatureItemClick: (Int) -> Unit,
     val onSignatureDeleteClick: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -53,7 +53,7 @@ class SignatureAdapter(
 
         signatureHolder.itemView.findViewById<TextView>(ViewIds.tv_signatureSelect)
             .setOnClickListener {
-                onSignatureModelClick.invoke(position)
+                onSignatureItemClick.invoke(position)
             }
 
     }

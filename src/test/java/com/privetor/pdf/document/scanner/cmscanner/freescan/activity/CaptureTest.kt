@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 7: picker and camera hand the image to the crop screen. */
+/** Picker and camera hand the image to the crop screen. */
 @RunWith(AndroidJUnit4::class)
 class CaptureTest {
     @Before

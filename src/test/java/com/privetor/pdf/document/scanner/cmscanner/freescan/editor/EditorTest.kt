@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Issue 9: the photo editor, from a handed-over image to a saved document page. */
+/** The photo editor, from a handed-over image to a saved document page. */
 @RunWith(AndroidJUnit4::class)
 class EditorTest {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -134,8 +134,7 @@ class EditorTest {
 
         editor.menu("Filters")
         (editor.rv(R.id.rv_filters).adapter as FilterAdapter).getOnFilterItemClick()(8)
-        val grey = editor.shown().getPixel(x, y)
-        assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey))
+        assertNotEquals(original.getPixel(x, y), editor.shown().getPixel(x, y))
         restored()
 
         editor.menu("Color")

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 10: draw and save a signature; choose or delete a saved one. */
+/** Draw and save a signature; choose or delete a saved one. */
 @RunWith(AndroidJUnit4::class)
 class SignatureTest {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()

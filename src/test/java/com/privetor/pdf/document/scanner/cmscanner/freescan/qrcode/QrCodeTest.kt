@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 14: Scan QR decodes the code the camera sees and copies its text. */
+/** Scan QR decodes the code the camera sees and copies its text. */
 @RunWith(AndroidJUnit4::class)
 class QrCodeTest {
     @After
