@@ -1,18 +1,27 @@
 // Stand-in for the photo picker dialog (outside code, not served): lists the image files of the
-// shared Pictures folder, lets the user tap some and hands their Uris to the host's p(...).
+// shared Pictures folder, lets the user tap some and hands their Uris to the host's p(...). With the
+// camera allowed, a first "Camera" cell asks the device's camera app for a photo into a new file shared
+// through the app's FileProvider, and hands that file's Uri to p(...) the same way.
 package h.a.a
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
+import java.io.File
 
 class b_2 : DialogFragment() {
     interface a {
@@ -21,10 +30,12 @@ class b_2 : DialogFragment() {
 
     companion object x0_2 {
         private val EXTENSIONS = setOf("jpg", "jpeg", "png", "webp", "bmp", "gif")
+        private const val CAPTURE = 1
 
         fun i(multiple: Boolean, allowCamera: Boolean, max: Int, theme: Int) = b_2().apply {
             arguments = Bundle().apply {
                 putBoolean("multiple", multiple)
+                putBoolean("allowCamera", allowCamera)
                 putInt("max", max)
                 putInt("theme", theme)
             }
@@ -32,10 +43,17 @@ class b_2 : DialogFragment() {
     }
 
     private val selected = ArrayList<Uri>()
+    private var photo: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, requireArguments().getInt("theme"))
+        photo = savedInstanceState?.getParcelable("photo")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photo", photo)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -46,23 +64,32 @@ class b_2 : DialogFragment() {
         val uris = pictures.walk().filter { it.isFile && it.extension.lowercase() in EXTENSIONS }
             .sortedByDescending { it.lastModified() }
             .map { Uri.fromFile(it) }.toList()
+        // A null cell is the camera's.
+        val cells = (if (requireArguments().getBoolean("allowCamera")) listOf(null) else emptyList()) + uris
         val size = resources.displayMetrics.widthPixels / 3
         val grid = view.findViewById<RecyclerView>(R.id.picker_grid)
         grid.layoutManager = GridLayoutManager(context, 3)
         grid.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = uris.size
+            override fun getItemCount() = cells.size
 
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-                object : RecyclerView.ViewHolder(ImageView(parent.context).apply {
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size)
-                }) {}
+            override fun getItemViewType(position: Int) = if (cells[position] == null) 1 else 0
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+                val cell = if (viewType == 1) TextView(parent.context).apply {
+                    text = "Camera"
+                    gravity = Gravity.CENTER
+                    setOnClickListener { takePhoto() }
+                } else ImageView(parent.context)
+                cell.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size)
+                return object : RecyclerView.ViewHolder(cell) {}
+            }
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val image = holder.itemView as ImageView
-                h.a.a.a.a.loader.loadImage(image.context, image, uris[position])
-                image.alpha = if (uris[position] in selected) 0.4f else 1f
+                val image = holder.itemView as? ImageView ?: return
+                h.a.a.a.a.loader.loadImage(image.context, image, cells[position]!!)
+                image.alpha = if (cells[position] in selected) 0.4f else 1f
                 image.setOnClickListener {
-                    val uri = uris[holder.adapterPosition]
+                    val uri = cells[holder.adapterPosition]!!
                     if (!selected.remove(uri)) {
                         if (!multiple) selected.clear()
                         if (selected.size < max) selected.add(uri)
@@ -76,5 +103,20 @@ class b_2 : DialogFragment() {
             dismiss()
         }
         return view
+    }
+
+    /** Asks the camera app to write a photo to a new file of the app's external Pictures folder. */
+    private fun takePhoto() {
+        val file = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_${System.currentTimeMillis()}.jpg")
+        photo = FileProvider.getUriForFile(requireContext(), h.a.a.a.a.authority, file)
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photo), CAPTURE)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CAPTURE && resultCode == Activity.RESULT_OK) {
+            (activity as? a)?.p(arrayListOf(photo!!))
+            dismiss()
+        }
     }
 }

@@ -1,6 +1,8 @@
 // The start: runs the app under Robolectric as Android would start it (README: "Start the app").
-// It starts the configuration-server stand-in, launches the manifest's launcher activity with the
-// permissions a user would grant, lets the app go on, prints the screen reached and saves a PNG of it.
+// It starts the configuration-server stand-in, sets up the manifest's content providers (Android
+// installs them before the app starts, Robolectric does not), launches the manifest's launcher activity
+// with the permissions a user would grant, lets the app go on, prints the screen reached and the app's
+// app-open ad log, and saves a PNG of it.
 package com.privetor.pdf.document.scanner.cmscanner.freescan.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,11 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Comparator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -34,6 +42,7 @@ public class StartApp {
         HttpServer server = AdsConfigServer.start(config.getPort(), Paths.get(AdsConfigServer.DEFAULT_FILE));
         try {
             Application app = ApplicationProvider.getApplicationContext();
+            installProviders(app);
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -51,6 +60,9 @@ public class StartApp {
                 Thread.sleep(100);
             }
             System.out.println("Reached: " + screen.getClass().getName());
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppOpenManager")) {
+                System.out.println("Log AppOpenManager: " + item.msg);
+            }
             View root = screen.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
@@ -62,6 +74,17 @@ public class StartApp {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Sets up each provider of the package's manifest, higher initOrder first, as Android does. */
+    private static void installProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, Comparator.comparingInt((ProviderInfo provider) -> -provider.initOrder));
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            System.out.println("Provider: " + provider.name);
         }
     }
 

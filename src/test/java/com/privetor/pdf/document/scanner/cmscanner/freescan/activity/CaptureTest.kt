@@ -1,16 +1,22 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
 
 import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -25,6 +31,7 @@ import h.a.a.b_2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +43,8 @@ import java.io.File
 /** Issue 7: picker and camera hand the image to the crop screen. */
 @RunWith(AndroidJUnit4::class)
 class CaptureTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
     @Before
     fun setUp() {
         AppSettings.apiClient = AdsConfig()
@@ -49,40 +58,77 @@ class CaptureTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Left half red, right half blue. */
-    private fun halves(width: Int, height: Int, file: File): Bitmap {
+    /** Left half red, right half blue (saved as a PNG when a file is given). */
+    private fun halves(width: Int, height: Int, file: File? = null): Bitmap {
         val bitmap = TestSupport.solid(width, height, Color.RED)
         Canvas(bitmap).drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = Color.BLUE })
-        TestSupport.png(bitmap, file)
+        file?.let { TestSupport.png(bitmap, it) }
         return bitmap
+    }
+
+    /** The pixel at ([left], [y]) is red and the one at ([right], [y]) blue, as [halves] drew them. */
+    private fun assertHalves(shot: Bitmap, left: Int, right: Int, y: Int) {
+        assertTrue(Color.red(shot.getPixel(left, y)) > 200 && Color.blue(shot.getPixel(left, y)) < 60)
+        assertTrue(Color.blue(shot.getPixel(right, y)) > 200 && Color.red(shot.getPixel(right, y)) < 60)
     }
 
     private fun pictureFile() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "page.png")
 
-    private fun pickFirst(activity: AppCompatActivity): Intent {
+    private fun openHomePicker(): HomePdfPageActivity {
+        val activity = Robolectric.buildActivity(HomePdfPageActivity::class.java).setup().get()
+        val fab = activity.findViewById<OptionsFabLayout>(R.id.fab_l)
+        fab.findViewById<View>(R.id.main_fab).performClick()
+        fab.findViewById<View>(R.id.fab_add_image).findViewById<View>(R.id.mini_fab).performClick()
+        return activity
+    }
+
+    private fun picker(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentByTag("picker") as b_2?
+
+    /** Taps the picker's cell at [position] (0 is the camera's) and returns it. */
+    private fun tapCell(activity: AppCompatActivity, position: Int): View {
         idle()
-        val picker = activity.supportFragmentManager.findFragmentByTag("picker") as b_2
-        val grid = picker.requireView().findViewById<RecyclerView>(R.id.picker_grid)
+        val grid = picker(activity)!!.requireView().findViewById<RecyclerView>(R.id.picker_grid)
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 480, 800)
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        picker.requireView().findViewById<View>(R.id.picker_done).performClick()
+        return grid.findViewHolderForAdapterPosition(position)!!.itemView.apply { performClick() }
+    }
+
+    private fun cropStarted(activity: AppCompatActivity): Intent {
         idle()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ImageCropActivity::class.java.name, next.component!!.className)
         return next
     }
 
+    private fun pickFirst(activity: AppCompatActivity): Intent {
+        tapCell(activity, 1)
+        picker(activity)!!.requireView().findViewById<View>(R.id.picker_done).performClick()
+        return cropStarted(activity)
+    }
+
     @Test
     fun homePickerHandsThePickedImageToANewDocumentCrop() {
         val picture = halves(40, 30, pictureFile())
-        val activity = Robolectric.buildActivity(HomePdfPageActivity::class.java).setup().get()
-        val fab = activity.findViewById<OptionsFabLayout>(R.id.fab_l)
-        fab.findViewById<View>(R.id.main_fab).performClick()
-        fab.findViewById<View>(R.id.fab_add_image).findViewById<View>(R.id.mini_fab).performClick()
-        val next = pickFirst(activity)
+        val next = pickFirst(openHomePicker())
         assertFalse(next.getBooleanExtra(AppSettings.selectedFromKey, true))
         assertTrue(picture.sameAs(ImageHolder.bitmap))
+    }
+
+    @Test
+    fun homePickerCameraCellHandsTheTakenPhotoToTheCrop() {
+        Robolectric.setupContentProvider(FileProvider::class.java)
+        val activity = openHomePicker()
+        assertEquals("Camera", (tapCell(activity, 0) as TextView).text)
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content" to app.packageName + ".provider", output.scheme to output.authority)
+        // The device's camera app: it writes its JPEG to EXTRA_OUTPUT and returns RESULT_OK.
+        app.contentResolver.openOutputStream(output)!!.use { halves(40, 30).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        assertFalse(cropStarted(activity).getBooleanExtra(AppSettings.selectedFromKey, true))
+        assertHalves(ImageHolder.bitmap!!, 5, 35, 15)
+        assertNull(picker(activity))
     }
 
     @Test
@@ -102,7 +148,7 @@ class CaptureTest {
         val scene = File.createTempFile("scene", ".png")
         halves(400, 300, scene)
         System.setProperty("camera.scene", scene.path)
-        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
         activity.findViewById<View>(R.id.iv_capture).performClick()
@@ -110,10 +156,7 @@ class CaptureTest {
         assertEquals(ImageCropActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val shot = ImageHolder.bitmap!!
         assertEquals(1920 to 1440, shot.width to shot.height)
-        val left = shot.getPixel(400, 700)
-        val right = shot.getPixel(1500, 700)
-        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60)
-        assertTrue(Color.blue(right) > 200 && Color.red(right) < 60)
+        assertHalves(shot, 400, 1500, 700)
     }
 
     @Test
