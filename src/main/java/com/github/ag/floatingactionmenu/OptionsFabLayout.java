@@ -42,9 +42,10 @@ public class OptionsFabLayout extends LinearLayout {
         addView(miniFabs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mainFab = new FloatingActionButton(context);
         mainFab.setId(R.id.main_fab);
-        mainFab.setImageResource(R.drawable.fab_ic_add);
+        mainFab.setImageResource(R.drawable.ic_add_image);
         mainFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
-        mainFab.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorWhite)));
+        // No tint: the placeholder shows its own colour.
+        mainFab.setImageTintList(null);
         LayoutParams mainParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mainParams.gravity = Gravity.END;
         int margin = Utils.dpToPx(context, 8);
