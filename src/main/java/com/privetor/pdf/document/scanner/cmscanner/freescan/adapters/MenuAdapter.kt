@@ -1,7 +1,6 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan.adapters
 
 import android.content.Context
-import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,11 +76,11 @@ class MenuAdapter(private val context: Context, private val menusList: ArrayList
                 {
                     findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setBackgroundColor(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
                     findViewById<TextView>(ViewIds.tv_menuItemText).setTextColor(this@MenuAdapter.context.resources.getColor(R.color.colorWhite))
-                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorWhite), PorterDuff.Mode.MULTIPLY)
+                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorWhite))
                 }else{
                     findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setBackgroundColor(this@MenuAdapter.context.resources.getColor(R.color.background_color))
                     findViewById<TextView>(ViewIds.tv_menuItemText).setTextColor(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
-                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
+                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
                 }
 
                 // The index is saved to AppSettings before notifyDataSetChanged, so every rebound
@@ -93,7 +92,7 @@ class MenuAdapter(private val context: Context, private val menusList: ArrayList
                     AppSettings.setViewType(position)
                     findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setBackgroundColor(this@MenuAdapter.context.resources.getColor(R.color.background_color))
                     findViewById<TextView>(ViewIds.tv_menuItemText).setTextColor(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
-                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
+                    findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
                     notifyDataSetChanged()
                     onMenusItemClick(position)
                 }
