@@ -30,4 +30,7 @@ public class InterstitialAd implements Ad {
     public boolean show(Config<InterstitialAdListener> config) {
         return false;
     }
+
+    public void destroy() {
+    }
 }

@@ -48,13 +48,16 @@ class MessagingServiceTest {
     }
 
     @Test
-    fun untitledMessageSaysNoTitleAndReplacesThePreviousOne() {
+    fun untitledOrDataOnlyMessageSaysNoTitleAndReplacesThePreviousOne() {
         service.onMessageReceived(message("First", "one"))
         service.onMessageReceived(message(null, "two"))
 
         assertEquals(1, notifications.size())
         assertEquals("No Title", notifications.getNotification(101).text(Notification.EXTRA_TITLE))
         assertEquals("two", notifications.getNotification(101).text(Notification.EXTRA_TEXT))
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("scan", "ready") }))
+        assertEquals("No Title", notifications.getNotification(101).text(Notification.EXTRA_TITLE))
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -69,32 +68,14 @@ public class DialogHelper {
                 dialog.dismiss();
             }
 
-        });else {
-            try
-            {
-                new Thread()
-                {
-                    @Override
-                    public void run()
-                    {
-                        Looper.prepare();
-                        dialog = builder.create();
-                        dialog.show();
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-                        Looper.loop();
-                    }
-                }.start();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }
+        });
         builder.setCancelable(cancelable);
 
         // Create the AlertDialog
         dialog = builder.create();
         dialog.show();
+        // Without a positive button the negative one is hidden too.
+        if(TextUtils.isEmpty(positive)) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
     }
     /**
      * Each method receives the id given when the dialog was shown.

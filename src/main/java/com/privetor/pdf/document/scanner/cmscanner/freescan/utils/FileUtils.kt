@@ -143,11 +143,11 @@ fun saveOriginalImage(context: Context, imageBitmap: Bitmap): File {
     if (!picFile.exists()) {
         Log.d("path", picFile.toString())
         try {
-            val fos = FileOutputStream(picFile)
-            // Use the compress method on the BitMap object to write image to the OutputStream
-            imageBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(picFile).use { fos ->
+                // Use the compress method on the BitMap object to write image to the OutputStream
+                imageBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -323,7 +323,7 @@ fun applyHighlights(bm: Bitmap): Bitmap {
     return output
 }
 
-/** Stores the bitmap in the shared media store and gives its Uri, for sharing with other apps. */
+/** Keeps the bitmap as an original image file (saveOriginalImage) and gives its Uri. */
 fun bitmapToUri(context: Context, bitmap: Bitmap): Uri? {
     // The original is kept as a file; the Uri's text is its path, which readers decode as a file.
     return Uri.parse(saveOriginalImage(context, bitmap).path)

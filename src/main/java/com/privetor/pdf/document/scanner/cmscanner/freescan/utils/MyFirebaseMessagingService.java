@@ -24,14 +24,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // "No Title" is kept only when the notification title is null. The message text is used as
-        // given, even if null.
+        // "No Title" is kept when the notification title is null, and both defaults when a data-only
+        // message carries no notification. The message text is used as given, even if null.
         String strtitle = "No Title";
         String strMessage = "";
-        if (remoteMessage.getNotification().getTitle() != null) {
-            strtitle = remoteMessage.getNotification().getTitle();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null && notification.getTitle() != null) {
+            strtitle = notification.getTitle();
         }
-        strMessage = remoteMessage.getNotification().getBody();
+        if (notification != null) strMessage = notification.getBody();
         Log.e(TAG, "onMessageReceived: " + strtitle + "-----------" + strMessage);
 
 

@@ -38,6 +38,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.model.MenuList
 import com.privetor.pdf.document.scanner.cmscanner.freescan.scanner.ScannerConstants
 import com.privetor.pdf.document.scanner.cmscanner.freescan.sticker.StickerView
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
+import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.DialogHelper
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.readAssetFile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -152,6 +153,18 @@ class EditorTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.width * 0.9f, 5f, 0))
         assertTrue(Color.green(editor.shown().getPixel(x, y)) > 150)
         restored()
+    }
+
+    @Test
+    fun aConfirmWithoutPositiveButtonIsOneDialogWithItsNegativeHidden() {
+        val editor = open()
+        val before = ShadowDialog.getShownDialogs().size
+        DialogHelper(editor).showDialogWithAllButtons("Restore Original Image", "", "Restore", "", "Cancel", 1, false)
+        Thread.sleep(300) // time for a stray dialog from another thread to show
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
     }
 
     @Test

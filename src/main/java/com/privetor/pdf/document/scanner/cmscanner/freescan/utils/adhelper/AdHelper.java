@@ -152,14 +152,15 @@ public class AdHelper {
     public void showFacebookAd(final Activity activity, boolean isShowDialog, final boolean isLoading, OnAdFinishedListener onFinished, OnAdDismissedListener onAdDismissedListener) {
         adDismissedListener = onAdDismissedListener;
 
-        // Shows a preloaded Facebook ad. It returns even when the ad reports that it is not
-        // loaded.
+        // Shows a preloaded Facebook ad. One that reports it is no longer loaded is dropped and a
+        // new one is loaded below.
         if (facebookLoaded && interstitialAd != null && !isLoading) {
             if (interstitialAd.isAdLoaded()) {
                 AppSettings.setSelectionMode(false);
                 interstitialAd.show(interstitialAd.buildShowAdConfig().build());
+                return;
             }
-            return;
+            facebookLoaded = false;
         }
         if (!isLoading && isShowDialog) {
             showProgressDialog(activity);
@@ -168,7 +169,8 @@ public class AdHelper {
         // A new InterstitialAd is built when none is loaded. Its ad unit id comes from resources,
         // not from the API client.
         if (!facebookLoaded || interstitialAd == null) {
-            // Instantiate an InterstitialAd object.
+            // Instantiate an InterstitialAd object, destroying the one it replaces.
+            if (interstitialAd != null) interstitialAd.destroy();
             interstitialAd = new InterstitialAd(activity, activity.getString(R.string.facebook_interstitial_ad_id));
             // Set listeners for the Interstitial Ad
             InterstitialAdListener listener = new InterstitialAdListener() {
@@ -194,11 +196,11 @@ public class AdHelper {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     {
-                        if (!activity.isFinishing()) {
-                            if (adDismissedListener != null) {
-                                adDismissedListener.onDismissed();
-                                adDismissedListener = null;
-                            }
+                        // The listener of the request that showed the ad checks its own activity;
+                        // this ad may have been preloaded by one that has finished since.
+                        if (adDismissedListener != null) {
+                            adDismissedListener.onDismissed();
+                            adDismissedListener = null;
                         }
                     }
                 }
@@ -308,6 +310,8 @@ public class AdHelper {
                 adMobLoaded = false;
                 // Called when fullscreen content failed to show.
                 Log.d("TAG", "The ad failed to show.");
+                // The request ends as a dismissal does: the dialog closes and completion runs.
+                onAdDismissedFullScreenContent();
             }
 
             @Override

@@ -100,8 +100,8 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObser
             Log.d("AppOpenManager", "Will show ad.");
 
 
-            // After dismissal the held ad is cleared and a new one requested, so each loaded ad is
-            // shown at most once. Showing sets the flag that blocks a second show.
+            // After dismissal or a failed show the held ad is cleared and a new one requested, so
+            // each loaded ad is shown at most once. Showing sets the flag that blocks a second show.
             com.google.android.gms.ads.FullScreenContentCallback fullScreenContentCallback =
                     new com.google.android.gms.ads.FullScreenContentCallback() {
                         @Override
@@ -113,6 +113,8 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObser
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

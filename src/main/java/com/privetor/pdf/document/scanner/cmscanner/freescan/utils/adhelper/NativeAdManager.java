@@ -107,7 +107,7 @@ public class NativeAdManager {
      */
     public void loadAdWithFallback(Activity activity, FrameLayout frameLayout, int adIndex, int[] adOrder) {
         if (AppSettings.getApiClient() != null && AppSettings.getApiClient().isSelectionMode()) {
-            // Stored in the field because the failure listeners read this field, not the argument.
+            // Stored in the field; each load's failure listener keeps the order it was started with.
             this.adOrder = adOrder;
             int network = adOrder[adIndex];
 
@@ -123,6 +123,7 @@ public class NativeAdManager {
     }
 
     public void loadFacebookAd(Activity activity, FrameLayout frameLayout, int adIndex) {
+        final int[] order = adOrder;
         // Each call creates a new ad object and replaces the shared one.
         NativeAdManager.nativeAd = new NativeAd(activity, activity.getString(R.string.facebook_native_ad_id));
 
@@ -138,17 +139,16 @@ public class NativeAdManager {
             public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load
                 frameLayout.removeAllViews();
-                // Reads the field, so a later loadAdWithFallback call with another order changes
-                // which network comes next.
-                if (adOrder.length - 1 > adIndex) {
-                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, adOrder);
+                if (order.length - 1 > adIndex) {
+                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, order);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Native ad is loaded and ready to be displayed
-
+                // Native ad is loaded and ready to be displayed. A later load may have replaced the
+                // shared ad since, so this one is bound.
+                NativeAdManager.nativeAd = (NativeAd) ad;
                 NativeAdLayout adView = (NativeAdLayout) (activity.getLayoutInflater().inflate(R.layout.fb_nativeads, null));
                 NativeAdManager.populateNativeAdView(activity, adView);
 
@@ -178,6 +178,7 @@ public class NativeAdManager {
     }
 
     public void loadGoogleAd(Activity activity, FrameLayout frameLayout, int adIndex) {
+        final int[] order = adOrder;
         // Requires AppSettings.getApiClient() and its ad units to be non-null, or this line throws
         // NullPointerException.
         AdLoader.Builder builder = new AdLoader.Builder(activity, AppSettings.getApiClient().getGoogleAdsIds().getNativeId());
@@ -207,8 +208,8 @@ public class NativeAdManager {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Fall back to the next ad network in the order, if any.
-                if (adOrder.length - 1 > adIndex) {
-                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, adOrder);
+                if (order.length - 1 > adIndex) {
+                    NativeAdManager.this.loadAdWithFallback(activity, frameLayout, adIndex + 1, order);
                 }
             }
 
