@@ -109,6 +109,16 @@ class PagesTest {
         assertEquals(doc.originalImages!!.drop(1), stored().single().originalImages)
     }
 
+    @Test
+    fun deletingASelectedPageDropsItsOwnOriginal() {
+        val activity = openGrid()
+        val doc = stored().single()
+        activity.selectedImages.add(doc.selectedImages!![2])
+        activity.onPositiveClick(1)
+        waitFor { stored().single().selectedImages!!.size == 2 }
+        assertEquals(doc.originalImages!!.take(2), stored().single().originalImages)
+    }
+
     private fun openViewer(doc: MyFilesModel, position: Int): PdfViewActivity {
         val intent = Intent(app, PdfViewActivity::class.java)
             .putExtra(AppSettings.allImagesLabel, doc.selectedImages)
@@ -180,12 +190,13 @@ class PagesTest {
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).resultIntent)
         assertEquals(4, activity.previewAdapter.count)
 
+        TestSupport.fileProvider()
         menu(activity, "Share")
         activity.findViewById<View>(R.id.pdfShare).performClick()
         val share = started(activity)
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("application/pdf", share.type)
-        assertEquals(1, pdfPageCount((share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))!!.path!!))
+        assertEquals(1, PDDocument.load(TestSupport.sharedFile(share)).use { it.numberOfPages })
 
         for (left in 3 downTo 0) {
             menu(activity, "Delete")

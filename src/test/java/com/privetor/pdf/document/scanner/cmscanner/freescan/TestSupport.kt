@@ -3,8 +3,13 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.privetor.pdf.document.scanner.cmscanner.freescan.database.AppDatabase
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
@@ -39,6 +44,20 @@ object TestSupport {
     fun started(activity: Activity): Intent {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Sets up the manifest's FileProvider; it caches its roots per process, and each test has new folders. */
+    fun fileProvider() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        Robolectric.setupContentProvider(FileProvider::class.java)
+    }
+
+    /** A shared file as the receiving app reads it: a content Uri it was granted. */
+    fun sharedFile(share: Intent): java.io.InputStream {
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        return RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!
     }
 
     /** Picks [item] in the popup menu shown last. */

@@ -75,8 +75,11 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
                     },
                     { index ->
                         val handler = Handler()
+                        // The tapped row is taken here on the main thread, before earlier deletes
+                        // shift the list.
+                        val signature = list[index]
                         Executors.newSingleThreadExecutor().execute {
-                            val file = File(Uri.parse(list[index].signaturePath).path!!)
+                            val file = File(Uri.parse(signature.signaturePath).path!!)
                             file.delete()
                             // Still there: try the canonical path, then the app's private files
                             if (file.exists()) {
@@ -89,11 +92,11 @@ class ChooseExistingSignatureActivity : AppCompatActivity() {
                             }
                             // The row is deleted even when every file deletion attempt above has
                             // left the file in place.
-                            AppDatabase.getDatabase(activity).fileDao().deleteSignature(list[index])
+                            AppDatabase.getDatabase(activity).fileDao().deleteSignature(signature)
                             // The list change and the visibility changes run on the main thread
                             // because they touch views.
                             handler.post {
-                                list.remove(list[index])
+                                list.remove(signature)
                                 // Removing the last signature switches back to the empty-state
                                 // placeholder.
                                 if (list.size > 0) {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -54,7 +55,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -309,16 +309,19 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 // therefore runs there and not on the executor thread, which is required because
                 // it touches views.
                 val handler = Handler()
-                Executors.newSingleThreadExecutor().execute(
+                val executor = Executors.newSingleThreadExecutor()
+                executor.execute(
                     PdfSaveTask(
                         this, myFiles, handler, paths
                     )
                 )
+                executor.shutdown()
             } else {
                 // When the last page was removed, the whole record is deleted instead of updated,
                 // and the user is sent to the home screen.
                 val b = Handler()
-                Executors.newSingleThreadExecutor().execute(object : Runnable {
+                val executor = Executors.newSingleThreadExecutor()
+                executor.execute(object : Runnable {
                     override fun run() {
                         val appDatabase = AppDatabase.getDatabase(this@PdfViewActivity)
                         appDatabase.fileDao().deleteFile(filesModel)
@@ -335,6 +338,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                         })
                     }
                 })
+                executor.shutdown()
 
             }
         }
@@ -381,7 +385,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             myFiles.id = filesModel.id
             myFiles.mainImage = imagePaths[0].toString()
             val handler = Handler()
-            Executors.newSingleThreadExecutor().execute(object : Runnable {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute(object : Runnable {
                 override fun run() {
                     AppDatabase.getDatabase(this@PdfViewActivity).fileDao()
                         .updateFile(myFiles)
@@ -395,6 +400,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                     })
                 }
             })
+            executor.shutdown()
         }
     }
 
@@ -467,7 +473,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 val myFilesModel = MyFilesModel(pdfName, date, "pdf", selectedPdfPath, filePaths, filePaths
                 )
                 val handler = Handler()
-                Executors.newSingleThreadExecutor().execute(object : Runnable {
+                val executor = Executors.newSingleThreadExecutor()
+                executor.execute(object : Runnable {
                     override fun run() {
                         val appDatabase = AppDatabase.getDatabase(this@PdfViewActivity)
                         appDatabase.fileDao().insertFile(
@@ -482,11 +489,15 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                         })
                     }
                 })
+                executor.shutdown()
             } else {
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 intent.type = "application/pdf"
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
+                // A content Uri from the app's FileProvider, readable by the receiving app.
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                    "com.privetor.pdf.document.scanner.cmscanner.freescan.provider", File(path!!)))
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(intent)
             }
         }
@@ -531,13 +542,16 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         if (!path.exists()) {
             Log.d("path", path.toString())
             try {
-                val stream: OutputStream = FileOutputStream(path)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                stream.flush()
-                stream.close()
+                FileOutputStream(path).use { stream ->
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) throw IOException("not written")
+                    stream.flush()
+                }
 
             } catch (e: IOException) {
+                // Nothing is added when the picked image could not be written.
                 e.printStackTrace()
+                Toast.makeText(this, "Image not added", Toast.LENGTH_SHORT).show()
+                return
             }
         }
         val imagePathList = arrayListOf<String>()
@@ -558,7 +572,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         myFilesModel.id = filesModel.id
         myFilesModel.mainImage = imagePathList.get(0)
         val handler = Handler()
-        Executors.newSingleThreadExecutor().execute(object : Runnable {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(object : Runnable {
             override fun run() {
                 AppDatabase.getDatabase(this@PdfViewActivity).fileDao().updateFile(
                     myFilesModel
@@ -582,6 +597,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                 })
             }
         })
+        executor.shutdown()
     }
 
     override fun onBackPressed() {

@@ -2,7 +2,6 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.activity
 
 import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -10,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
@@ -122,7 +122,10 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
                     val share = Intent()
                     share.action = Intent.ACTION_SEND
                     share.type = "application/pdf"
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(pdfFilePathIntent))
+                    // A content Uri from the app's FileProvider, readable by the receiving app.
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@PdfViewerActivity,
+                        "com.privetor.pdf.document.scanner.cmscanner.freescan.provider", File(pdfFilePathIntent)))
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(share)
                 }
             })

@@ -137,7 +137,7 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
                 val bitmap = mSignaturePad.getTransparentSignatureBitmap()
 
                 // The file name is seconds since the epoch: 1700000000123 ms gives
-                // "1700000000.jpg". Two saves within the same second get the same name.
+                // "1700000000.png". Two saves within the same second get the same name.
                 val timeStamp: String =
                     (System.currentTimeMillis() / 1000).toString()
                 ContextWrapper(getApplicationContext()).getDir(
@@ -146,20 +146,22 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
                 )
 
 
-                val file = File(getSignatureDirectory("Signatures"), "$timeStamp.jpg")
+                val file = File(getSignatureDirectory("Signatures"), "$timeStamp.png")
                 // An existing file with this name is not overwritten, but its URI is still
                 // recorded and returned below.
                 if (!file.exists()) {
                     Log.e("pathNEWWWWFILLLEEE", "" + file)
-                    // A failed write is only logged. The URI is still stored and returned
-                    // afterwards.
+                    // A failed write is reported and nothing is stored or returned; the user stays
+                    // on the pad.
                     try {
-                        val fos = FileOutputStream(file)
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(file).use { fos ->
+                            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("not written")
+                            fos.flush()
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        Toast.makeText(this@SignatureActivity, "Signature not saved", Toast.LENGTH_SHORT).show()
+                        return
                     }
                 }
 
@@ -198,6 +200,7 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
                         })
                     }
                 })
+                executor.shutdown()
             }
 
         })

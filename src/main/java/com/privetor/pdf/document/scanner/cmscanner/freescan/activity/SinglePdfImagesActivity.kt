@@ -172,8 +172,9 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
      */
     fun onDeleteSelectionClicked() {
         for (i in selectedImages.indices) {
+            // The name sits at the image's position in the grid, not at its place in the selection.
+            imageNames.removeAt(imagesList.indexOf(selectedImages[i]))
             imagesList.remove(selectedImages[i])
-            imageNames.removeAt(i)
 
             imagesAdapter.notifyDataSetChanged()
 
@@ -214,6 +215,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
                 }
             }
+            executorService.shutdown()
         } else {
             val handler = Handler()
             val executorService = Executors.newSingleThreadExecutor()
@@ -234,6 +236,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
                 }
             }
+            executorService.shutdown()
         }
 
 
@@ -376,6 +379,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
 
                 }
             }
+            executorService.shutdown()
 
 
         } else {
@@ -499,6 +503,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
                 }
             }
         }
+        executorService.shutdown()
     }
 
     class PdfImagesSpanLookupAlt : GridLayoutManager.SpanSizeLookup() {

@@ -27,6 +27,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.NativeAdManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -84,8 +85,8 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
     // Lists every page number of the PDF separated by commas; null when the file can't be opened
     private String buildPageRange(String path) {
         StringBuilder pageRangeFormat = new StringBuilder();
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = null;
             // A null path skips the open and yields an empty string, not null, so the split button
             // is still enabled with an empty range.
             if (path != null) {
@@ -95,6 +96,8 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
             if (parcelFileDescriptor != null) {
                 PdfRenderer r = new PdfRenderer(parcelFileDescriptor);
                 int pageCount = r.getPageCount();
+                // Closing the renderer also closes the descriptor it was given.
+                r.close();
                 // Pages count from 1 and each number is followed by a comma, so 3 pages gives
                 // "1,2,3,".
                 for (int i = 1; i <= pageCount; i++) {
@@ -103,6 +106,11 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A renderer that could not be made leaves the descriptor open.
+            try {
+                if (parcelFileDescriptor != null) parcelFileDescriptor.close();
+            } catch (IOException ignored) {
+            }
             // Any failure while opening or reading, not only encryption, shows the encrypted-PDF
             // message.
             UiHelper.getInstance().showSnackbarById(SplitPdfActivity.this, R.string.encrypted_pdf);
@@ -134,7 +142,10 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
         splitFilesList.setVisibility(View.VISIBLE);
         splitFilesList.setLayoutManager(layoutManager);
         splitFilesList.setAdapter(pdfFilesAdapter);
-        splitFilesList.addItemDecoration(new FileDividerDecoration(this));
+        // One divider for the list, however many splits this screen makes.
+        if (splitFilesList.getItemDecorationCount() == 0) {
+            splitFilesList.addItemDecoration(new FileDividerDecoration(this));
+        }
         // After a successful split the selection is cleared, but the produced files stay listed.
         resetSelection();
     }

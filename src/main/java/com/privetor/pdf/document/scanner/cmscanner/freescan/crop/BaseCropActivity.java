@@ -226,7 +226,11 @@ public abstract class BaseCropActivity extends AppCompatActivity {
                 .subscribe(unused -> getImageContainer().post(() -> {
                     initPolygonView();
                     setLoading(false);
-                })));
+                }), error -> {
+                    // A failed detection or rotation ends the loading and is reported.
+                    setLoading(false);
+                    onCropError(CropError.CROP_ERROR);
+                }));
     }
 
     @Override

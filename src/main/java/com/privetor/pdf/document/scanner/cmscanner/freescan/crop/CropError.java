@@ -1,7 +1,7 @@
 package com.privetor.pdf.document.scanner.cmscanner.freescan.crop;
 
 /**
- * The single failure kind passed to onCropError when cropping throws.
+ * The single failure kind passed to onCropError when cropping or detection throws.
  */
 public enum CropError {
     CROP_ERROR

@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -116,7 +115,7 @@ class CaptureTest {
 
     @Test
     fun homePickerCameraCellHandsTheTakenPhotoToTheCrop() {
-        Robolectric.setupContentProvider(FileProvider::class.java)
+        TestSupport.fileProvider()
         val activity = openHomePicker()
         assertEquals("Camera", (tapCell(activity, 0) as TextView).text)
         val capture = shadowOf(activity).nextStartedActivityForResult.intent

@@ -99,6 +99,14 @@ class CropTest {
     }
 
     @Test
+    fun aDetectionThatFailsEndsTheLoadingWithTheError() {
+        // A thin strip: scaled for detection it has no rows left, and OpenCV throws.
+        val activity = open(Bitmap.createBitmap(3000, 2, Bitmap.Config.ARGB_8888))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(ImageHolder.cropErrorMessage, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun cropScreenWithoutAnImageShowsTheErrorAndCloses() {
         ImageHolder.bitmap = null
         val activity = Robolectric.buildActivity(ImageCropActivity::class.java).setup().get()

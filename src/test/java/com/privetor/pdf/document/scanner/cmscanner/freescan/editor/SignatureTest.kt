@@ -3,6 +3,7 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan.editor
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Draw and save a signature; choose or delete a saved one. */
@@ -78,9 +80,25 @@ class SignatureTest {
     }
 
     @Test
+    fun aSignatureThatCannotBeWrittenIsNeitherStoredNorReturned() {
+        // A plain file where the Signatures folder belongs: the folder can't be made, so the write fails.
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Signatures").apply { parentFile!!.mkdirs(); writeText("") }
+        val screen = Robolectric.buildActivity(SignatureActivity::class.java).setup().get()
+        val pad = screen.findViewById<View>(R.id.signature_pad)
+        waitFor { pad.width > 0 }
+        stroke(pad, 20f to 20f, 60f to 40f, 100f to 60f)
+        screen.findViewById<View>(R.id.saveSignatureAsImage).performClick()
+        assertEquals("Signature not saved", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        assertEquals(0, TestSupport.io { dao.getAllSignatures() }.size)
+    }
+
+    private fun saveTwo() = (1..2).map { i -> TestSupport.png(TestSupport.solid(20, 10, Color.BLACK), File(app.cacheDir, "s$i.png")) }
+        .onEach { f -> TestSupport.io { dao.insertSignature(SignatureModel(Uri.fromFile(f).toString())) } }
+
+    @Test
     fun savedSignaturesAreListedSelectedAndDeleted() {
-        val files = (1..2).map { i -> TestSupport.png(TestSupport.solid(20, 10, Color.BLACK), File(app.cacheDir, "s$i.png")) }
-        files.forEach { f -> TestSupport.io { dao.insertSignature(SignatureModel(Uri.fromFile(f).toString())) } }
+        val files = saveTwo()
         fun open() = Robolectric.buildActivity(ChooseExistingSignatureActivity::class.java).setup().get()
         fun ChooseExistingSignatureActivity.row(id: Int): View? =
             findViewById<RecyclerView>(R.id.rv_chooseSignature).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(id)
@@ -100,6 +118,23 @@ class SignatureTest {
         manager.row(R.id.tv_signatureDelete)!!.performClick()
         waitFor { manager.findViewById<View>(R.id.ll_notSignatureFound).visibility == View.VISIBLE }
         assertFalse(files[1].exists())
+        assertEquals(0, TestSupport.io { dao.getAllSignatures() }.size)
+    }
+
+    @Test
+    fun twoDeletesInQuickSuccessionRemoveBoth() {
+        val files = saveTwo()
+        val manager = Robolectric.buildActivity(ChooseExistingSignatureActivity::class.java).setup().get()
+        val list = manager.findViewById<RecyclerView>(R.id.rv_chooseSignature)
+        waitFor { list.childCount == 2 }
+        val delete = { row: Int -> list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.tv_signatureDelete).performClick() }
+        delete(0)
+        // The first delete's worker is done and its list update queued; the screen still shows both rows.
+        (1..500).firstOrNull { Thread.sleep(10); TestSupport.io { dao.getAllSignatures() }.size < 2 }
+        Thread.sleep(50)
+        delete(1)
+        waitFor { manager.findViewById<View>(R.id.ll_notSignatureFound).visibility == View.VISIBLE }
+        assertFalse(files.any { it.exists() })
         assertEquals(0, TestSupport.io { dao.getAllSignatures() }.size)
     }
 }

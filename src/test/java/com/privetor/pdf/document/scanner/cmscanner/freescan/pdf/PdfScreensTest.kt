@@ -62,6 +62,12 @@ class PdfScreensTest {
         val logs = ShadowLog.getLogsForTag(PdfViewerActivity::class.java.simpleName).map { it.msg }
         assertTrue(logs.contains("title = Sample"))
         assertTrue(logs.contains("- Second, p 1"))
+
+        TestSupport.fileProvider()
+        activity.findViewById<View>(R.id.btnImageShare).performClick()
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals("application/pdf", share.type)
+        assertEquals(3, PDDocument.load(TestSupport.sharedFile(share)).use { it.numberOfPages })
     }
 
     private fun myFiles(): MyFilesActivity =
