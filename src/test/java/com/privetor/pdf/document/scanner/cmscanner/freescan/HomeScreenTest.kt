@@ -37,13 +37,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val dao get() = AppDatabase.getDatabase(app).fileDao()
     private lateinit var activity: HomePdfPageActivity
+    private lateinit var controller: ActivityController<HomePdfPageActivity>
 
     @Before
     fun setUp() {
@@ -57,7 +60,8 @@ class HomeScreenTest {
 
     private fun openWith(vararg docs: MyFilesModel) {
         io { docs.forEach { dao.insertFile(it) } }
-        activity = Robolectric.buildActivity(HomePdfPageActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(HomePdfPageActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun openWithTwo() = openWith(
@@ -72,6 +76,9 @@ class HomeScreenTest {
     }
 
     private fun started() = TestSupport.started(activity)
+
+    private fun home() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment as HomePdfFragment
 
     private fun popup(position: Int, item: Int) {
         row(position).findViewById<View>(R.id.iv_popupMenu).performClick()
@@ -122,6 +129,26 @@ class HomeScreenTest {
         popup(1, R.id.menu_delete)
         waitFor { list().adapter?.itemCount == 1 }
         assertEquals(listOf("Tax receipts"), io { dao.getAllFiles() }.map { it.fileName })
+    }
+
+    @Test
+    fun aLoadAfterResumesRebuildsTheListOnce() {
+        openWithTwo()
+        repeat(2) { controller.pause().resume() }
+        waitFor { list().adapter?.itemCount == 2 }
+        ShadowLog.clear()
+        home().filesLiveData.value = home().filesList
+        assertEquals(1, ShadowLog.getLogsForTag("MainSize").size)
+    }
+
+    @Test
+    fun aRecordChangedOnFirstRunShowsOnceReloaded() {
+        openWithTwo()
+        waitFor { list().adapter?.itemCount == 2 }
+        io { dao.updateFile(dao.getAllFiles()[1].apply { fileName = "Lease" }) }
+        AppSettings.firstRun = true
+        home().onRecordLoaded(home().filesList[1])
+        assertEquals("Lease", row(1).findViewById<android.widget.TextView>(R.id.tv_fileName).text.toString())
     }
 
     @Test

@@ -118,6 +118,7 @@ class FileAdapter(
 
                                 }
                             }
+                            databaseExecutor.shutdown()
 
                         }
 

@@ -120,6 +120,8 @@ class PdfPageAdapter(
                             // same index is removed from both. The !! throws if originalImages is
                             // null.
                             myFilesModel.originalImages!!.removeAt(position - offset)
+                            // Rows are rebound so each keeps the position of its page.
+                            notifyDataSetChanged()
                             // When pages remain, the record is rewritten with the first remaining
                             // page as its image. Removing the last page deletes the whole record
                             // instead.
@@ -132,10 +134,10 @@ class PdfPageAdapter(
                                 // so the posted navigation returns there while the database call
                                 // runs on the executor thread.
                                 val handler = Handler()
-                                Executors.newSingleThreadExecutor().execute(SaveDocumentRunnable(fileModel1, handler))
+                                Executors.newSingleThreadExecutor().apply { execute(SaveDocumentRunnable(fileModel1, handler)) }.shutdown()
                             } else {
                                 val handler1 = Handler()
-                                Executors.newSingleThreadExecutor().execute(DeleteDocumentRunnable(handler1))
+                                Executors.newSingleThreadExecutor().apply { execute(DeleteDocumentRunnable(handler1)) }.shutdown()
                             }
                         }
                     }

@@ -67,6 +67,7 @@ object FileNameDialog {
                     // post any UI work itself.
                     fileNameChange.onRecordLoaded(fileModel)
                 }
+                executorService.shutdown()
             }
             dialog.dismiss()
         }

@@ -50,7 +50,9 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
     var filesList = ArrayList<MyFilesModel>()
 
     private fun observeFiles() {
-        fetchFiles().observe(requireActivity(), object : Observer<ArrayList<MyFilesModel>> {
+        // One observer at a time, tied to this fragment's view: each resume replaces the last one.
+        filesLiveData.removeObservers(viewLifecycleOwner)
+        fetchFiles().observe(viewLifecycleOwner, object : Observer<ArrayList<MyFilesModel>> {
             override fun onChanged(fileList: ArrayList<MyFilesModel>) {
                 when {
                     fileList.size > 0 -> {
@@ -104,12 +106,14 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
     fun fetchFiles(): LiveData<ArrayList<MyFilesModel>> {
         // Room queries must run off the main thread, so the load runs on a worker and the result
         // is posted back.
-        Executors.newSingleThreadExecutor().execute(Runnable {
-            val fileList = AppDatabase.getDatabase(requireActivity()).fileDao().getAllFiles()
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(Runnable {
+            val fileList = AppDatabase.getDatabase(mActivity).fileDao().getAllFiles()
             // The DAO result must be an ArrayList at runtime or this cast throws. A null result
             // passes through as null.
             filesLiveData.postValue(fileList as ArrayList<MyFilesModel>?)
         })
+        executor.shutdown()
         return filesLiveData
     }
 
@@ -118,15 +122,18 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
 
     /**
      * The adapter calls back here after a record changes. On first run the list is reloaded from
-     * the database. Otherwise the record is dropped from memory.
+     * the database, and the list is shown once the reload is done. Otherwise the record is dropped
+     * from memory.
      */
     override fun onRecordLoaded(myFilesModel: MyFilesModel) {
         val fileList = ArrayList<MyFilesModel>()
         if (AppSettings.isFirstRun()) {
-            Executors.newSingleThreadExecutor().execute(Runnable {
-                filesList = AppDatabase.getDatabase(requireActivity())
+            val executor = Executors.newSingleThreadExecutor()
+            executor.submit(Runnable {
+                filesList = AppDatabase.getDatabase(mActivity)
                     .fileDao().getAllFiles() as ArrayList<MyFilesModel>
-            })
+            }).get()
+            executor.shutdown()
         } else {
             // Removes only the first element equal to the record, matched on constructor fields,
             // not timestamp.

@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -25,8 +27,11 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,8 +69,37 @@ class PdfScreensTest {
         assertTrue(logs.contains("- Second, p 1"))
     }
 
+    /** FileProvider keeps each authority's roots for the whole run; they name the folders of the test that made them. */
+    @After
+    fun clearProviderRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
     private fun myFiles(): MyFilesActivity =
         Robolectric.buildActivity(MyFilesActivity::class.java).setup().get()
+
+    private fun firstRow(activity: MyFilesActivity): View {
+        val list = activity.findViewById<RecyclerView>(R.id.myFilesRecycler)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun myFilesListsAPagelessPdfWithoutAThumbnail() {
+        PdfFiles.make(File(out, "empty.pdf"))
+        assertNull(firstRow(myFiles()).findViewById<ImageView>(R.id.iv_mainImage).drawable)
+    }
+
+    @Test
+    fun myFilesSharesAFileThatOtherAppsCanRead() {
+        clearProviderRoots()
+        Robolectric.setupContentProvider(FileProvider::class.java)
+        val pdf = PdfFiles.make(File(out, "one.pdf"), 100)
+        val activity = myFiles()
+        firstRow(activity).findViewById<View>(R.id.iv_popupMenu).performClick()
+        choosePopupItem(R.id.menu_share)
+        val share = shadowOf(activity).nextStartedActivity
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertArrayEquals(pdf.readBytes(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+    }
 
     @Test
     fun myFilesListsThumbnailsAndDeletes() {
