@@ -3,6 +3,8 @@ package com.privetor.pdf.document.scanner.cmscanner.freescan
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -30,6 +32,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.qrcode.QrCodeActivit
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.RateUsDialog
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
@@ -129,6 +133,19 @@ class HomeScreenTest {
         popup(1, R.id.menu_delete)
         waitFor { list().adapter?.itemCount == 1 }
         assertEquals(listOf("Tax receipts"), io { dao.getAllFiles() }.map { it.fileName })
+    }
+
+    @Test
+    fun shareSendsThePagesAsFilesOtherAppsCanRead() {
+        TestSupport.fileProvider()
+        val page = TestSupport.png(TestSupport.solid(4, 4, Color.RED), File(app.getDir("imageDir", 0), "1.jpg"))
+        openWith(MyFilesModel("Receipts", "01-01-2024_10:00:00", "img", page.path, arrayListOf(page.path), arrayListOf(page.path)))
+        waitFor { list().adapter?.itemCount == 1 }
+        popup(0, R.id.menu_share)
+        val share = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
+        assertEquals("content", uri.scheme)
+        assertArrayEquals(page.readBytes(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
     }
 
     @Test

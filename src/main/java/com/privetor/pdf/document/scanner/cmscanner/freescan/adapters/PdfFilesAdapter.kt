@@ -85,7 +85,8 @@ class PdfFilesAdapter(private val context: Context, private val filesList: Array
                             popupMenu.dismiss()
                             val share = Intent(Intent.ACTION_SEND)
                             share.type = "application/pdf"
-                            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName + ".provider", File(filesList[position].filePath)))
+                            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                                "com.privetor.pdf.document.scanner.cmscanner.freescan.provider", File(filesList[position].filePath)))
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             context.startActivity(share)
 

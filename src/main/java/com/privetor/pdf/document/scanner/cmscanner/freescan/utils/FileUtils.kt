@@ -25,6 +25,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import java.io.File
@@ -225,16 +226,19 @@ fun copyToClipboard(context: Context, text: String) {
 
 fun shareImages(list: ArrayList<String>?, context: Context) {
     var imageUris = ArrayList<Uri>()
-    // A null list still opens the chooser, with no images attached.
+    // A null list still opens the chooser, with no images attached. Each file goes as a content
+    // Uri of the app's FileProvider, which the receiving app is granted to read.
     if (list != null) {
         for (i in list) {
-            imageUris.add(Uri.parse(i))
+            imageUris.add(FileProvider.getUriForFile(context,
+                "com.privetor.pdf.document.scanner.cmscanner.freescan.provider", File(i)))
         }
     }
 
     val intent: Intent = Intent(Intent.ACTION_SEND_MULTIPLE)
     intent.type = "image/jpg"
     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     context.startActivity(
         Intent.createChooser(
             intent, context.getString(R.string.ids_msg_share)

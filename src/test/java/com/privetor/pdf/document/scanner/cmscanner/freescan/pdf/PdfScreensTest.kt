@@ -4,12 +4,10 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Color
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -27,7 +25,6 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,10 +72,6 @@ class PdfScreensTest {
         assertEquals(3, PDDocument.load(TestSupport.sharedFile(share)).use { it.numberOfPages })
     }
 
-    /** FileProvider keeps each authority's roots for the whole run; they name the folders of the test that made them. */
-    @After
-    fun clearProviderRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-
     private fun myFiles(): MyFilesActivity =
         Robolectric.buildActivity(MyFilesActivity::class.java).setup().get()
 
@@ -96,15 +89,13 @@ class PdfScreensTest {
 
     @Test
     fun myFilesSharesAFileThatOtherAppsCanRead() {
-        clearProviderRoots()
-        Robolectric.setupContentProvider(FileProvider::class.java)
+        TestSupport.fileProvider()
         val pdf = PdfFiles.make(File(out, "one.pdf"), 100)
         val activity = myFiles()
         firstRow(activity).findViewById<View>(R.id.iv_popupMenu).performClick()
         choosePopupItem(R.id.menu_share)
         val share = shadowOf(activity).nextStartedActivity
-        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertArrayEquals(pdf.readBytes(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+        assertArrayEquals(pdf.readBytes(), TestSupport.sharedFile(share).use { it.readBytes() })
     }
 
     @Test
