@@ -21,11 +21,14 @@ object TestSupport {
     /** Room refuses the main thread, so tests run database calls on a worker, as the app does. */
     fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    /** Drops the process-wide instance so each test starts on a fresh database. */
+    /**
+     * Drops the process-wide instance so each test starts on a fresh database. It is opened first:
+     * Room's close() waits on a worker that is still opening it, and that worker on close().
+     */
     fun reset() {
         val field = AppDatabase::class.java.getDeclaredField("INSTANCE")
         field.isAccessible = true
-        (field.get(null) as AppDatabase?)?.close()
+        (field.get(null) as AppDatabase?)?.apply { openHelper.writableDatabase }?.close()
         field.set(null, null)
     }
 
