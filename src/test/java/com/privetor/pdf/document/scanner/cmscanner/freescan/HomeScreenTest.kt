@@ -144,8 +144,7 @@ class HomeScreenTest {
         popup(0, R.id.menu_share)
         val share = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
-        assertEquals("content", uri.scheme)
-        assertArrayEquals(page.readBytes(), app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+        assertArrayEquals(page.readBytes(), TestSupport.sharedFile(share, uri).use { it.readBytes() })
     }
 
     @Test

@@ -56,9 +56,8 @@ object TestSupport {
     }
 
     /** A shared file as the receiving app reads it: a content Uri it was granted. */
-    fun sharedFile(share: Intent): java.io.InputStream {
+    fun sharedFile(share: Intent, uri: Uri = share.getParcelableExtra(Intent.EXTRA_STREAM)!!): java.io.InputStream {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", uri.scheme)
         return RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!
     }
