@@ -10,10 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.github.barteksc.pdfviewer.j.d_2;
-import com.github.barteksc.pdfviewer.j.f_2;
-import com.github.barteksc.pdfviewer.j.g_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfboxReader;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.ImageType;
@@ -26,10 +29,11 @@ import java.util.List;
 public class PDFView extends FrameLayout {
     private final ScrollView scroll;
     private final LinearLayout pages;
-    private PdfDocument document;
+    private PdfDocument.Meta meta;
+    private List<PdfDocument.Bookmark> tableOfContents;
     private int currentPage = -1, pageCount;
-    private f_2 onPageChange;
-    private com.github.barteksc.pdfviewer.l.a scrollHandle;
+    private OnPageChangeListener onPageChange;
+    private DefaultScrollHandle scrollHandle;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,16 +45,16 @@ public class PDFView extends FrameLayout {
         scroll.setOnScrollChangeListener((v, x, y, oldX, oldY) -> showPage(pageAt(y + scroll.getHeight() / 2)));
     }
 
-    public b_2 u(File file) {
-        return new b_2(file);
+    public Configurator fromFile(File file) {
+        return new Configurator(file);
     }
 
     public PdfDocument.Meta getDocumentMeta() {
-        return document.meta;
+        return meta;
     }
 
     public List<PdfDocument.Bookmark> getTableOfContents() {
-        return document.bookmarks;
+        return tableOfContents;
     }
 
     private int pageAt(int y) {
@@ -64,10 +68,10 @@ public class PDFView extends FrameLayout {
         if (page < 0 || page == currentPage) return;
         currentPage = page;
         if (scrollHandle != null) scrollHandle.setPageNum(page + 1);
-        if (onPageChange != null) onPageChange.N(page, pageCount);
+        if (onPageChange != null) onPageChange.onPageChanged(page, pageCount);
     }
 
-    private void load(b_2 cfg) {
+    private void load(Configurator cfg) {
         PDFBoxResourceLoader.init(getContext());
         pages.removeAllViews();
         currentPage = -1;
@@ -75,18 +79,19 @@ public class PDFView extends FrameLayout {
         int spacingPx = Math.round(cfg.spacing * getResources().getDisplayMetrics().density);
         int width = getResources().getDisplayMetrics().widthPixels;
         try (PDDocument doc = PDDocument.load(cfg.file)) {
-            document = new PdfDocument(doc);
+            meta = PdfboxReader.getDocumentMeta(doc);
+            tableOfContents = PdfboxReader.getTableOfContents(doc);
             PDFRenderer renderer = new PDFRenderer(doc);
             if (!cfg.annotations) renderer.setAnnotationsFilter(annotation -> false);
             pageCount = doc.getNumberOfPages();
             for (int i = 0; i < pageCount; i++) {
                 ImageView page = new ImageView(getContext());
                 page.setAdjustViewBounds(true);
-                if (cfg.fitPolicy != com.github.barteksc.pdfviewer.n.b_2.WIDTH && getHeight() > 0) page.setMaxHeight(getHeight());
+                if (cfg.fitPolicy != FitPolicy.WIDTH && getHeight() > 0) page.setMaxHeight(getHeight());
                 try {
                     page.setImageBitmap(renderer.renderImage(i, width / doc.getPage(i).getCropBox().getWidth(), ImageType.RGB));
                 } catch (IOException | RuntimeException e) {
-                    if (cfg.onPageError != null) cfg.onPageError.t(i, e);
+                    if (cfg.onPageError != null) cfg.onPageError.onPageError(i, e);
                 }
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 lp.topMargin = i == 0 ? 0 : spacingPx;
@@ -99,44 +104,43 @@ public class PDFView extends FrameLayout {
         if (scrollHandle != null) removeView(scrollHandle);
         scrollHandle = cfg.scrollHandle;
         if (scrollHandle != null) addView(scrollHandle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        if (cfg.onLoad != null) cfg.onLoad.Q(pageCount);
+        if (cfg.onLoad != null) cfg.onLoad.loadComplete(pageCount);
         if (pageCount == 0) return;
         int page = Math.max(0, Math.min(cfg.defaultPage, pageCount - 1));
         showPage(page);
         scroll.post(() -> scroll.scrollTo(0, pages.getChildAt(page).getTop()));
     }
 
-    /** The configurator: defaultPage, enableAnnotationRendering, load, onLoad, onPageChange, onPageError, pageFitPolicy, scrollHandle, spacing. */
-    public class b_2 {
+    public class Configurator {
         private final File file;
         private int defaultPage, spacing;
         private boolean annotations;
-        private d_2 onLoad;
-        private f_2 onPageChange;
-        private g_2 onPageError;
-        private com.github.barteksc.pdfviewer.n.b_2 fitPolicy = com.github.barteksc.pdfviewer.n.b_2.WIDTH;
-        private com.github.barteksc.pdfviewer.l.a scrollHandle;
+        private OnLoadCompleteListener onLoad;
+        private OnPageChangeListener onPageChange;
+        private OnPageErrorListener onPageError;
+        private FitPolicy fitPolicy = FitPolicy.WIDTH;
+        private DefaultScrollHandle scrollHandle;
 
-        b_2(File file) {
+        Configurator(File file) {
             this.file = file;
         }
 
-        public b_2 a(int defaultPage) { this.defaultPage = defaultPage; return this; }
+        public Configurator defaultPage(int defaultPage) { this.defaultPage = defaultPage; return this; }
 
-        public b_2 b(boolean annotations) { this.annotations = annotations; return this; }
+        public Configurator enableAnnotationRendering(boolean annotations) { this.annotations = annotations; return this; }
 
-        public void c() { load(this); }
+        public void load() { PDFView.this.load(this); }
 
-        public b_2 d(d_2 onLoad) { this.onLoad = onLoad; return this; }
+        public Configurator onLoad(OnLoadCompleteListener onLoad) { this.onLoad = onLoad; return this; }
 
-        public b_2 e(f_2 onPageChange) { this.onPageChange = onPageChange; return this; }
+        public Configurator onPageChange(OnPageChangeListener onPageChange) { this.onPageChange = onPageChange; return this; }
 
-        public b_2 f(g_2 onPageError) { this.onPageError = onPageError; return this; }
+        public Configurator onPageError(OnPageErrorListener onPageError) { this.onPageError = onPageError; return this; }
 
-        public b_2 g(com.github.barteksc.pdfviewer.n.b_2 fitPolicy) { this.fitPolicy = fitPolicy; return this; }
+        public Configurator pageFitPolicy(FitPolicy fitPolicy) { this.fitPolicy = fitPolicy; return this; }
 
-        public b_2 h(com.github.barteksc.pdfviewer.l.a scrollHandle) { this.scrollHandle = scrollHandle; return this; }
+        public Configurator scrollHandle(DefaultScrollHandle scrollHandle) { this.scrollHandle = scrollHandle; return this; }
 
-        public b_2 i(int spacing) { this.spacing = spacing; return this; }
+        public Configurator spacing(int spacing) { this.spacing = spacing; return this; }
     }
 }

@@ -16,9 +16,11 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHelper
 import com.github.barteksc.pdfviewer.PDFView
-import com.github.barteksc.pdfviewer.j.d_2
-import com.github.barteksc.pdfviewer.j.f_2
-import com.github.barteksc.pdfviewer.j.g_2
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.shockwave.pdfium.PdfDocument
 
 import java.io.File
@@ -26,7 +28,7 @@ import java.io.File
 /**
  * Shows the PDF whose file path arrives in the "pdffile" extra.
  */
-class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
+class PdfViewerActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     private val tag = PdfViewerActivity::class.java.simpleName
     private var currentPage = 0
@@ -37,10 +39,10 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
      */
     fun printBookmarks(tree: List<PdfDocument.Bookmark>, sep: String) {
         for (bookmark in tree) {
-            Log.e(tag, String.format("%s %s, p %d", sep, bookmark.c(), bookmark.b()))
+            Log.e(tag, String.format("%s %s, p %d", sep, bookmark.getTitle(), bookmark.getPageIdx()))
 
-            if (bookmark.d()) {
-                printBookmarks(bookmark.a(), "$sep-")
+            if (bookmark.hasChildren()) {
+                printBookmarks(bookmark.getChildren(), "$sep-")
             }
         }
     }
@@ -49,7 +51,7 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
      * page is zero-based and shown one-based. For example, page 0 of 12 gives " 1 / 12", with a
      * leading space from the empty first field.
      */
-    override fun N(page: Int, pageCount: Int) {
+    override fun onPageChanged(page: Int, pageCount: Int) {
         currentPage = page;
         title = String.format("%s %s / %s", "", page + 1, pageCount)
     }
@@ -57,16 +59,16 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
     /**
      * Logs the document's metadata and its bookmark tree. pageCount is not used.
      */
-    override fun Q(pageCount: Int) {
+    override fun loadComplete(pageCount: Int) {
         val meta = findViewById<PDFView>(ViewIds.pdfView).getDocumentMeta()
-        Log.e(tag, "title = " + meta.h())
-        Log.e(tag, "author = " + meta.a())
-        Log.e(tag, "subject = " + meta.g())
-        Log.e(tag, "keywords = " + meta.d())
-        Log.e(tag, "creator = " + meta.c())
-        Log.e(tag, "producer = " + meta.f())
-        Log.e(tag, "creationDate = " + meta.b())
-        Log.e(tag, "modDate = " + meta.e())
+        Log.e(tag, "title = " + meta.getTitle())
+        Log.e(tag, "author = " + meta.getAuthor())
+        Log.e(tag, "subject = " + meta.getSubject())
+        Log.e(tag, "keywords = " + meta.getKeywords())
+        Log.e(tag, "creator = " + meta.getCreator())
+        Log.e(tag, "producer = " + meta.getProducer())
+        Log.e(tag, "creationDate = " + meta.getCreationDate())
+        Log.e(tag, "modDate = " + meta.getModDate())
 
         val tableOfContents = findViewById<PDFView>(ViewIds.pdfView).getTableOfContents()
         printBookmarks(tableOfContents, "-")
@@ -101,20 +103,20 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
             pdfName.text = File(pdfFilePathIntent).name
             findViewById<PDFView>(ViewIds.pdfView).setBackgroundColor(Color.LTGRAY)
 
-            var configurator: PDFView.b_2? = null
+            var configurator: PDFView.Configurator? = null
 
-            configurator = findViewById<PDFView>(ViewIds.pdfView).u(File(pdfFilePathIntent));
+            configurator = findViewById<PDFView>(ViewIds.pdfView).fromFile(File(pdfFilePathIntent));
 
 
-            configurator.a(currentPage)
-            configurator.e(this)
-            configurator.b(true)
-            configurator.d(this)
-            configurator.h(com.github.barteksc.pdfviewer.l.a(this))
-            configurator.i(10)
-            configurator.f(this)
-            configurator.g(com.github.barteksc.pdfviewer.n.b_2.BOTH)
-            configurator.c()
+            configurator.defaultPage(currentPage)
+            configurator.onPageChange(this)
+            configurator.enableAnnotationRendering(true)
+            configurator.onLoad(this)
+            configurator.scrollHandle(DefaultScrollHandle(this))
+            configurator.spacing(10)
+            configurator.onPageError(this)
+            configurator.pageFitPolicy(FitPolicy.BOTH)
+            configurator.load()
 
             val btnImageShare = findViewById<ImageView>(ViewIds.btnImageShare)
             btnImageShare.setOnClickListener(object : View.OnClickListener {
@@ -159,7 +161,7 @@ class PdfViewerActivity : AppCompatActivity(), f_2, d_2, g_2 {
     /**
      * Page load failures are only logged, and the throwable is dropped.
      */
-    override fun t(page: Int, t: Throwable?) {
+    override fun onPageError(page: Int, t: Throwable?) {
         Log.e(tag, "Cannot load page $page")
     }
 }

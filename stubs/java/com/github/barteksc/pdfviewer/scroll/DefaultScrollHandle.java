@@ -1,12 +1,12 @@
 // Stand-in for AndroidPdfViewer's DefaultScrollHandle (library not usable: native pdfium): a page-number label.
-package com.github.barteksc.pdfviewer.l;
+package com.github.barteksc.pdfviewer.scroll;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
-public class a extends TextView {
-    public a(Context context) {
+public class DefaultScrollHandle extends TextView {
+    public DefaultScrollHandle(Context context) {
         super(context);
         setBackgroundColor(Color.DKGRAY);
         setTextColor(Color.WHITE);

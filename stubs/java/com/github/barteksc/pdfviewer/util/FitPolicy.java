@@ -1,6 +1,6 @@
 // Stand-in for AndroidPdfViewer's FitPolicy (library not usable: native pdfium).
-package com.github.barteksc.pdfviewer.n;
+package com.github.barteksc.pdfviewer.util;
 
-public enum b_2 {
+public enum FitPolicy {
     WIDTH, BOTH
 }
