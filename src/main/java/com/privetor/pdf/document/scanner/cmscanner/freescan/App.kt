@@ -6,6 +6,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import lv.chi.photopicker.ChiliPhotoPicker
 
 class App : Application() {
     override fun onCreate() {
@@ -15,7 +16,7 @@ class App : Application() {
         // activity starts.
         AudienceNetworkAds.initialize(this)
 
-        h.a.a.a.a.a(GlideImageLoader(), "com.privetor.pdf.document.scanner.cmscanner.freescan.provider")
+        ChiliPhotoPicker.init(GlideImageLoader(), "com.privetor.pdf.document.scanner.cmscanner.freescan.provider")
         // The completion callback is empty, so nothing waits on the initialization result or
         // reacts to it.
         MobileAds.initialize(this, object : OnInitializationCompleteListener {

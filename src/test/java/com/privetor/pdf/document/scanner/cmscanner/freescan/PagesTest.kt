@@ -163,7 +163,7 @@ class PagesTest {
     fun viewerAddsEditsAndSharesPages() {
         val doc = storeDocument()
         val activity = openViewer(doc, 0)
-        activity.p(arrayListOf(Uri.fromFile(File(image("picked", Color.YELLOW)))))
+        activity.onImagesPicked(arrayListOf(Uri.fromFile(File(image("picked", Color.YELLOW)))))
         waitFor { stored().single().selectedImages!!.size == 4 }
         val added = stored().single()
         assertEquals(added.selectedImages!![3], added.originalImages!![3])

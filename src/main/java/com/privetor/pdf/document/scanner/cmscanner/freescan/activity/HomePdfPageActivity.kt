@@ -34,15 +34,15 @@ import com.github.ag.floatingactionmenu.OptionsFabLayout
 import com.google.android.material.navigation.NavigationView
 import com.startapp.sdk.adsbase.StartAppSDK
 
-import h.a.a.b_2
+import lv.chi.photopicker.PhotoPickerFragment
 
 import java.util.ArrayList
 
 /**
  * Main screen. It has the drawer menu, the floating options menu for the image and PDF tools, and
- * the photo picker callback p.
+ * the photo picker callback onImagesPicked.
  */
-class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, b_2.a {
+class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, PhotoPickerFragment.Callback {
     lateinit var toolbarTitle: TextView
     private var appVersion: String? = null
 
@@ -153,7 +153,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
      * Only the first Uri is used, and only once the ad callback fires. An empty list would throw
      * IndexOutOfBoundsException inside onFinished.
      */
-    override fun p(photos: ArrayList<Uri>) {
+    override fun onImagesPicked(photos: ArrayList<Uri>) {
         AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
             override fun onFinished() {
                 setPhotoUri(photos[0])
@@ -170,7 +170,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     }
 
     private fun openImagePicker() {
-        b_2.x0_2.i(
+        PhotoPickerFragment.newInstance(
             false,
             true,
             1,

@@ -66,7 +66,7 @@ import java.util.concurrent.Executors
  * pager is rebuilt.
  */
 class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickListener, DialogHelper.DialogCallback,
-    h.a.a.b_2.a {
+    lv.chi.photopicker.PhotoPickerFragment.Callback {
 
     lateinit var loader: ProgressDialog
     private var confirmDialog: DialogHelper? = null
@@ -265,8 +265,8 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
 
 
     private fun openImagePicker() {
-        h.a.a.b_2.x0_2
-            .i(
+        lv.chi.photopicker.PhotoPickerFragment
+            .newInstance(
                 false,
                 true,
                 1,
@@ -528,7 +528,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         }
     }
 
-    override fun p(photos: java.util.ArrayList<Uri>) {
+    override fun onImagesPicked(photos: java.util.ArrayList<Uri>) {
 
         // Only the first picked photo is used. The picker is opened with a limit of 1.
         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, photos.get(0))

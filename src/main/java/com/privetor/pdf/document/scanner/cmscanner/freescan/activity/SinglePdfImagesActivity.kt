@@ -36,7 +36,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.AdHel
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.adhelper.BannerAdHelper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
-import h.a.a.b_2
+import lv.chi.photopicker.PhotoPickerFragment
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
@@ -51,7 +51,7 @@ import java.util.concurrent.Executors
  */
 class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, RecordCallback,
     ImagePickListener, DialogHelper.DialogCallback, EasyPermissions.PermissionCallbacks,
-    b_2.a {
+    PhotoPickerFragment.Callback {
     /**
      * The same list is handed to PdfPageAdapter, so selections made in the grid are seen here.
      */
@@ -96,7 +96,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
     }
 
     private fun showImagePicker() {
-        val imagePicker = b_2.i(
+        val imagePicker = PhotoPickerFragment.newInstance(
             false,
             true,
             1,
@@ -545,7 +545,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
      * Only the first picked Uri is used. Its bitmap is handed over through the static ImageHolder
      * rather than the intent, and the title is passed on so the same record can be found again.
      */
-    override fun p(photos: ArrayList<Uri>) {
+    override fun onImagesPicked(photos: ArrayList<Uri>) {
         AdHelper.getInstance().showAdAtIndex(
             this,
             false,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import h.a.a.ImageLoader
+import lv.chi.photopicker.loader.ImageLoader
 
 /** The photo picker's thumbnail loader, through Glide. */
 class GlideImageLoader : ImageLoader {

@@ -26,7 +26,7 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig
 import com.privetor.pdf.document.scanner.cmscanner.freescan.data.ImageHolder
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
-import h.a.a.b_2
+import lv.chi.photopicker.PhotoPickerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,7 +81,7 @@ class CaptureTest {
         return activity
     }
 
-    private fun picker(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentByTag("picker") as b_2?
+    private fun picker(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentByTag("picker") as PhotoPickerFragment?
 
     /** Taps the picker's cell at [position] (0 is the camera's) and returns it. */
     private fun tapCell(activity: AppCompatActivity, position: Int): View {

@@ -1,8 +1,8 @@
 // Stand-in for the photo picker dialog (outside code, not served): lists the image files of the
-// shared Pictures folder, lets the user tap some and hands their Uris to the host's p(...). With the
+// shared Pictures folder, lets the user tap some and hands their Uris to the host's onImagesPicked. With the
 // camera allowed, a first "Camera" cell asks the device's camera app for a photo into a new file shared
-// through the app's FileProvider, and hands that file's Uri to p(...) the same way.
-package h.a.a
+// through the app's FileProvider, and hands that file's Uri to onImagesPicked the same way.
+package lv.chi.photopicker
 
 import android.app.Activity
 import android.content.Intent
@@ -23,20 +23,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.pdf.document.scanner.cmscanner.freescan.R
 import java.io.File
 
-class b_2 : DialogFragment() {
-    interface a {
-        fun p(photos: ArrayList<Uri>)
+class PhotoPickerFragment : DialogFragment() {
+    interface Callback {
+        fun onImagesPicked(photos: ArrayList<Uri>)
     }
 
-    companion object x0_2 {
+    companion object {
         private val EXTENSIONS = setOf("jpg", "jpeg", "png", "webp", "bmp", "gif")
         private const val CAPTURE = 1
 
-        fun i(multiple: Boolean, allowCamera: Boolean, max: Int, theme: Int) = b_2().apply {
+        fun newInstance(multiple: Boolean, allowCamera: Boolean, maxSelection: Int, theme: Int) = PhotoPickerFragment().apply {
             arguments = Bundle().apply {
                 putBoolean("multiple", multiple)
                 putBoolean("allowCamera", allowCamera)
-                putInt("max", max)
+                putInt("maxSelection", maxSelection)
                 putInt("theme", theme)
             }
         }
@@ -53,7 +53,7 @@ class b_2 : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.picker_dialog, container, false)
         val multiple = requireArguments().getBoolean("multiple")
-        val max = requireArguments().getInt("max")
+        val maxSelection = requireArguments().getInt("maxSelection")
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val uris = pictures.walk().filter { it.isFile && it.extension.lowercase() in EXTENSIONS }
             .sortedByDescending { it.lastModified() }
@@ -80,20 +80,20 @@ class b_2 : DialogFragment() {
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 val image = holder.itemView as? ImageView ?: return
-                h.a.a.a.a.loader.loadImage(image.context, image, cells[position]!!)
+                ChiliPhotoPicker.loader.loadImage(image.context, image, cells[position]!!)
                 image.alpha = if (cells[position] in selected) 0.4f else 1f
                 image.setOnClickListener {
                     val uri = cells[holder.adapterPosition]!!
                     if (!selected.remove(uri)) {
                         if (!multiple) selected.clear()
-                        if (selected.size < max) selected.add(uri)
+                        if (selected.size < maxSelection) selected.add(uri)
                     }
                     notifyDataSetChanged()
                 }
             }
         }
         view.findViewById<View>(R.id.picker_done).setOnClickListener {
-            if (selected.isNotEmpty()) (activity as? a)?.p(ArrayList(selected))
+            if (selected.isNotEmpty()) (activity as? Callback)?.onImagesPicked(ArrayList(selected))
             dismiss()
         }
         return view
@@ -102,14 +102,14 @@ class b_2 : DialogFragment() {
     /** Asks the camera app to write a photo to a new file of the app's external Pictures folder. */
     private fun takePhoto() {
         val file = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_${System.currentTimeMillis()}.jpg")
-        photo = FileProvider.getUriForFile(requireContext(), h.a.a.a.a.authority, file)
+        photo = FileProvider.getUriForFile(requireContext(), ChiliPhotoPicker.authority, file)
         startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photo), CAPTURE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CAPTURE && resultCode == Activity.RESULT_OK) {
-            (activity as? a)?.p(arrayListOf(photo!!))
+            (activity as? Callback)?.onImagesPicked(arrayListOf(photo!!))
             dismiss()
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the photo picker library's image loader contract (outside code, not served).
-package h.a.a
+package lv.chi.photopicker.loader
 
 import android.content.Context
 import android.net.Uri
