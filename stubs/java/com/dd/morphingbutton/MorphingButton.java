@@ -1,4 +1,4 @@
-// Stand-in for the MorphingButton library (not served): e(params) applies colour, pressed colour, corner, size and text.
+// Stand-in for the MorphingButton library (not served): morph(params) applies colour, pressed colour, corner, size and text.
 package com.dd.morphingbutton;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class MorphingButton extends Button {
         super(context, attrs);
     }
 
-    public void e(d_2 params) {
+    public void morph(Params params) {
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, shape(params.colorPressed, params.cornerRadius));
         background.addState(new int[]{}, shape(params.color, params.cornerRadius));
@@ -36,26 +36,26 @@ public class MorphingButton extends Button {
         return d;
     }
 
-    public static class d_2 {
+    public static class Params {
         int duration, cornerRadius, width, height, color, colorPressed;
         String text;
 
-        public static d_2 o() {
-            return new d_2();
+        public static Params create() {
+            return new Params();
         }
 
-        public d_2 p(int duration) { this.duration = duration; return this; }
+        public Params duration(int duration) { this.duration = duration; return this; }
 
-        public d_2 n(int cornerRadius) { this.cornerRadius = cornerRadius; return this; }
+        public Params cornerRadius(int cornerRadius) { this.cornerRadius = cornerRadius; return this; }
 
-        public d_2 s(int width) { this.width = width; return this; }
+        public Params width(int width) { this.width = width; return this; }
 
-        public d_2 q(int height) { this.height = height; return this; }
+        public Params height(int height) { this.height = height; return this; }
 
-        public d_2 l(int color) { this.color = color; return this; }
+        public Params color(int color) { this.color = color; return this; }
 
-        public d_2 m(int colorPressed) { this.colorPressed = colorPressed; return this; }
+        public Params colorPressed(int colorPressed) { this.colorPressed = colorPressed; return this; }
 
-        public d_2 r(String text) { this.text = text; return this; }
+        public Params text(String text) { this.text = text; return this; }
     }
 }

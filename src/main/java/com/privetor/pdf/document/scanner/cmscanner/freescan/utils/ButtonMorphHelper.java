@@ -26,12 +26,12 @@ public class ButtonMorphHelper {
    * Shared base for both morph states: the given duration, mb_corner_radius_2, and the
    * MATCH_PARENT and WRAP_CONTENT layout sizes.
    */
-  private MorphingButton.d_2 buildButtonConfig(int animationDurationInMillis) {
-    MorphingButton.d_2 builder = MorphingButton.d_2.o();
-    builder.p(animationDurationInMillis);
-    builder.n(getDimensionPixelSize(R.dimen.mb_corner_radius_2));
-    builder.s(ViewGroup.LayoutParams.MATCH_PARENT);
-    builder.q(ViewGroup.LayoutParams.WRAP_CONTENT);
+  private MorphingButton.Params buildButtonConfig(int animationDurationInMillis) {
+    MorphingButton.Params builder = MorphingButton.Params.create();
+    builder.duration(animationDurationInMillis);
+    builder.cornerRadius(getDimensionPixelSize(R.dimen.mb_corner_radius_2));
+    builder.width(ViewGroup.LayoutParams.MATCH_PARENT);
+    builder.height(ViewGroup.LayoutParams.WRAP_CONTENT);
     return builder;
   }
 
@@ -59,25 +59,25 @@ public class ButtonMorphHelper {
   }
 
   public void morphToDisabled(MorphingButton createPdfButton, int duration) {
-    MorphingButton.d_2 morphBuilder = buildButtonConfig(duration);
-    morphBuilder.l(resolveColor(R.color.mb_gray));
-    morphBuilder.m(resolveColor(R.color.mb_gray));
+    MorphingButton.Params morphBuilder = buildButtonConfig(duration);
+    morphBuilder.color(resolveColor(R.color.mb_gray));
+    morphBuilder.colorPressed(resolveColor(R.color.mb_gray));
     // Reuses the current label so that only the colour changes.
-    morphBuilder.r(createPdfButton.getText().toString());
-    createPdfButton.e(morphBuilder);
+    morphBuilder.text(createPdfButton.getText().toString());
+    createPdfButton.morph(morphBuilder);
   }
 
   public void morphToPrimary(MorphingButton createPdfButton, int duration) {
-    MorphingButton.d_2 morphBuilder = buildButtonConfig(duration);
+    MorphingButton.Params morphBuilder = buildButtonConfig(duration);
     String createButtonText = createPdfButton.getText().toString();
     // An empty label falls back to create_pdf, so the enabled button always shows text.
     if (createButtonText.isEmpty()) {
       createButtonText = activity.getString(R.string.create_pdf);
     }
-    morphBuilder.l(resolveColor(R.color.colorPrimary));
-    morphBuilder.m(resolveColor(R.color.colorPrimary));
-    morphBuilder.r(createButtonText);
-    createPdfButton.e(morphBuilder);
+    morphBuilder.color(resolveColor(R.color.colorPrimary));
+    morphBuilder.colorPressed(resolveColor(R.color.colorPrimary));
+    morphBuilder.text(createButtonText);
+    createPdfButton.morph(morphBuilder);
   }
 
   /**
