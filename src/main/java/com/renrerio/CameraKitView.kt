@@ -31,27 +31,25 @@ import com.renrerio.selector.SizeSelector
 
 /**
  * Camera view on camera2: the back camera's preview in a TextureView and JPEG captures through an
- * ImageReader. The host forwards its lifecycle: q() start, p() resume, n() pause, r() stop.
+ * ImageReader. The host forwards its lifecycle: onStart, onResume, onPause, onStop.
  */
 class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    /** b() opened, a() closed. */
-    interface d_2 {
-        fun b()
-        fun a()
+    interface CameraListener {
+        fun onOpened()
+        fun onClosed()
     }
 
-    /** a(view, jpeg) with the captured JPEG bytes. */
-    interface h_2 {
-        fun a(view: CameraKitView, photo: ByteArray)
+    /** Receives the captured JPEG bytes. */
+    interface ImageCallback {
+        fun onImage(view: CameraKitView, photo: ByteArray)
     }
 
-    /** a() permission granted, b() denied. */
-    interface i_2 {
-        fun a()
-        fun b()
+    interface PermissionsListener {
+        fun onPermissionsSuccess()
+        fun onPermissionsFailure()
     }
 
-    interface j_2 {
+    interface PreviewListener {
         fun onStart()
         fun onStop()
     }
@@ -59,15 +57,15 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     private val handler = Handler(Looper.getMainLooper())
     private val textureView = TextureView(context)
-    private var permissionsListener: i_2? = null
-    private var cameraListener: d_2? = null
-    private var previewListener: j_2? = null
+    private var permissionsListener: PermissionsListener? = null
+    private var cameraListener: CameraListener? = null
+    private var previewListener: PreviewListener? = null
     private var characteristics: CameraCharacteristics? = null
     private var device: CameraDevice? = null
     private var session: CameraCaptureSession? = null
     private var reader: ImageReader? = null
     private var previewSurface: Surface? = null
-    private var pending: h_2? = null
+    private var pending: ImageCallback? = null
     private var resumed = false
     private var flash = 0
 
@@ -81,15 +79,15 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         }
     }
 
-    fun setPermissionsListener(listener: i_2) {
+    fun setPermissionsListener(listener: PermissionsListener) {
         permissionsListener = listener
     }
 
-    fun setCameraListener(listener: d_2) {
+    fun setCameraListener(listener: CameraListener) {
         cameraListener = listener
     }
 
-    fun setPreviewListener(listener: j_2) {
+    fun setPreviewListener(listener: PreviewListener) {
         previewListener = listener
     }
 
@@ -100,28 +98,28 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         this.flash = flash
     }
 
-    fun q() {
+    fun onStart() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) openCamera()
         else ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), PERMISSION_REQUEST)
     }
 
-    fun p() {
+    fun onResume() {
         resumed = true
         createSession()
     }
 
-    fun n() {
+    fun onPause() {
         resumed = false
         session?.close()
         session = null
         previewListener?.onStop()
     }
 
-    fun r() {
+    fun onStop() {
         session?.close()
         reader?.close()
         device?.close()
-        if (device != null) cameraListener?.a()
+        if (device != null) cameraListener?.onClosed()
         session = null
         reader = null
         device = null
@@ -130,15 +128,15 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode != PERMISSION_REQUEST) return
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            permissionsListener?.a()
+            permissionsListener?.onPermissionsSuccess()
             openCamera()
         } else {
-            permissionsListener?.b()
+            permissionsListener?.onPermissionsFailure()
         }
     }
 
     /** Takes a picture; the JPEG goes to the callback. Does nothing until the camera is ready. */
-    fun l(callback: h_2) {
+    fun captureImage(callback: ImageCallback) {
         val session = session ?: return
         val characteristics = characteristics ?: return
         pending = callback
@@ -172,11 +170,11 @@ class CameraKitView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                         val buffer = image.planes[0].buffer
                         val bytes = ByteArray(buffer.remaining()).also { buffer.get(it) }
                         image.close()
-                        pending?.a(this@CameraKitView, bytes)
+                        pending?.onImage(this@CameraKitView, bytes)
                         pending = null
                     }, handler)
                 }
-                cameraListener?.b()
+                cameraListener?.onOpened()
                 createSession()
             }
 

@@ -45,7 +45,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
         iv_pictures.setOnClickListener(this)
         cameraView.setPermissionsListener(CameraPermissionListener())
         cameraView.setCameraListener(CameraStateListener())
-        cameraView.setPreviewListener(object : CameraKitView.j_2 {
+        cameraView.setPreviewListener(object : CameraKitView.PreviewListener {
             override fun onStart() {
                 Log.v("CameraKitView", "PreviewListener: onStart()")
                 resetState()
@@ -57,18 +57,18 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
     }
     override fun onStart() {
         super.onStart()
-        cameraView.q()
+        cameraView.onStart()
     }
     override fun onResume() {
         super.onResume()
-        cameraView.p()
+        cameraView.onResume()
     }
     override fun onPause() {
-        cameraView.n()
+        cameraView.onPause()
         super.onPause()
     }
     override fun onStop() {
-        cameraView.r()
+        cameraView.onStop()
         super.onStop()
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -83,8 +83,8 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.iv_back -> finish()
             R.id.iv_capture -> {
-                cameraView.l(object : CameraKitView.h_2 {
-                    override fun a(view: CameraKitView, photo: ByteArray) {
+                cameraView.captureImage(object : CameraKitView.ImageCallback {
+                    override fun onImage(view: CameraKitView, photo: ByteArray) {
                         // Because the result is declared as a non-null Bitmap, bytes that fail to
                         // decode throw here, before ImageHolder is changed.
                         val bitmap: Bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.size)
@@ -111,15 +111,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 // Permissions Listener impl
-    private class CameraPermissionListener : CameraKitView.i_2 {
-        override fun a() {}
-        override fun b() {}
+    private class CameraPermissionListener : CameraKitView.PermissionsListener {
+        override fun onPermissionsSuccess() {}
+        override fun onPermissionsFailure() {}
     }
-    private class CameraStateListener : CameraKitView.d_2 {
-        override fun b() {
+    private class CameraStateListener : CameraKitView.CameraListener {
+        override fun onOpened() {
             Log.v("CameraKitView", "CameraListener: onOpened()")
         }
-        override fun a() {
+        override fun onClosed() {
             Log.v("CameraKitView", "CameraListener: onClosed()")
         }
     }

@@ -29,8 +29,8 @@ class QrCodeActivity : AppCompatActivity() {
         cameraView = findViewById(R.id.qr_camera)
         resultText = findViewById(R.id.qr_text)
         findViewById<View>(R.id.qr_scan).setOnClickListener {
-            cameraView.l(object : CameraKitView.h_2 {
-                override fun a(view: CameraKitView, photo: ByteArray) {
+            cameraView.captureImage(object : CameraKitView.ImageCallback {
+                override fun onImage(view: CameraKitView, photo: ByteArray) {
                     decoded = decode(BitmapFactory.decodeByteArray(photo, 0, photo.size))
                     resultText.text = decoded
                     if (decoded == null) Toast.makeText(this@QrCodeActivity, R.string.qr_no_code, Toast.LENGTH_SHORT).show()
@@ -58,21 +58,21 @@ class QrCodeActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        cameraView.q()
+        cameraView.onStart()
     }
 
     override fun onResume() {
         super.onResume()
-        cameraView.p()
+        cameraView.onResume()
     }
 
     override fun onPause() {
-        cameraView.n()
+        cameraView.onPause()
         super.onPause()
     }
 
     override fun onStop() {
-        cameraView.r()
+        cameraView.onStop()
         super.onStop()
     }
 
