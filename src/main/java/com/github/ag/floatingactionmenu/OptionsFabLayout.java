@@ -17,19 +17,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * A main floating action button that opens a column of titled mini buttons, one per item of the
- * menu named by app:options_menu. c() closes it, f() tells whether it is open.
+ * menu named by app:options_menu.
  */
 public class OptionsFabLayout extends LinearLayout {
 
     /** Told which mini button was tapped. */
-    public interface d_2 {
-        void a(MenuItem item);
+    public interface OnMiniFabSelectedListener {
+        void onMiniFabSelected(MenuItem item);
     }
 
     private final LinearLayout miniFabs;
     private final FloatingActionButton mainFab;
     private OnClickListener mainFabListener;
-    private d_2 miniFabListener;
+    private OnMiniFabSelectedListener miniFabListener;
     private boolean open;
 
     public OptionsFabLayout(Context context, AttributeSet attrs) {
@@ -57,7 +57,7 @@ public class OptionsFabLayout extends LinearLayout {
             } else if (mainFabListener != null) {
                 mainFabListener.onClick(v);
             } else {
-                c();
+                closeOptionsMenu();
             }
         });
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionsFabLayout, 0, 0);
@@ -80,7 +80,7 @@ public class OptionsFabLayout extends LinearLayout {
             fab.setTitle(item.getTitle());
             fab.getMiniFab().setOnClickListener(v -> {
                 if (miniFabListener != null) {
-                    miniFabListener.a(item);
+                    miniFabListener.onMiniFabSelected(item);
                 }
             });
             miniFabs.addView(fab);
@@ -91,17 +91,17 @@ public class OptionsFabLayout extends LinearLayout {
         mainFabListener = listener;
     }
 
-    public void setMiniFabSelectedListener(d_2 listener) {
+    public void setMiniFabSelectedListener(OnMiniFabSelectedListener listener) {
         miniFabListener = listener;
     }
 
     /** Closes the mini buttons. */
-    public void c() {
+    public void closeOptionsMenu() {
         setOpen(false);
     }
 
     /** True while the mini buttons show. */
-    public boolean f() {
+    public boolean isOptionsMenuOpened() {
         return open;
     }
 

@@ -175,9 +175,9 @@ class HomeScreenTest {
             R.id.fab_merge_pdf to MergePdfActivity::class.java, R.id.fab_split_pdf to SplitPdfActivity::class.java)
         for ((item, screen) in tools) {
             fab.findViewById<View>(R.id.main_fab).performClick()
-            assertTrue(fab.f())
+            assertTrue(fab.isOptionsMenuOpened())
             fab.findViewById<View>(item).findViewById<View>(R.id.mini_fab).performClick()
-            assertTrue(!fab.f())
+            assertTrue(!fab.isOptionsMenuOpened())
             assertEquals(screen.name, started().component!!.className)
         }
     }

@@ -68,15 +68,15 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
         }
         val fabWithOptions = findViewById<OptionsFabLayout>(R.id.fab_l)
         fabWithOptions.setMainFabOnClickListener(FabClickListener(fabWithOptions))
-        fabWithOptions.setMiniFabSelectedListener(object : OptionsFabLayout.d_2 {
-            override fun a(fabOption: MenuItem) {
+        fabWithOptions.setMiniFabSelectedListener(object : OptionsFabLayout.OnMiniFabSelectedListener {
+            override fun onMiniFabSelected(fabOption: MenuItem) {
                 when (fabOption.itemId) {
                     R.id.fab_add_image -> {
                         openImagePicker()
-                        fabWithOptions.c()
+                        fabWithOptions.closeOptionsMenu()
                     }
                     R.id.fab_pdf_to_image -> {
-                        fabWithOptions.c()
+                        fabWithOptions.closeOptionsMenu()
                         // The tool screen is started only from onFinished, so it never opens
                         // unless the ad helper calls back.
                         AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
@@ -91,7 +91,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                         })
                     }
                     R.id.fab_merge_pdf -> {
-                        fabWithOptions.c()
+                        fabWithOptions.closeOptionsMenu()
                         AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
                                 val intent1 =
@@ -101,7 +101,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                         })
                     }
                     R.id.fab_split_pdf -> {
-                        fabWithOptions.c()
+                        fabWithOptions.closeOptionsMenu()
                         AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
                                 val intent1 =
@@ -249,8 +249,8 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
     private class FabClickListener(private val fabWithOptions: OptionsFabLayout) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            if (fabWithOptions.f()) {
-                fabWithOptions.c()
+            if (fabWithOptions.isOptionsMenuOpened()) {
+                fabWithOptions.closeOptionsMenu()
             }
         }
     }
