@@ -73,12 +73,12 @@ public class IndicatorSeekBar extends View {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             getParent().requestDisallowInterceptTouchEvent(true);
-            if (listener != null) listener.a(this);
+            if (listener != null) listener.onStartTrackingTouch(this);
         }
         float width = Math.max(1f, getWidth() - 2 * pad());
         setProgress(min + (max - min) * (event.getX() - pad()) / width);
         if (listener != null) listener.onSeeking(new SeekParams(progress));
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && listener != null) listener.b(this);
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && listener != null) listener.onStopTrackingTouch(this);
         return true;
     }
 }

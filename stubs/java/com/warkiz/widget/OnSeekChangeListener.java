@@ -1,10 +1,10 @@
-// Stand-in for IndicatorSeekBar's listener (library not served): onSeeking while dragging, a on touch start, b on release.
+// Stand-in for IndicatorSeekBar's listener (library not served): onSeeking while dragging, then touch start and release.
 package com.warkiz.widget;
 
 public interface OnSeekChangeListener {
     void onSeeking(SeekParams seekParams);
 
-    void a(IndicatorSeekBar seekBar);
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
-    void b(IndicatorSeekBar seekBar);
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

@@ -11,13 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class SignaturePad extends View {
-    /** c: a stroke starts; a: the pad holds a signature; b: the pad was cleared. */
     public interface OnSignedListener {
-        void a();
+        void onSigned();
 
-        void b();
+        void onClear();
 
-        void c();
+        void onStartSigning();
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -48,10 +47,10 @@ public class SignaturePad extends View {
     }
 
     /** Clears the pad. */
-    public void d() {
+    public void clear() {
         if (bitmap != null) bitmap.eraseColor(Color.TRANSPARENT);
         invalidate();
-        if (listener != null) listener.b();
+        if (listener != null) listener.onClear();
     }
 
     public Bitmap getTransparentSignatureBitmap() {
@@ -86,13 +85,13 @@ public class SignaturePad extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                if (listener != null) listener.c();
+                if (listener != null) listener.onStartSigning();
                 canvas.drawPoint(x, y, paint);
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 canvas.drawLine(lastX, lastY, x, y, paint);
-                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) listener.a();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) listener.onSigned();
                 break;
             default:
                 return false;

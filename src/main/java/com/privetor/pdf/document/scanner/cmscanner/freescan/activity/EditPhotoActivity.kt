@@ -501,8 +501,8 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
                 }
             }
 
-            override fun a(indicatorSeekBar: IndicatorSeekBar) {}
-            override fun b(indicatorSeekBar: IndicatorSeekBar) {}
+            override fun onStartTrackingTouch(indicatorSeekBar: IndicatorSeekBar) {}
+            override fun onStopTrackingTouch(indicatorSeekBar: IndicatorSeekBar) {}
         })
     }
 

@@ -51,14 +51,14 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
         val seekbar2: IndicatorSeekBar = findViewById(ViewIds.isb_sizeChange)
         seekbar2.max = 10.0f
         val seekbar3: IndicatorSeekBar = findViewById(ViewIds.isb_sizeChange)
-        // Only callback b applies the width. The other two callbacks are empty, so the stroke
-        // width changes only when b runs.
+        // Only onStopTrackingTouch applies the width. The other two callbacks are empty, so the
+        // stroke width changes only on release.
         seekbar3.setOnSeekChangeListener(object : OnSeekChangeListener {
-            override fun b(seekBar: IndicatorSeekBar) {
+            override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 mSignaturePad.setMinWidth(seekBar.getProgress().toFloat())
             }
 
-            override fun a(seekBar: IndicatorSeekBar) {
+            override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
 
             }
 
@@ -98,9 +98,9 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
         })
 
         mSignaturePad.setOnSignedListener(object : SignaturePad.OnSignedListener {
-            // Clear and save are enabled together here and disabled together in b, so the two
-            // buttons always match.
-            override fun a() {
+            // Clear and save are enabled together here and disabled together in onClear, so the
+            // two buttons always match.
+            override fun onSigned() {
 
                 var clearBtn: TextView = findViewById(ViewIds.clearButton)
                 clearBtn.setEnabled(true)
@@ -110,7 +110,7 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
 
             }
 
-            override fun b() {
+            override fun onClear() {
                 var clearBtn: TextView = findViewById(ViewIds.clearButton)
                 clearBtn.setEnabled(false)
 
@@ -118,7 +118,7 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
                 clearBtn_save.setEnabled(false)
             }
 
-            override fun c() {
+            override fun onStartSigning() {
                 Toast.makeText(this@SignatureActivity, "OnStartSigning", Toast.LENGTH_SHORT).show()
             }
 
@@ -127,7 +127,7 @@ class SignatureActivity : AppCompatActivity(), ColorPickerDialogListener {
         var clearWholeCanvas: TextView = findViewById(ViewIds.clearButton)
         clearWholeCanvas.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mSignaturePad.d()
+                mSignaturePad.clear()
             }
         })
 
