@@ -33,11 +33,11 @@ class AdFlowTest {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(NetworkActivity::class.java).setup().get()
-        AppSettings.setSelectionMode(false)
+        AppSettings.setFacebookAdNext(false)
     }
 
     private fun config(json: String) {
-        AppSettings.apiClient = Gson().fromJson(json, AdsConfig::class.java)
+        AppSettings.adsConfig = Gson().fromJson(json, AdsConfig::class.java)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -71,20 +71,20 @@ class AdFlowTest {
     }
 
     @Test
-    fun fixedNetworkFollowsSelectionModeAndFlipsIt() {
+    fun evenOddAdsAlternateTheNetworks() {
         config("""{"showAds": true, "show_even_odd_ad": true}""")
         ads.showAdAtIndex(activity, false, 0, intArrayOf(2), false, onFinished)
         idle()
         assertEquals(1, logs("4444444444444"))
         assertEquals(0, logs("6666666666666"))
-        assertTrue(AppSettings.isSelectionMode())
+        assertTrue(AppSettings.isFacebookAdNext())
         assertEquals(1, finished)
 
         ads.showAdAtIndex(activity, false, 0, intArrayOf(2), false, onFinished)
         idle()
         assertEquals(1, logs("4444444444444"))
         assertEquals(1, logs("6666666666666"))
-        assertFalse(AppSettings.isSelectionMode())
+        assertFalse(AppSettings.isFacebookAdNext())
         assertEquals(2, finished)
     }
 
@@ -113,7 +113,7 @@ class AdFlowTest {
     }
 
     @Test
-    fun nativeAdTouchesTheFrameOnlyInSelectionMode() {
+    fun nativeAdTouchesTheFrameOnlyWithIsShowAds() {
         val frame = FrameLayout(activity).apply { addView(TextView(activity)) }
         config("""{"isShowAds": false}""")
         NativeAdManager.getInstance().loadAdWithFallback(activity, frame, 0, intArrayOf(1, 0))

@@ -54,7 +54,7 @@ class HomeScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -158,11 +158,11 @@ class HomeScreenTest {
     }
 
     @Test
-    fun aRecordChangedOnFirstRunShowsOnceReloaded() {
+    fun aRenamedRecordShowsOnceTheListIsReloaded() {
         openWithTwo()
         waitFor { list().adapter?.itemCount == 2 }
         io { dao.updateFile(dao.getAllFiles()[1].apply { fileName = "Lease" }) }
-        AppSettings.firstRun = true
+        AppSettings.reloadFileList = true
         home().onRecordLoaded(home().filesList[1])
         assertEquals("Lease", row(1).findViewById<android.widget.TextView>(R.id.tv_fileName).text.toString())
     }

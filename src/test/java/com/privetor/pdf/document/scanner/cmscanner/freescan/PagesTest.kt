@@ -52,7 +52,7 @@ class PagesTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
     }
 
     @After
@@ -88,7 +88,7 @@ class PagesTest {
         val viewer = started(activity)
         assertEquals(PdfViewActivity::class.java.name, viewer.component!!.className)
         assertEquals(1, viewer.getIntExtra("selectedPos", -1))
-        assertEquals(3, viewer.getStringArrayListExtra(AppSettings.allImagesLabel)!!.size)
+        assertEquals(3, viewer.getStringArrayListExtra(AppSettings.allImagesKey)!!.size)
 
         activity.findViewById<View>(R.id.iv_createPdfs).performClick()
         waitFor { stored().size == 2 }
@@ -121,7 +121,7 @@ class PagesTest {
 
     private fun openViewer(doc: MyFilesModel, position: Int): PdfViewActivity {
         val intent = Intent(app, PdfViewActivity::class.java)
-            .putExtra(AppSettings.allImagesLabel, doc.selectedImages)
+            .putExtra(AppSettings.allImagesKey, doc.selectedImages)
             .putExtra("myFilesModel", Gson().toJson(doc))
             .putExtra("selectedPos", position)
         val activity = Robolectric.buildActivity(PdfViewActivity::class.java, intent).setup().get()

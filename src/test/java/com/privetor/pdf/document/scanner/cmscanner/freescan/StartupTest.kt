@@ -37,7 +37,7 @@ class StartupTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = null
+        AppSettings.adsConfig = null
     }
 
     @After
@@ -68,7 +68,7 @@ class StartupTest {
         assertTrue(splash is SplashActivity)
         waitFor { splash.isFinishing }
 
-        val config = AppSettings.apiClient
+        val config = AppSettings.adsConfig
         assertTrue(config.shouldShowEvenOddAd)
         assertArrayEquals(intArrayOf(0, 1), config.interstitialPreference)
         assertEquals(HomePdfPageActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
@@ -83,7 +83,7 @@ class StartupTest {
         waitFor { ShadowLog.getLogsForTag("EEEERRRROOOORRR").isNotEmpty() }
 
         assertEquals("/ads_helper_cm_scanner_new.json", web.takeRequest().path)
-        assertNull(AppSettings.apiClient)
+        assertNull(AppSettings.adsConfig)
         assertFalse(splash.isFinishing)
         assertNull(shadowOf(splash).nextStartedActivity)
     }
@@ -100,7 +100,7 @@ class StartupTest {
 
         assertEquals("Please check your internet connection ...", ShadowToast.getTextOfLatestToast())
         assertEquals(0, web.requestCount)
-        assertNull(AppSettings.apiClient)
+        assertNull(AppSettings.adsConfig)
         assertFalse(splash.isFinishing)
     }
 }

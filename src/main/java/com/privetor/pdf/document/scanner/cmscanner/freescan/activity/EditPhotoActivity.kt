@@ -350,13 +350,13 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
                 findViewById<LinearLayout>(ViewIds.ll_rotateMain).setVisibility(View.GONE)
                 findViewById<LinearLayout>(ViewIds.ll_FlipMain).setVisibility(View.GONE)
                 findViewById<LinearLayout>(ViewIds.ll_SingatureView).setVisibility(View.GONE)
-                // Colour swatches come from colors.json. AppSettings.currentSort must be non-null
-                // or the !! throws.
+                // Colour swatches come from colors.json. AppSettings.selectedColorPosition must be
+                // non-null or the !! throws.
                 loadColors().observe(this, object : Observer<ColorList> {
                     override fun onChanged(colorList: ColorList) {
                         val colorAdapter = ColorAdapter(
                             this@EditPhotoActivity,
-                            colorList.colorList!!, AppSettings.currentSort!!
+                            colorList.colorList!!, AppSettings.selectedColorPosition!!
                         ) { position: Int ->
                             applyColorFilter(
                                 position,
@@ -639,7 +639,7 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
                                             this@EditPhotoActivity,
                                             PdfViewActivity::class.java
                                         )
-                                        intent.putExtra(AppSettings.allImagesLabel, imagePaths)
+                                        intent.putExtra(AppSettings.allImagesKey, imagePaths)
                                         // This carries the record as changed above, with the old
                                         // path removed, not currentModel.
                                         intent.putExtra(
@@ -933,12 +933,12 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
                 R.id.btnClose -> onBackPressed()
                 // Saving starts only after the interstitial flow reports it has finished.
                 R.id.btnImageCrop -> {
-                    AppSettings.viewType = 1
+                    AppSettings.selectedMenuPosition = 1
                     AdHelper.getInstance().showAdAtIndex(
                         this,
                         true,
                         0,
-                        AppSettings.apiClient.interstitialPreference,
+                        AppSettings.adsConfig.interstitialPreference,
                         false,
                         object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
@@ -1032,7 +1032,7 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
         BannerAdHelper.loadAd(
             this, findViewById<LinearLayout>(
                 R.id.banner_container
-            ), 0, AppSettings.apiClient.bannerPreference
+            ), 0, AppSettings.adsConfig.bannerPreference
         )
         findViewById<RelativeLayout>(ViewIds.mainViewRelative).getViewTreeObserver()
             .addOnGlobalLayoutListener(object :
@@ -1107,10 +1107,10 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
             })
             requestBuilder.into(findViewById<ImageView>(ViewIds.iv_mainImageBitmap))
             // The filter list builds its previews from the bitmap present at open time.
-            // AppSettings.defaultSort must be non-null or the !! throws.
+            // AppSettings.selectedFilterPosition must be non-null or the !! throws.
             adapter = FilterAdapter(
                 this, ScannerConstants.selectedImageBitmap, filterProcessor,
-                AppSettings.defaultSort!!
+                AppSettings.selectedFilterPosition!!
             ) { position: Int -> applyFilter(position) }
             findViewById<RecyclerView>(ViewIds.rv_filters).setLayoutManager(
                 LinearLayoutManager(
@@ -1163,7 +1163,7 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
             this@EditPhotoActivity,
             true,
             0,
-            AppSettings.apiClient.interstitialPreference,
+            AppSettings.adsConfig.interstitialPreference,
             true,
             AdHelper.OnAdFinishedListener { }
         )

@@ -79,7 +79,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                         fabWithOptions.closeOptionsMenu()
                         // The tool screen is started only from onFinished, so it never opens
                         // unless the ad helper calls back.
-                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
+                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getAdsConfig().interstitialPreference, false, object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
                                 val intent1 =
                                     Intent(this@HomePdfPageActivity, PdfToImagesActivity::class.java)
@@ -92,7 +92,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                     }
                     R.id.fab_merge_pdf -> {
                         fabWithOptions.closeOptionsMenu()
-                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
+                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getAdsConfig().interstitialPreference, false, object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
                                 val intent1 =
                                     Intent(this@HomePdfPageActivity, MergePdfActivity::class.java)
@@ -102,7 +102,7 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
                     }
                     R.id.fab_split_pdf -> {
                         fabWithOptions.closeOptionsMenu()
-                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
+                        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getAdsConfig().interstitialPreference, false, object : AdHelper.OnAdFinishedListener {
                             override fun onFinished() {
                                 val intent1 =
                                     Intent(this@HomePdfPageActivity, SplitPdfActivity::class.java)
@@ -147,14 +147,14 @@ class HomePdfPageActivity : AppCompatActivity(), NavigationView.OnNavigationItem
      */
     override fun onResume() {
         super.onResume()
-        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, true, NoOpAdCallback)
+        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getAdsConfig().interstitialPreference, true, NoOpAdCallback)
     }
     /**
      * Only the first Uri is used, and only once the ad callback fires. An empty list would throw
      * IndexOutOfBoundsException inside onFinished.
      */
     override fun onImagesPicked(photos: ArrayList<Uri>) {
-        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getApiClient().currentPath, false, object : AdHelper.OnAdFinishedListener {
+        AdHelper.getInstance().showAdAtIndex(this@HomePdfPageActivity, true, 0, AppSettings.getAdsConfig().interstitialPreference, false, object : AdHelper.OnAdFinishedListener {
             override fun onFinished() {
                 setPhotoUri(photos[0])
                 ImageHolder.bitmap =

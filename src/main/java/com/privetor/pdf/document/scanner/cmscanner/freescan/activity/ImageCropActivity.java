@@ -237,7 +237,7 @@ public class ImageCropActivity
 		busy = false;
 
 		LinearLayout bannerContainer = findViewById(R.id.banner_container1);
-		BannerAdHelper.BannerAdBuilder.loadAd(this, bannerContainer, 0, AppSettings.getApiClient().getBannerPreference());
+		BannerAdHelper.BannerAdBuilder.loadAd(this, bannerContainer, 0, AppSettings.getAdsConfig().getBannerPreference());
 
 
 		// With no source image there is nothing to crop, so the screen shows the error and closes.
@@ -256,7 +256,7 @@ public class ImageCropActivity
 		AdHelper.getInstance().showAdAtIndex(this, 
 				true, 
 				0, 
-				AppSettings.getApiClient().getCurrentPath(), 
+				AppSettings.getAdsConfig().getInterstitialPreference(), 
 				true, 
 				new AdHelper.OnAdFinishedListener() {
 					@Override 

@@ -187,7 +187,7 @@ public class MergePdfActivity extends AppCompatActivity
 
 
         NativeAdManager.getInstance().loadAdWithFallback(
-            this, (FrameLayout) findViewById(R.id.native_ad_containermain), 0, AppSettings.getApiClient().getCurrentSort());
+            this, (FrameLayout) findViewById(R.id.native_ad_containermain), 0, AppSettings.getAdsConfig().getNativePreference());
 
 
         mergeButton = findViewById(R.id.mergebtn);
@@ -196,7 +196,7 @@ public class MergePdfActivity extends AppCompatActivity
 
 
         // The name dialog opens only from the ad helper's finished callback.
-        mergeButton.setOnClickListener(v -> AdHelper.getInstance().showAdAtIndex(this, false, 0, AppSettings.getApiClient().getCurrentPath(), false, new AdHelper.OnAdFinishedListener() {
+        mergeButton.setOnClickListener(v -> AdHelper.getInstance().showAdAtIndex(this, false, 0, AppSettings.getAdsConfig().getInterstitialPreference(), false, new AdHelper.OnAdFinishedListener() {
             @Override
             public void onFinished() {
                 showMergeDialog();

@@ -40,7 +40,7 @@ public class MyFilesActivity extends AppCompatActivity {
         AdHelper.getInstance().showAdAtIndex(this, 
                 false, 
                 0, 
-                AppSettings.getApiClient().getCurrentPath(), 
+                AppSettings.getAdsConfig().getInterstitialPreference(), 
                 false, 
                 new AdHelper.OnAdFinishedListener() {
                     @Override 

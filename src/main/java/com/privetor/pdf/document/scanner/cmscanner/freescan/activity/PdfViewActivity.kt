@@ -98,10 +98,10 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         confirmDialog = DialogHelper(this)
 
         // Load Ad
-        BannerAdHelper.loadAd(this, findViewById<LinearLayout>(R.id.banner_container1), 0, AppSettings.apiClient.bannerId)
+        BannerAdHelper.loadAd(this, findViewById<LinearLayout>(R.id.banner_container1), 0, AppSettings.adsConfig.bannerPreference)
 
         // The image list extra is required. The !! throws if the launching intent omits it.
-        imagePaths = intent.getStringArrayListExtra(AppSettings.allImagesLabel)!!
+        imagePaths = intent.getStringArrayListExtra(AppSettings.allImagesKey)!!
         pdfOptions = PdfOptions()
         pdfFolder = UiHelper.getInstance().getExternalFilesDirPath(this)
         // Until the pager callback first fires, currentPage holds this raw extra rather than
@@ -164,7 +164,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             this,
             false,
             0,
-            AppSettings.apiClient.currentPath,
+            AppSettings.adsConfig.interstitialPreference,
             true,
             NoOpDialogCallback.NO_OP
         )
@@ -231,7 +231,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                     this@PdfViewActivity,
                     false,
                     0,
-                    AppSettings.apiClient.currentPath,
+                    AppSettings.adsConfig.interstitialPreference,
                     false,
                     object : AdHelper.OnAdFinishedListener {
                         override fun onFinished() {
@@ -248,7 +248,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
                     this@PdfViewActivity,
                     false,
                     0,
-                    AppSettings.apiClient.currentPath,
+                    AppSettings.adsConfig.interstitialPreference,
                     false,
                     object : AdHelper.OnAdFinishedListener {
                         override fun onFinished() {
@@ -512,7 +512,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
         // 3000 is the request code used by openEditor. Other results are ignored here.
         if (resultCode == RESULT_OK && requestCode == 3000) {
             if ((data != null)) {
-                imagePaths = data.getStringArrayListExtra(AppSettings.allImagesLabel)!!
+                imagePaths = data.getStringArrayListExtra(AppSettings.allImagesKey)!!
                 // The image list, currentPage and the model all come from the editor's result.
                 currentPage = data.getIntExtra("selectedPos", 0)
                 val json = data.getStringExtra("myFilesModel")
@@ -607,7 +607,7 @@ class PdfViewActivity : AppCompatActivity() , View.OnClickListener, ImagePickLis
             this,
             false,
             0,
-            AppSettings.apiClient.currentPath,
+            AppSettings.adsConfig.interstitialPreference,
             false,
             object : AdHelper.OnAdFinishedListener {
                 override fun onFinished() {

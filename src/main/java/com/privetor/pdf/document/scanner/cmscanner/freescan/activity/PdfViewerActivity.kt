@@ -81,7 +81,7 @@ class PdfViewerActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCompl
     override fun onBackPressed() {
         super.onBackPressed()
         AdHelper.getInstance()
-            .showAdAtIndex(this, false, 0, AppSettings.apiClient.currentPath, false, object :
+            .showAdAtIndex(this, false, 0, AppSettings.adsConfig.interstitialPreference, false, object :
                 AdHelper.OnAdFinishedListener {
                 override fun onFinished() {
                     finish()
@@ -147,7 +147,7 @@ class PdfViewerActivity : AppCompatActivity(), OnPageChangeListener, OnLoadCompl
         // completion is ignored.
         AdHelper.getInstance()
             .showAdAtIndex(
-                this, false, 0, AppSettings.apiClient.currentPath,
+                this, false, 0, AppSettings.adsConfig.interstitialPreference,
                 true, NoOpAdCloseListener
             )
     }

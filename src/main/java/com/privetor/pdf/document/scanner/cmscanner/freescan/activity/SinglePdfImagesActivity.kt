@@ -83,7 +83,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             R.id.iv_createPdfs -> {
                 AdHelper.getInstance().showAdAtIndex(
                     this, false, 0,
-                    AppSettings.apiClient().getCurrentPath(), false
+                    AppSettings.getAdsConfig().interstitialPreference, false
                 ) {
                     createPdf()
                 }
@@ -117,7 +117,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             this,
             findViewById<LinearLayout>(R.id.banner_container1),
             0,
-            AppSettings.apiClient().getBannerId()
+            AppSettings.getAdsConfig().bannerPreference
         )
         this.findViewById<ImageView>(ViewIds.iv_back).setOnClickListener(this)
         pdfOptions = PdfOptions()
@@ -269,7 +269,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
      */
     fun openPdfViewer(position: Int) {
         val intent = Intent(this, PdfViewActivity::class.java)
-        intent.putExtra(AppSettings.getAllImagesLabel(), imagesList)
+        intent.putExtra(AppSettings.getAllImagesKey(), imagesList)
         intent.putExtra("myFilesModel", Gson().toJson(fileModel))
         intent.putExtra("selectedPos", position)
         startActivity(intent)
@@ -296,7 +296,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
                 myFilesModel) { position ->
                 AdHelper.getInstance().showAdAtIndex(
                     this, false, 0,
-                    AppSettings.apiClient().getCurrentPath(), false
+                    AppSettings.getAdsConfig().interstitialPreference, false
                 ) {
                     openPdfViewer(position)
                 }
@@ -436,7 +436,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
         super.onResume()
 
         AdHelper.getInstance().showAdAtIndex(
-            this, false, 0, AppSettings.apiClient().getCurrentPath(), true
+            this, false, 0, AppSettings.getAdsConfig().interstitialPreference, true
         ) { }
         val handler = Handler()
         val executorService = Executors.newSingleThreadExecutor()
@@ -464,7 +464,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
                                 )
                                 AdHelper.getInstance().showAdAtIndex(
                                     this, false, 0,
-                                    AppSettings.apiClient().getCurrentPath(), false
+                                    AppSettings.getAdsConfig().interstitialPreference, false
                                 ) {
                                     openPdfViewer(position)
                                 }
@@ -550,7 +550,7 @@ class SinglePdfImagesActivity : AppCompatActivity(), View.OnClickListener, Recor
             this,
             false,
             0,
-            AppSettings.apiClient().getCurrentPath(),
+            AppSettings.getAdsConfig().interstitialPreference,
             false
         ) {
             ImageHolder.bitmap =

@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
         MobileAds.initialize(this, getString(R.string.adMob_app_id))
         StartAppAd.disableSplash()
         // The string from the native library is stored unchanged as the current path.
-        AppSettings.currentPath = Jniint()
+        AppSettings.adsConfigBaseUrl = Jniint()
 
         // With no network, or with a VPN active, no configuration is requested and the splash
         // stays open without moving on.
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
                         // leaves the splash in place. The config is stored before AppOpenManager
                         // is built.
                         if (resource.status == Resource.Status.SUCCESS && resource.data != null) {
-                            AppSettings.apiClient = resource.data
+                            AppSettings.adsConfig = resource.data
                             appOpenManager = AppOpenManager(application)
 
                             startActivity(

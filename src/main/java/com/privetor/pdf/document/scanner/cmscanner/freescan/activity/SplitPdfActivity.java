@@ -185,7 +185,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_split_pdf);
 
-        NativeAdManager.getInstance().loadAdWithFallback(this, findViewById(R.id.native_ad_containermain), 0, AppSettings.getApiClient().getCurrentSort());
+        NativeAdManager.getInstance().loadAdWithFallback(this, findViewById(R.id.native_ad_containermain), 0, AppSettings.getAdsConfig().getNativePreference());
 
         splitInfoText = findViewById(R.id.splitfiles_text);
         pageRangeInput = findViewById(R.id.split_config);
@@ -216,7 +216,7 @@ public class SplitPdfActivity extends AppCompatActivity implements FilesListAdap
             public void onClick(final View view) {
 
                 // The split runs only from the ad-finished callback, never directly from the tap.
-                AdHelper.getInstance().showAdAtIndex(SplitPdfActivity.this, true, 0, AppSettings.getApiClient().getCurrentPath(), false, new AdHelper.OnAdFinishedListener() {
+                AdHelper.getInstance().showAdAtIndex(SplitPdfActivity.this, true, 0, AppSettings.getAdsConfig().getInterstitialPreference(), false, new AdHelper.OnAdFinishedListener() {
                     @Override
                     public void onFinished() {
                         splitPdf();

@@ -13,8 +13,9 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.ViewIds
 import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 
 /**
- * Lists adjust options. The highlighted row is whatever index AppSettings.getSortMode() returns,
- * so the choice is read from stored settings rather than kept in this adapter.
+ * Lists adjust options. The highlighted row is whatever index
+ * AppSettings.getSelectedAdjustPosition() returns, so the choice is read from stored settings
+ * rather than kept in this adapter.
  */
 class AdjustAdapter(
     context: Context,
@@ -32,7 +33,7 @@ class AdjustAdapter(
 
         // Both branches set a color because recycled rows keep the color from their last bind.
         // Only the row matching the stored sort mode is red.
-        if(AppSettings.getSortMode()!=position){
+        if(AppSettings.getSelectedAdjustPosition()!=position){
             adjustHolder.itemView.findViewById<TextView>(ViewIds.tv_adjust_item).setTextColor(Color.parseColor("#FFFFFF"))
         }else{
             adjustHolder.itemView.findViewById<TextView>(ViewIds.tv_adjust_item).setTextColor(Color.parseColor("#EE1809"))
@@ -44,7 +45,7 @@ class AdjustAdapter(
 
             // The index is stored before the rebind so that notifyDataSetChanged repaints every
             // row against the new value, which also clears the old highlight.
-            AppSettings.setSortMode(position)
+            AppSettings.setSelectedAdjustPosition(position)
 
             adjustHolder.itemView.findViewById<TextView>(ViewIds.tv_adjust_item).setTextColor(Color.parseColor("#EE1809"))
             notifyDataSetChanged()

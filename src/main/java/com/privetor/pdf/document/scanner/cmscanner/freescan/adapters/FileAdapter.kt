@@ -109,10 +109,10 @@ class FileAdapter(
                                 AppDatabase.getDatabase(context).fileDao()
                                     .deleteFile(filesList[position])
                                 handler.post {
-                                    // After the record is removed from the database, the first-run
+                                    // After the record is removed from the database, the reload
                                     // flag is cleared and the deleted record is passed to
                                     // onRecordLoaded. filesList itself is not changed here.
-                                    AppSettings.setFirstRun(false)
+                                    AppSettings.setReloadFileList(false)
                                     fileNameChange.onRecordLoaded(filesList[position])
                                     notifyDataSetChanged()
 

@@ -15,8 +15,8 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.utils.AppSettings
 
 /**
  * One row per menusList string. The highlighted row is the index returned by
- * AppSettings.getViewType, so the selection is kept outside this adapter and survives the adapter
- * being recreated.
+ * AppSettings.getSelectedMenuPosition, so the selection is kept outside this adapter and survives
+ * the adapter being recreated.
  */
 class MenuAdapter(private val context: Context, private val menusList: ArrayList<String>, private val onMenusItemClick: (position:Int) -> kotlin.Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -72,7 +72,7 @@ class MenuAdapter(private val context: Context, private val menusList: ArrayList
                 // index. If menusList is reordered or shortened, the stored index points at a
                 // different entry or at none. Both branches set all three colours because rows are
                 // recycled.
-                if (AppSettings.getViewType()!=position)
+                if (AppSettings.getSelectedMenuPosition()!=position)
                 {
                     findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setBackgroundColor(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
                     findViewById<TextView>(ViewIds.tv_menuItemText).setTextColor(this@MenuAdapter.context.resources.getColor(R.color.colorWhite))
@@ -89,7 +89,7 @@ class MenuAdapter(private val context: Context, private val menusList: ArrayList
                 // highlight before that rebind runs. The callback runs last with the same
                 // position.
                 findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setOnClickListener {
-                    AppSettings.setViewType(position)
+                    AppSettings.setSelectedMenuPosition(position)
                     findViewById<LinearLayout>(ViewIds.ll_menuItemMain).setBackgroundColor(this@MenuAdapter.context.resources.getColor(R.color.background_color))
                     findViewById<TextView>(ViewIds.tv_menuItemText).setTextColor(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))
                     findViewById<ImageView>(ViewIds.iv_menuItem).setColorFilter(this@MenuAdapter.context.resources.getColor(R.color.colorPrimary))

@@ -14,7 +14,8 @@ class AdsConfig : androidx.databinding.BaseObservable(), Parcelable {
 
     @SerializedName("isShowAds")
     @Expose
-    private var isShowAds: Boolean = false
+    var isShowAds: Boolean = false
+        private set
 
     @SerializedName("show_even_odd_ad")
     @Expose
@@ -57,17 +58,6 @@ class AdsConfig : androidx.databinding.BaseObservable(), Parcelable {
     @Expose
     var interstitialPreference = intArrayOf(2, 1, 0)
         private set
-
-    // The names other screens read these under.
-    @get:JvmName("interstitialOrder")
-    val currentPath get() = interstitialPreference
-    fun getCurrentPath() = interstitialPreference
-    @get:JvmName("bannerOrder")
-    val bannerId get() = bannerPreference
-    fun getBannerId() = bannerPreference
-    val allImagesLabel get() = bannerPreference
-    fun getCurrentSort() = nativePreference
-    fun isSelectionMode() = isShowAds
 
     override fun describeContents(): Int {
         return 0

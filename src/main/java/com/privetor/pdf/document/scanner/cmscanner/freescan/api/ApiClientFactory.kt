@@ -25,7 +25,7 @@ class ApiClientFactory {
 
             // Retrofit rejects a base URL whose path does not end in "/".
             val retrofit = Retrofit.Builder()
-                .baseUrl(AppSettings.getCurrentPath())
+                .baseUrl(AppSettings.getAdsConfigBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient.build())

@@ -6,7 +6,8 @@ import retrofit2.http.GET
 
 interface ApiClientInterface {
     /**
-     * Resolved against the base URL that ApiClientFactory takes from AppSettings.getCurrentPath().
+     * Resolved against the base URL that ApiClientFactory takes from
+     * AppSettings.getAdsConfigBaseUrl().
      */
     @GET("ads_helper_cm_scanner_new.json")
     fun getAdsData(): Observable<JsonElement>

@@ -62,7 +62,7 @@ object FileNameDialog {
                 executorService.execute {
                     AppDatabase.getDatabase(mContext).fileDao().updateFile(fileModel)
                     selectedFile = fileModel
-                    AppSettings.firstRun = true
+                    AppSettings.reloadFileList = true
                     // This runs on the executor thread, not the main thread, so the callback must
                     // post any UI work itself.
                     fileNameChange.onRecordLoaded(fileModel)

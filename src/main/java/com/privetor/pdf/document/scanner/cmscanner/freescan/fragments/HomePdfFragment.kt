@@ -68,7 +68,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
                         adapter = FileAdapter(mActivity, filesList, fileNameChange) { position ->
                             // Call the onItemClicked function to handle additional actions if needed
                             onItemClicked(position)
-                            AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
+                            AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getAdsConfig().interstitialPreference,false,object:AdHelper.OnAdFinishedListener{
                                 override fun onFinished() {
                                     openFile(position)
                                 }
@@ -121,13 +121,13 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
     }
 
     /**
-     * The adapter calls back here after a record changes. On first run the list is reloaded from
+     * The adapter calls back here after a record changes. After a rename the list is reloaded from
      * the database, and the list is shown once the reload is done. Otherwise the record is dropped
      * from memory.
      */
     override fun onRecordLoaded(myFilesModel: MyFilesModel) {
         val fileList = ArrayList<MyFilesModel>()
-        if (AppSettings.isFirstRun()) {
+        if (AppSettings.isReloadFileList()) {
             val executor = Executors.newSingleThreadExecutor()
             executor.submit(Runnable {
                 filesList = AppDatabase.getDatabase(mActivity)
@@ -150,7 +150,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
                 adapter = FileAdapter(requireActivity(), filesList, fileNameChange) { position ->
                     // Call the onItemClicked function to handle additional actions if needed
                     onItemClicked(position)
-                    AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),false,object:AdHelper.OnAdFinishedListener{
+                    AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getAdsConfig().interstitialPreference,false,object:AdHelper.OnAdFinishedListener{
                         override fun onFinished() {
                             openFile(position)
                         }
@@ -183,7 +183,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
      */
     override fun onResume() {
         super.onResume()
-        AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getApiClient().getCurrentPath(),true,EmptyAdCallback)
+        AdHelper.getInstance().showAdAtIndex(requireActivity(),true,0,AppSettings.getAdsConfig().interstitialPreference,true,EmptyAdCallback)
         val permissions = arrayOf<String>(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -258,7 +258,7 @@ class HomePdfFragment : Fragment(), RecordCallback, EasyPermissions.PermissionCa
         llNotFound = rootView.findViewById(ViewIds.ll_notFound)
         // Passed to each adapter so record changes come back through onRecordLoaded.
         fileNameChange = this
-        BannerAdHelper.loadAd(requireContext(),rootView.findViewById(R.id.banner_container1),0, AppSettings.getApiClient().allImagesLabel)
+        BannerAdHelper.loadAd(requireContext(),rootView.findViewById(R.id.banner_container1),0, AppSettings.getAdsConfig().bannerPreference)
 
         return rootView
     }

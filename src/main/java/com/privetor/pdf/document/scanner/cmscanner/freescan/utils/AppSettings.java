@@ -7,66 +7,64 @@ import com.privetor.pdf.document.scanner.cmscanner.freescan.api.AdsConfig;
  * intent extra keys the screens share, and the selections the editor lists keep between binds.
  */
 public class AppSettings {
-    public static AdsConfig apiClient;
-    public static String currentPath;
+    public static AdsConfig adsConfig;
+    public static String adsConfigBaseUrl;
     public static String selectedFromKey = "selected_from";
-    public static String allImagesLabel = "all_images";
-    public static boolean selectionMode = false;
-    public static boolean firstRun = false;
-    public static int sortMode = 0;
-    public static int viewType = 0;
-    public static Integer currentSort = 0;
-    public static Integer defaultSort = 0;
+    public static String allImagesKey = "all_images";
+    /** Where the next request goes when the config alternates networks: true Facebook, false AdMob. */
+    public static boolean facebookAdNext = false;
+    /** Set after a rename, so the home list reloads its records instead of dropping the one passed. */
+    public static boolean reloadFileList = false;
+    public static int selectedAdjustPosition = 0;
+    public static int selectedMenuPosition = 0;
+    public static Integer selectedColorPosition = 0;
+    public static Integer selectedFilterPosition = 0;
 
-    public static AdsConfig getApiClient() {
-        return apiClient;
+    public static AdsConfig getAdsConfig() {
+        return adsConfig;
     }
 
-    public static AdsConfig apiClient() {
-        return apiClient;
-    }
-
-    public static String getCurrentPath() {
-        return currentPath;
+    public static String getAdsConfigBaseUrl() {
+        return adsConfigBaseUrl;
     }
 
     public static String getSelectedFromKey() {
         return selectedFromKey;
     }
 
-    public static String getAllImagesLabel() {
-        return allImagesLabel;
+    public static String getAllImagesKey() {
+        return allImagesKey;
     }
 
-    public static boolean isSelectionMode() {
-        return selectionMode;
+    public static boolean isFacebookAdNext() {
+        return facebookAdNext;
     }
 
-    public static void setSelectionMode(boolean mode) {
-        selectionMode = mode;
+    public static void setFacebookAdNext(boolean next) {
+        facebookAdNext = next;
     }
 
-    public static boolean isFirstRun() {
-        return firstRun;
+    public static boolean isReloadFileList() {
+        return reloadFileList;
     }
 
-    public static void setFirstRun(boolean value) {
-        firstRun = value;
+    public static void setReloadFileList(boolean value) {
+        reloadFileList = value;
     }
 
-    public static int getSortMode() {
-        return sortMode;
+    public static int getSelectedAdjustPosition() {
+        return selectedAdjustPosition;
     }
 
-    public static void setSortMode(int mode) {
-        sortMode = mode;
+    public static void setSelectedAdjustPosition(int position) {
+        selectedAdjustPosition = position;
     }
 
-    public static int getViewType() {
-        return viewType;
+    public static int getSelectedMenuPosition() {
+        return selectedMenuPosition;
     }
 
-    public static void setViewType(int type) {
-        viewType = type;
+    public static void setSelectedMenuPosition(int position) {
+        selectedMenuPosition = position;
     }
 }

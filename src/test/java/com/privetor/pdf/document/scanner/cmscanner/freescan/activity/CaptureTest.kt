@@ -46,7 +46,7 @@ class CaptureTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
         ImageHolder.bitmap = null
     }
 

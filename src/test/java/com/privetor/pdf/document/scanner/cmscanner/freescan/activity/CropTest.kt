@@ -38,7 +38,7 @@ class CropTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
         RxJavaPlugins.setIoSchedulerHandler { io }
     }
 

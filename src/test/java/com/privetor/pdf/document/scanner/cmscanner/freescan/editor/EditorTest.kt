@@ -61,7 +61,7 @@ class EditorTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
         TestSupport.reset()
     }
 
@@ -248,7 +248,7 @@ class EditorTest {
         editor.save()
         waitFor { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
-        val pages = shadowOf(editor).resultIntent.getStringArrayListExtra(AppSettings.allImagesLabel)!!
+        val pages = shadowOf(editor).resultIntent.getStringArrayListExtra(AppSettings.allImagesKey)!!
         assertEquals(other, pages[0])
         assertFalse(File(old).exists())
         assertTrue(File(pages[1]).exists())

@@ -45,7 +45,7 @@ class PdfScreensTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
     }
 
     @Test

@@ -61,7 +61,7 @@ class PdfToolsTest {
 
     @Before
     fun setUp() {
-        AppSettings.apiClient = AdsConfig()
+        AppSettings.adsConfig = AdsConfig()
     }
 
     @After

@@ -96,9 +96,9 @@ public class AdHelper {
             showProgressDialog(activity);
         }
 
-        // Throws NullPointerException if the API client or its ad unit ids are null.
+        // Throws NullPointerException if the ad config or its ad unit ids are null.
         if (!adMobLoaded || adMobInterstitial == null)
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getGoogleAdsIds()).getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getAdsConfig()).getGoogleAdsIds()).getInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                     adMobInterstitial = interstitialAd;
@@ -128,13 +128,13 @@ public class AdHelper {
                     // Falls back to the next entry of adOrder when there is one and the network is
                     // not fixed. With adOrder {0, 1}, a failure at index 0 tries index 1, and a
                     // failure at index 1 ends the chain.
-                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().getShouldShowEvenOddAd()) {
+                    if ((adOrder.length - 1) > adIndex && !AppSettings.getAdsConfig().getShouldShowEvenOddAd()) {
                         showAdAtIndex(activity, isShowDialog, adIndex + 1, adOrder, isLoading, onFinished);
                     } else {
                         if (!isLoading) {
-                            // Selection mode true sends the next fixed-network request to
+                            // The next even/odd request goes to
                             // Facebook.
-                            AppSettings.setSelectionMode(true);
+                            AppSettings.setFacebookAdNext(true);
                         }
                         if (!activity.isFinishing()) {
                             // The listener is cleared after firing so the completion runs once per
@@ -156,7 +156,7 @@ public class AdHelper {
         // new one is loaded below.
         if (facebookLoaded && interstitialAd != null && !isLoading) {
             if (interstitialAd.isAdLoaded()) {
-                AppSettings.setSelectionMode(false);
+                AppSettings.setFacebookAdNext(false);
                 interstitialAd.show(interstitialAd.buildShowAdConfig().build());
                 return;
             }
@@ -167,7 +167,7 @@ public class AdHelper {
         }
 
         // A new InterstitialAd is built when none is loaded. Its ad unit id comes from resources,
-        // not from the API client.
+        // not from the ad config.
         if (!facebookLoaded || interstitialAd == null) {
             // Instantiate an InterstitialAd object, destroying the one it replaces.
             if (interstitialAd != null) interstitialAd.destroy();
@@ -214,12 +214,12 @@ public class AdHelper {
                     facebookLoaded = false;
                     interstitialAd = null;
 
-                    if ((adOrder.length - 1) > adIndex && !AppSettings.getApiClient().getShouldShowEvenOddAd()) {
+                    if ((adOrder.length - 1) > adIndex && !AppSettings.getAdsConfig().getShouldShowEvenOddAd()) {
                         showAdAtIndex(activity, isShowDialog, adIndex + 1, adOrder, isLoading, onFinished);
                     } else {
                         if (!isLoading) {
-                            // Selection mode false sends the next fixed-network request to AdMob.
-                            AppSettings.setSelectionMode(false);
+                            // The next even/odd request goes to AdMob.
+                            AppSettings.setFacebookAdNext(false);
                         }
                         {
                             if (progressDialog != null && progressDialog.isShowing())
@@ -246,8 +246,8 @@ public class AdHelper {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-                                // The next fixed-network request goes to AdMob.
-                                AppSettings.setSelectionMode(false);
+                                // The next even/odd request goes to AdMob.
+                                AppSettings.setFacebookAdNext(false);
                                 interstitialAd.show();
                             }
                         }
@@ -276,13 +276,13 @@ public class AdHelper {
     boolean facebookLoaded = false;
 
     /**
-     * Shows an AdMob ad that is already loaded. Afterwards selection mode is true, so the next
-     * fixed-network request goes to Facebook.
+     * Shows an AdMob ad that is already loaded. Afterwards facebookAdNext is true, so the next
+     * even/odd request goes to Facebook.
      */
     void showLoadedAdMob(final Activity activity1, com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd, OnAdFinishedListener onFinished, OnAdDismissedListener onAdDismissedListener) {
         mInterstitialAd.show(activity1);
 
-        AppSettings.setSelectionMode(true);
+        AppSettings.setFacebookAdNext(true);
 
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -334,19 +334,19 @@ public class AdHelper {
     int[] adOrder = new int[]{0, 1};
 
     /**
-     * With ads disabled, onFinished runs at once. With a fixed network, only selection mode picks
+     * With ads disabled, onFinished runs at once. With even/odd ads, only facebookAdNext picks
      * the network, and index and order are ignored. Otherwise order[index] is tried, so index must
      * be a valid position in order.
      */
     public void showAdAtIndex(final Activity activity, boolean isShowDialog, int index, int[] order, boolean isLoading, OnAdFinishedListener onFinished) {
 
 
-        if (AppSettings.getApiClient().getShouldShowAds()) {
-            if (AppSettings.getApiClient().getShouldShowEvenOddAd()) {
-                // True selects Facebook and false selects AdMob. Each network flips the mode
+        if (AppSettings.getAdsConfig().getShouldShowAds()) {
+            if (AppSettings.getAdsConfig().getShouldShowEvenOddAd()) {
+                // True selects Facebook and false selects AdMob. Each network flips the choice
                 // toward the other after showing an ad or after its final failure, so
-                // fixed-network requests alternate.
-                if (AppSettings.isSelectionMode()) {
+                // even/odd requests alternate.
+                if (AppSettings.isFacebookAdNext()) {
                     getInstance().showFacebookAd(activity, isShowDialog, isLoading, onFinished, new OnAdDismissedListener() {
                         @Override
                         public void onDismissed() {

@@ -78,7 +78,7 @@ AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObser
         // The ad unit id comes from AppSettings; a null client or null ad units throws
         // NullPointerException here.
         com.google.android.gms.ads.appopen.AppOpenAd.load(
-                application, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getApiClient()).getGoogleAdsIds()).getAppOpenId(), request,
+                application, Objects.requireNonNull(Objects.requireNonNull(AppSettings.getAdsConfig()).getGoogleAdsIds()).getAppOpenId(), request,
                 1, loadCallback);
     }
 

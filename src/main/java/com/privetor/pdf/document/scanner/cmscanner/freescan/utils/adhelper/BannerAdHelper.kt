@@ -20,8 +20,8 @@ class BannerAdHelper {
             position: Int,
             adTypes: IntArray
         ) {
-            // Nothing is added to the layout unless selection mode is on.
-            if (AppSettings.getApiClient().isSelectionMode()) {
+            // Nothing is added to the layout unless the config's isShowAds is on.
+            if (AppSettings.getAdsConfig().isShowAds) {
                 // The index and types are stored so listeners can read getAdTypes when moving to
                 // the next network.
                 setAdIndex(position)
@@ -33,7 +33,7 @@ class BannerAdHelper {
                     0 -> {
                         val adView = com.google.android.gms.ads.AdView(context)
                         adView.adSize = com.google.android.gms.ads.AdSize.BANNER
-                        adView.adUnitId = AppSettings.getApiClient().googleAdsIds.bannerId
+                        adView.adUnitId = AppSettings.getAdsConfig().googleAdsIds.bannerId
 
                         val adRequest: com.google.android.gms.ads.AdRequest =
                             com.google.android.gms.ads.AdRequest.Builder()
@@ -98,7 +98,7 @@ class BannerAdHelper {
             override fun onError(ad: Ad?, adError: AdError) {
                 Log.e("FacebookFail", "onAdFailedToLoad: " + adError.errorMessage)
                 // fall back to the next ad network in the list
-                if (AppSettings.getApiClient().bannerPreference.size - 1 > index) {
+                if (AppSettings.getAdsConfig().bannerPreference.size - 1 > index) {
                     loadAd(context, linearLayout, index + 1, getAdTypes())
                 }
             }
@@ -128,7 +128,7 @@ class BannerAdHelper {
             override fun onAdFailedToLoad(adError: com.google.android.gms.ads.LoadAdError) {
                 Log.e("GoogleFail", "onAdFailedToLoad: " + adError.message)
                 // fall back to the next ad network in the list
-                if (AppSettings.getApiClient().bannerPreference.size - 1 > index) {
+                if (AppSettings.getAdsConfig().bannerPreference.size - 1 > index) {
                     loadAd(context, linearLayout, index + 1, getAdTypes())
                 }
             }

@@ -100,13 +100,13 @@ public class NativeAdManager {
     }
 
     /**
-     * Loads only when an API client exists and isSelectionMode() is true; otherwise the frame is
+     * Loads only when an ad config exists and its isShowAds() is true; otherwise the frame is
      * left untouched. adIndex must lie within adOrder. A code other than 0 or 1 loads nothing and
      * does not move on. Example: with order {1, 0}, a Facebook failure at index 0 tries Google at
      * index 1; if that fails too, loading stops.
      */
     public void loadAdWithFallback(Activity activity, FrameLayout frameLayout, int adIndex, int[] adOrder) {
-        if (AppSettings.getApiClient() != null && AppSettings.getApiClient().isSelectionMode()) {
+        if (AppSettings.getAdsConfig() != null && AppSettings.getAdsConfig().isShowAds()) {
             // Stored in the field; each load's failure listener keeps the order it was started with.
             this.adOrder = adOrder;
             int network = adOrder[adIndex];
@@ -179,9 +179,9 @@ public class NativeAdManager {
 
     public void loadGoogleAd(Activity activity, FrameLayout frameLayout, int adIndex) {
         final int[] order = adOrder;
-        // Requires AppSettings.getApiClient() and its ad units to be non-null, or this line throws
+        // Requires AppSettings.getAdsConfig() and its ad units to be non-null, or this line throws
         // NullPointerException.
-        AdLoader.Builder builder = new AdLoader.Builder(activity, AppSettings.getApiClient().getGoogleAdsIds().getNativeId());
+        AdLoader.Builder builder = new AdLoader.Builder(activity, AppSettings.getAdsConfig().getGoogleAdsIds().getNativeId());
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
