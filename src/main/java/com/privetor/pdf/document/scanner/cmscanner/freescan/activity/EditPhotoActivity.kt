@@ -85,7 +85,7 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
      */
     var aspectRatio = 0.0
     private var isEditPdf = false
-    private lateinit var filterProcessor: d.g.a.a.a
+    private lateinit var filterProcessor: d.g.a.a.PhotoFilter
     /**
      * Measured size of mainViewRelative; both values are 0 until the first layout pass.
      */
@@ -178,82 +178,82 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
                 // the previous one instead of stacking on it.
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.h(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.one(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 2) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.p(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.two(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 3) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.n(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.three(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 4) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.e(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.four(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 5) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.d(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.five(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 6) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.j(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.six(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 7) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.i(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.seven(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 8) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.a(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.eight(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 9) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.g(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.nine(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 10) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.l(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.ten(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 11) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.b(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.eleven(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 12) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.o(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.twelve(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 13) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.m(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.thirteen(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 14) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.f(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.fourteen(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 15) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.c(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.fifteen(this, ScannerConstants.selectedImageBitmap)
                 )
             } else if (position == 16) {
                 ScannerConstants.selectedImageBitmap = ScannerConstants.originalImageBitmap
                 findViewById<ImageView>(ViewIds.iv_mainImageBitmap).setImageBitmap(
-                    filterProcessor.k(this, ScannerConstants.selectedImageBitmap)
+                    filterProcessor.sixteen(this, ScannerConstants.selectedImageBitmap)
                 )
             }
         }
@@ -1027,7 +1027,7 @@ class EditPhotoActivity : AppCompatActivity(), View.OnClickListener, DialogHelpe
         toolbarTitle = getIntent().getStringExtra("toolbar_title")
         selectedImagePath = getIntent().getStringExtra("selected_imagePath")
         isEditPdf = getIntent().getBooleanExtra("edit_pdf", false)
-        filterProcessor = d.g.a.a.a()
+        filterProcessor = d.g.a.a.PhotoFilter()
         setupMainMenu()
         BannerAdHelper.loadAd(
             this, findViewById<LinearLayout>(

@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Shows a fixed strip of filter previews, each rendered from originalImage. selectedPosition marks
  * the row drawn with a border and changes only through a click in this adapter.
  */
-class FilterAdapter(private val context: Context, private val originalImage: Bitmap, private val photoFilter: d.g.a.a.a, private var selectedPosition: Int, private val onFilterItemClick: (position:Int) -> kotlin.Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FilterAdapter(private val context: Context, private val originalImage: Bitmap, private val photoFilter: d.g.a.a.PhotoFilter, private var selectedPosition: Int, private val onFilterItemClick: (position:Int) -> kotlin.Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -48,57 +48,57 @@ class FilterAdapter(private val context: Context, private val originalImage: Bit
                     itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(originalImage)
                 }
                 1 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.h(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.one(context, originalImage))
                 }
                 2 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.p(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.two(context, originalImage))
                 }
                 3 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.n(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.three(context, originalImage))
                 }
                 4 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.e(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.four(context, originalImage))
                 }
                 5 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.d(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.five(context, originalImage))
 
                 }
                 6 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.j(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.six(context, originalImage))
                 }
                 7 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.i(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.seven(context, originalImage))
 
                 }
                 8 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.a(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.eight(context, originalImage))
                 }
                 9 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.g(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.nine(context, originalImage))
                 }
                 10 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.l(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.ten(context, originalImage))
                 }
                 11 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.b(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.eleven(context, originalImage))
 
                 }
                 12 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.o(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.twelve(context, originalImage))
 
                 }
                 13 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.m(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.thirteen(context, originalImage))
 
                 }
                 14 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.f(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.fourteen(context, originalImage))
                 }
                 15 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.c(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.fifteen(context, originalImage))
                 }
                 16 -> {
-                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.k(context, originalImage))
+                    itemView.findViewById<CircleImageView>(ViewIds.civ_filter).setImageBitmap(photoFilter.sixteen(context, originalImage))
                 }
             }
             // The selection is stored before notifyDataSetChanged so the rebind of every row moves
